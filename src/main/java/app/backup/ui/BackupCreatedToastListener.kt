@@ -1,0 +1,16 @@
+package app.backup.ui
+
+import android.widget.Toast
+import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R
+import com.google.android.gms.tasks.OnSuccessListener
+
+/**
+ * Shows the "backup created" toast only while the fragment still has a context.
+ */
+class BackupCreatedToastListener(private val fragment: BackupFragment) : OnSuccessListener<String> {
+    override fun onSuccess(backupId: String?) {
+        fragment.context?.let {
+            Toast.makeText(it, fragment.getString(R.string.backup_created), Toast.LENGTH_SHORT).show()
+        }
+    }
+}

@@ -1,0 +1,924 @@
+package app.backup.ui;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.format.DateFormat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.common.event.util.EventUtils;
+import app.data.local.AllDrinkLogsCallable;
+import app.data.local.DrinkLogDaoImpl;
+import app.data.local.DrinkLogViewModel;
+import app.data.local.DrinkStatsViewModel;
+import app.data.local.UserDataViewModel;
+import app.dialog.RewriteIntakeDialog;
+import app.events.AchievementStatus;
+import app.events.DrinkEntry;
+import app.events.KeyValue;
+import app.backup.AppPrefs;
+import app.backup.EventBus;
+import app.backup.Marker;
+import app.backup.QuantityHelper;
+import app.util.AppUtils;
+
+import com.lannero.drinkwaterreminder.activity.MainActivity;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.google.android.material.snackbar.Snackbar;
+
+import d.n.y;
+import d.s.k_2;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * Shows drink statistics in one of four range modes held in rangeMode: 0 week, 1 month, 2 year, 3
+ * lifetime. Spinner changes arrive through the event bus while this is registered between U and V.
+ */
+public class StatisticsFragment extends Fragment implements Observer {
+    public TextView averageCompletionText;
+    public TextView averageVolumeText;
+    public List<BarEntry> barEntries;
+    public BarChart barChart;
+    public TextView bestChainText;
+    public UserDataViewModel chainViewModel;
+    public DrinkLogViewModel chartViewModel;
+    public TextView currentChainText;
+    public TextView dateRangeText;
+    public TextView drinkFrequencyText;
+    public EventBus eventBus;
+    public DrinkStatsViewModel logViewModel;
+    public Marker adManager = null;
+    public AppPrefs preferences = null;
+    /**
+     * Read from the "stats_spinner" preference in L. Any value other than 0 to 3 leaves the label,
+     * arrows and x-axis setup untouched.
+     */
+    public int rangeMode = 0;
+    public Calendar selectedDate = null;
+    public ImageView leftArrow = null;
+    public ImageView rightArrow = null;
+
+    /**
+     * Y-axis labels. The float is truncated, not rounded, so 99.7 shows as "99 %".
+     */
+    public static class PercentFormatter extends ValueFormatter {
+        PercentFormatter() {
+        }
+
+        @Override // com.github.mikephil.charting.formatter.ValueFormatter
+        public String getFormattedValue(float value) {
+            return String.format(Locale.getDefault(), "%d", Integer.valueOf((int) value)) + " %";
+        }
+    }
+
+    /**
+     * X-axis labels. In week mode bars sit at x 1 to 7, with 7 on the last day of the selected
+     * week, so x = 3 gives the week end minus 4 days. Other modes print the raw x, which is a day
+     * of month, a month number or a year.
+     */
+    public class DayLabelFormatter extends ValueFormatter {
+        DayLabelFormatter() {
+        }
+
+        @Override // com.github.mikephil.charting.formatter.ValueFormatter
+        public String getFormattedValue(float value) {
+            if (StatisticsFragment.this.rangeMode == 0) {
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE", Locale.getDefault());
+                Date date = (Date) AppUtils.getWeekRange(StatisticsFragment.this.selectedDate.getTime()).get(1);
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTime(date);
+                // Field 5 is DAY_OF_MONTH. Adding a negative day count crosses month and year
+                // borders.
+                calendar.add(5, -(7 - ((int) value)));
+                return simpleDateFormat.format(calendar.getTime());
+            }
+            return String.format(Locale.getDefault(), "%d", Integer.valueOf((int) value));
+        }
+    }
+
+    /**
+     * Steps one range forward in the current mode. Mode 3 is not handled here, and the arrows are
+     * hidden in that mode.
+     */
+    public class NextRangeListener implements View.OnClickListener {
+        NextRangeListener() {
+        }
+
+        @Override // android.view.View.OnClickListener
+        public void onClick(View view) {
+            int mode = StatisticsFragment.this.rangeMode;
+            if (mode == 0) {
+                // Field 6 is DAY_OF_YEAR, so this moves a full week and rolls into the next year
+                // when needed. Field 2 below is MONTH and field 1 is YEAR.
+                StatisticsFragment.this.selectedDate.add(6, 7);
+            } else if (mode == 1) {
+                StatisticsFragment.this.selectedDate.add(2, 1);
+            } else if (mode == 2) {
+                StatisticsFragment.this.selectedDate.add(1, 1);
+            }
+            StatisticsFragment.this.refreshData();
+        }
+    }
+
+    /**
+     * Mirror of NextRangeListener, stepping one range back.
+     */
+    public class PreviousRangeListener implements View.OnClickListener {
+        PreviousRangeListener() {
+        }
+
+        @Override // android.view.View.OnClickListener
+        public void onClick(View view) {
+            int mode = StatisticsFragment.this.rangeMode;
+            if (mode == 0) {
+                StatisticsFragment.this.selectedDate.add(6, -7);
+            } else if (mode == 1) {
+                StatisticsFragment.this.selectedDate.add(2, -1);
+            } else if (mode == 2) {
+                StatisticsFragment.this.selectedDate.add(1, -1);
+            }
+            StatisticsFragment.this.refreshData();
+        }
+    }
+
+    public class DatePickerListener implements View.OnClickListener {
+        DatePickerListener() {
+        }
+
+        @Override // android.view.View.OnClickListener
+        public void onClick(View view) {
+            // Lifetime mode has no date to pick, so taps on the range label do nothing there.
+            if (StatisticsFragment.this.rangeMode != 3) {
+                // Resets to today before the picker opens, so the picker starts on the current
+                // date, not on the one shown.
+                StatisticsFragment.this.selectedDate = Calendar.getInstance();
+                b.i.a.j.g_2 dialog = b.i.a.j.g_2.z0((picker, year, month, day) -> {
+                    // The picked values go straight into Calendar.set, so the month stays
+                    // zero-based as Calendar expects.
+                    StatisticsFragment.this.selectedDate.set(year, month, day);
+                    StatisticsFragment.this.refreshData();
+                }, StatisticsFragment.this.selectedDate.get(1), StatisticsFragment.this.selectedDate.get(2), StatisticsFragment.this.selectedDate.get(5));
+                d.k.d.e_2 activity = AppUtils.getFragmentActivity(view.getContext());
+                dialog.z0 = AppUtils.isDarkTheme(view.getContext());
+                dialog.A0 = true;
+                dialog.r0(activity.o(), "DatePickerDialog");
+            }
+        }
+    }
+
+    public class CompletionTooltipListener implements View.OnClickListener {
+        CompletionTooltipListener() {
+        }
+
+        @Override // android.view.View.OnClickListener
+        public void onClick(View view) {
+            StatisticsFragment statisticsFragment = StatisticsFragment.this;
+            StatisticsFragment.showTooltip(statisticsFragment, view, statisticsFragment.x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.tooltip_daily_average_completion));
+        }
+    }
+
+    public class VolumeTooltipListener implements View.OnClickListener {
+        VolumeTooltipListener() {
+        }
+
+        @Override // android.view.View.OnClickListener
+        public void onClick(View view) {
+            StatisticsFragment statisticsFragment = StatisticsFragment.this;
+            StatisticsFragment.showTooltip(statisticsFragment, view, statisticsFragment.x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.tooltip_daily_average_volume));
+        }
+    }
+
+    public class RewriteIntakeListener implements View.OnClickListener {
+        RewriteIntakeListener() {
+        }
+
+        @Override // android.view.View.OnClickListener
+        public void onClick(View view) {
+            // Rewriting is refused on the same calendar day as the first launch and whenever m()
+            // is null.
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(StatisticsFragment.this.preferences.getFirstLaunchTime());
+            if (AppUtils.isSameDay(Calendar.getInstance().getTime(), calendar.getTime()) || StatisticsFragment.this.m() == null) {
+                Snackbar.i(view, StatisticsFragment.this.x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.rewriting_unavailable), 1500).j();
+            } else {
+                new RewriteIntakeDialog().r0(StatisticsFragment.this.m().o(), null);
+            }
+        }
+    }
+
+    public class FrequencyTooltipListener implements View.OnClickListener {
+        FrequencyTooltipListener() {
+        }
+
+        @Override // android.view.View.OnClickListener
+        public void onClick(View view) {
+            StatisticsFragment statisticsFragment = StatisticsFragment.this;
+            StatisticsFragment.showTooltip(statisticsFragment, view, statisticsFragment.x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.tooltip_drink_frequency));
+        }
+    }
+
+    public static void showTooltip(StatisticsFragment statisticsFragment, View view, String str) {
+        b.e.a.a.a tooltip = b.e.a.a.a.b(view);
+        tooltip.b_4.setAutoHide(true);
+        tooltip.b_4.setDuration(2000L);
+        tooltip.b_4.setClickToHide(true);
+        tooltip.b_4.setCorner(30);
+        tooltip.b_4.setColor(view.getResources().getColor(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.color.colorAccent));
+        tooltip.b_4.setPosition(b.e.a.a.a.h_2.TOP);
+        tooltip.b_4.setText(str);
+        tooltip.c();
+    }
+
+    /**
+     * Used only in lifetime mode. Fewer than one day since first launch shows 0, which avoids
+     * dividing by zero. The division truncates, so 13 drinks over 5 days shows 2.
+     */
+    public final void loadLifetimeFrequency() {
+        DrinkLogDaoImpl dao = (DrinkLogDaoImpl) this.logViewModel.repository.dao;
+        k_2 query = k_2.n("SELECT * FROM drinkLogs", 0);
+        // Live query over the whole log table; drinks per day since the first launch
+        dao.database.e.b(new String[]{"drinkLogs"}, false, new AllDrinkLogsCallable(dao, query)).d(z(), list -> {
+            if (list != null) {
+                int days = AppUtils.daysBetween(this.preferences.getFirstLaunchTime(), Calendar.getInstance().getTimeInMillis());
+                int perDay = days >= 1 ? list.size() / days : 0;
+                this.drinkFrequencyText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(perDay)) + " " + x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_drink_frequency_text));
+            } else {
+                this.drinkFrequencyText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(0)) + " " + x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_drink_frequency_text));
+            }
+        });
+    }
+
+    /**
+     * Reloads chart, frequency and label for the week, month or year around selectedDate. It is
+     * only reached in modes 0 to 2; in mode 3 it would fall back to the default range.
+     */
+    public final void refreshData() {
+        List<Date> range = AppUtils.getDefaultRange();
+        int mode = this.rangeMode;
+        if (mode == 0) {
+            range = AppUtils.getWeekRange(this.selectedDate.getTime());
+        } else if (mode == 1) {
+            range = AppUtils.getMonthRange(this.selectedDate.getTime());
+        } else if (mode == 2) {
+            range = AppUtils.getYearRange(this.selectedDate.getTime());
+        }
+        observeLogs(range);
+        loadFrequency(range);
+        updateDateRangeLabel();
+    }
+
+    @Override
+    public void H(Bundle bundle) {
+        F = true;
+        // With the pro unlock bought, neither the ad container nor the promotion card is changed
+        // here.
+        if (this.preferences.isProUnlockPurchased()) {
+            return;
+        }
+        Marker marker = this.adManager;
+        ViewGroup viewGroup = (ViewGroup) this.H.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.ad_big_container);
+        if (marker == null) {
+            throw null;
+        }
+        // The ad slot is shown only when the calorie counter app is already installed, otherwise it is promoted
+        boolean installed = false;
+        try {
+            ((MainActivity) m()).getPackageManager().getPackageInfo("nutrition.healthy.diet.dietplan.caloriecounter", 128);
+            installed = true;
+        } catch (PackageManager.NameNotFoundException unused) {
+        }
+        if (installed) {
+            // Visibility 8 is GONE and 0 is VISIBLE. Exactly one of the card and the ad container
+            // ends up shown.
+            this.H.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.calorie_counter_cross_promotion_card).setVisibility(8);
+            this.H.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.ad_container).setVisibility(0);
+            Marker marker2 = this.adManager;
+            ViewGroup viewGroup2 = (ViewGroup) this.H.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.ad_container);
+            if (marker2 == null) {
+                throw null;
+            }
+            return;
+        }
+        this.H.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.calorie_counter_cross_promotion_card).setVisibility(0);
+        this.H.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.ad_container).setVisibility(8);
+    }
+
+    @Override
+    public void J(Context context) {
+        super.J(context);
+        // The other callbacks throw if adManager is still null.
+        this.adManager = new Marker();
+    }
+
+    @Override
+    public View L(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View view = layoutInflater.inflate(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.layout.fragment_statistics, viewGroup, false);
+        // preferences must be set before the listeners and refreshData below read it.
+        this.preferences = AppPrefs.getInstance(view.getContext());
+        Button button = (Button) view.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.rewrite_intake_button);
+        AppUtils.setTooltipText(button, x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.tooltip_stats_rewrite_intake));
+        button.setOnClickListener(new RewriteIntakeListener());
+        TextView textView = (TextView) view.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.stats_date_range_text);
+        this.dateRangeText = textView;
+        textView.setOnClickListener(new DatePickerListener());
+        ImageView imageView = (ImageView) view.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.stats_date_range_left_arrow);
+        this.leftArrow = imageView;
+        imageView.setOnClickListener(new PreviousRangeListener());
+        ImageView imageView2 = (ImageView) view.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.stats_date_range_right_arrow);
+        this.rightArrow = imageView2;
+        imageView2.setOnClickListener(new NextRangeListener());
+        TextView textView2 = (TextView) view.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.stats_average_volume);
+        this.averageVolumeText = textView2;
+        // Zero placeholders stay until the observers deliver data.
+        textView2.setText(String.format(Locale.getDefault(), "%d", 0) + " " + QuantityHelper.getUnitLabel(p(), 2) + " " + x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_volume_text));
+        this.averageVolumeText.setOnClickListener(new VolumeTooltipListener());
+        TextView textView3 = (TextView) view.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.stats_average_completion);
+        this.averageCompletionText = textView3;
+        textView3.setText(String.format(Locale.getDefault(), "%d", 0) + x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_completion_text));
+        this.averageCompletionText.setOnClickListener(new CompletionTooltipListener());
+        TextView textView4 = (TextView) view.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.stats_drink_frequency);
+        this.drinkFrequencyText = textView4;
+        textView4.setText(String.format(Locale.getDefault(), "%d", 0) + " " + x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_drink_frequency_text));
+        this.drinkFrequencyText.setOnClickListener(new FrequencyTooltipListener());
+        this.bestChainText = (TextView) view.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.best_longest_chain_text);
+        this.currentChainText = (TextView) view.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.current_longest_chain_text);
+        this.barChart = (BarChart) view.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.chart);
+        // This must be read before the branch below picks what to observe.
+        this.rangeMode = this.preferences.preferences.getInt("stats_spinner", 0);
+        LinearLayout linearLayout = (LinearLayout) view.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.chain_layout);
+        // Chain circles sit at the odd child indices 1, 3, 5, 7 and 9 of chain_layout. Slot i is
+        // labelled with the weekday 4 - i days ago, so slot 4 is today and slot 0 is four days
+        // back.
+        for (int i = 0; i < 5; i++) {
+            TextView textView5 = (TextView) ((LinearLayout) linearLayout.getChildAt((i * 2) + 1)).findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.chain_circle_text);
+            Calendar instance = Calendar.getInstance();
+            instance.add(5, -((5 - i) - 1));
+            textView5.setText(new SimpleDateFormat("EEE", Locale.getDefault()).format(instance.getTime()));
+        }
+        // selectedDate must exist before refreshData and DayLabelFormatter use it.
+        this.selectedDate = Calendar.getInstance();
+        this.chainViewModel = new y(this).a(UserDataViewModel.class);
+        this.logViewModel = new y(this).a(DrinkStatsViewModel.class);
+        this.chartViewModel = new y(this).a(DrinkLogViewModel.class);
+        // Lifetime mode reads all logs and groups them by year. The other modes query a date
+        // range.
+        if (this.rangeMode == 3) {
+            loadLifetimeFrequency();
+            this.chartViewModel.getAllLogs().d(z(), this::updateLifetimeData);
+        } else {
+            refreshData();
+        }
+        // The chain always uses the full history, whatever the mode.
+        this.chartViewModel.getAllLogs().d(z(), this::updateChainStats);
+        ArrayList arrayList = new ArrayList();
+        // The window for the five chain circles runs from the start of the day four days ago to
+        // the end of today.
+        Calendar startCalendar = AppUtils.getCalendar();
+        startCalendar.add(5, -4);
+        AppUtils.setStartOfDay(startCalendar);
+        arrayList.add(startCalendar.getTime());
+        Calendar endCalendar = AppUtils.getCalendar();
+        AppUtils.setEndOfDay(endCalendar);
+        arrayList.add(endCalendar.getTime());
+        this.chartViewModel.getLogsBetween((Date) arrayList.get(0), (Date) arrayList.get(1)).d(z(), entries -> updateChainCircles(linearLayout, entries));
+        view.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.button_calorie_counter_download).setOnClickListener(this::openCalorieCounterStore);
+        return view;
+    }
+
+    @Override
+    public void M() {
+        Marker marker = this.adManager;
+        if (marker == null) {
+            throw null;
+        }
+        this.F = true;
+    }
+
+    @Override
+    public void R() {
+        this.F = true;
+        Marker marker = this.adManager;
+        if (marker == null) {
+            throw null;
+        }
+    }
+
+    @Override
+    public void S() {
+        this.F = true;
+        // With the pro unlock bought, the ad container is collapsed to zero height and set GONE.
+        if (AppPrefs.getInstance(p()).isProUnlockPurchased()) {
+            this.H.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.ad_container).getLayoutParams().height = 0;
+            this.H.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.ad_container).setVisibility(8);
+            Marker marker = this.adManager;
+            if (marker == null) {
+                throw null;
+            }
+            return;
+        }
+        Marker marker2 = this.adManager;
+        if (marker2 == null) {
+            throw null;
+        }
+    }
+
+    @Override
+    public void U() {
+        this.F = true;
+        // V removes this same observer and relies on eventBus having been set here.
+        this.eventBus = EventBus.getInstance();
+        this.eventBus.addObserver(this);
+    }
+
+    @Override
+    public void V() {
+        this.eventBus.deleteObserver(this);
+        this.F = true;
+    }
+
+    public void openCalorieCounterStore(View view) {
+        try {
+            // If no activity handles ACTION_VIEW, the exception is logged and ignored.
+            m0(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=nutrition.healthy.diet.dietplan.caloriecounter")));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Builds bars and averages for modes 0 to 2 from the entries between list.get(0) and
+     * list.get(1). Null or empty input resets both averages to 0 and draws an empty chart.
+     */
+    public void setChartData(List<Date> list, List<DrinkEntry> list2) {
+        int amount;
+        this.barEntries = new ArrayList();
+        if (list2 != null && list2.size() != 0) {
+            ArrayList monthTotals = new ArrayList(Collections.nCopies(12, 0));
+            this.barEntries.clear();
+            int total = 0;
+            for (DrinkEntry drinkEntry : list2) {
+                // Non-metric totals pass through convertAmount, so every sum and goal comparison
+                // uses the converted value.
+                if (this.preferences.isMetricUnit()) {
+                    amount = drinkEntry.drinkTotal;
+                } else {
+                    amount = this.preferences.convertAmount(drinkEntry.drinkTotal);
+                }
+                total += amount;
+                int mode = this.rangeMode;
+                if (mode == 0) {
+                    int dayAmount;
+                    if (this.preferences.isMetricUnit()) {
+                        dayAmount = drinkEntry.drinkTotal;
+                    } else {
+                        dayAmount = this.preferences.convertAmount(drinkEntry.drinkTotal);
+                    }
+                    // Finds which of the seven days ending at the week end this entry falls on.
+                    // dayOffset 0 is the last day and lands at x = 7; dayOffset 6 lands at x = 1.
+                    // Entries outside the week add no bar.
+                    for (int dayOffset = 0; dayOffset <= 6; dayOffset++) {
+                        Date date = drinkEntry.date;
+                        Date weekEnd = (Date) AppUtils.getWeekRange(this.selectedDate.getTime()).get(1);
+                        Calendar instance = Calendar.getInstance();
+                        instance.setTime(weekEnd);
+                        instance.add(5, -dayOffset);
+                        if (AppUtils.isSameDay(date, instance.getTime())) {
+                            int percent;
+                            // Bar height is the share of the daily goal, capped at 100: 1500
+                            // against a 2000 goal gives round(75.0) = 75. The gold check marks a
+                            // day at or above the goal.
+                            if (dayAmount > this.preferences.getDailyGoal()) {
+                                percent = 100;
+                            } else {
+                                percent = (int) Math.round((((double) dayAmount) / this.preferences.getDailyGoal()) * 100.0d);
+                            }
+                            BarEntry barEntry = new BarEntry((6 - dayOffset) + 1, percent);
+                            if (dayAmount >= this.preferences.getDailyGoal()) {
+                                barEntry.setIcon(u().getDrawable(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.drawable.ic_check_circle_gold));
+                            }
+                            this.barEntries.add(barEntry);
+                            break;
+                        }
+                    }
+                } else if (mode == 1) {
+                    int percent;
+                    if (amount > this.preferences.getDailyGoal()) {
+                        percent = 100;
+                    } else {
+                        percent = (int) Math.round((((double) amount) / this.preferences.getDailyGoal()) * 100.0d);
+                    }
+                    // The x value is the day of the month, 1 to 31, matching the 0.5 to 31.5 axis
+                    // in renderChart.
+                    BarEntry barEntry2 = new BarEntry((float) Integer.parseInt(DateFormat.format("dd", drinkEntry.date).toString()), percent);
+                    if (amount >= this.preferences.getDailyGoal()) {
+                        barEntry2.setIcon(u().getDrawable(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.drawable.ic_check_circle_gold_small));
+                    }
+                    this.barEntries.add(barEntry2);
+                } else if (mode == 2) {
+                    // "MM" is 1-based, so this gives a 0 to 11 index into monthTotals.
+                    int month = Integer.parseInt(DateFormat.format("MM", drinkEntry.date).toString()) - 1;
+                    monthTotals.set(month, Integer.valueOf(((Integer) monthTotals.get(month)).intValue() + amount));
+                }
+            }
+            // The averages are only rewritten when the range total is non-zero. Entries that all
+            // total 0 keep the earlier texts.
+            if (total != 0) {
+                Calendar instance2 = Calendar.getInstance();
+                Calendar instance3 = Calendar.getInstance();
+                instance2.setTime(list.get(0));
+                instance3.setTime(list.get(1));
+                // Average volume is the range total over the tracked days, truncated. Completion
+                // compares that average with the goal and has no cap. With a 2000 goal, 10500 over
+                // 7 days gives 1500 and 75, while 16000 gives 2285 and 114.
+                int days = AppUtils.countTrackedDays(instance2, instance3, this.preferences.getFirstLaunchTime());
+                int average;
+                int completion;
+                if (days >= 1) {
+                    average = total / days;
+                    completion = (int) Math.round((((double) average) / this.preferences.getDailyGoal()) * 100.0d);
+                } else {
+                    average = 0;
+                    completion = 0;
+                }
+                this.averageVolumeText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(average)) + " " + QuantityHelper.getUnitLabel(p(), 2) + " " + x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_volume_text));
+                this.averageCompletionText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(completion)) + x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_completion_text));
+            }
+            // Every month gets a bar, with 0 for months without data, so the year chart always has
+            // 12 bars.
+            if (this.rangeMode == 2) {
+                for (int month = 0; month < 12; month++) {
+                    if (((Integer) monthTotals.get(month)).intValue() == 0) {
+                        this.barEntries.add(new BarEntry(month + 1, 0.0f));
+                    } else {
+                        Calendar instance4 = Calendar.getInstance();
+                        // Day 1 is set before the month, so a current date such as the 31st cannot
+                        // roll over into the following month. The days in each month come from the
+                        // current year.
+                        instance4.set(5, 1);
+                        instance4.set(2, month);
+                        int actualMaximum = instance4.getActualMaximum(5);
+                        double monthTotal = ((Integer) monthTotals.get(month)).intValue();
+                        double daysInMonth = actualMaximum;
+                        int percent;
+                        // The monthly total is averaged per calendar day and compared with the
+                        // goal, capped at 100. With a 2000 goal, 45000 in a 30-day month gives
+                        // 1500 a day and 75.
+                        if (monthTotal / daysInMonth > this.preferences.getDailyGoal()) {
+                            percent = 100;
+                        } else {
+                            percent = (int) Math.round(monthTotal / daysInMonth / this.preferences.getDailyGoal() * 100.0d);
+                        }
+                        this.barEntries.add(new BarEntry(month + 1, percent));
+                    }
+                }
+            }
+        } else {
+            this.averageVolumeText.setText(String.format(Locale.getDefault(), "%d", 0) + " " + QuantityHelper.getUnitLabel(p(), 2) + " " + x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_volume_text));
+            this.averageCompletionText.setText(String.format(Locale.getDefault(), "%d", 0) + x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_completion_text));
+        }
+        // The zero pair is only read in mode 3, which this method never draws.
+        renderChart(new ArrayList(Collections.nCopies(2, Float.valueOf(0.0f))));
+        updateDateRangeLabel();
+    }
+
+    /**
+     * Lifetime mode gives one bar per year found in the logs, plus all-time averages over the days
+     * since first launch.
+     */
+    public void updateLifetimeData(List<DrinkEntry> list) {
+        int amount;
+        this.barEntries = new ArrayList();
+        List<Float> yearRange = new ArrayList(Collections.nCopies(2, Float.valueOf(0.0f)));
+        if (list != null && list.size() != 0) {
+            ArrayList years = new ArrayList();
+            ArrayList yearTotals = new ArrayList();
+            int total = 0;
+            for (DrinkEntry drinkEntry : list) {
+                if (this.preferences.isMetricUnit()) {
+                    amount = drinkEntry.drinkTotal;
+                } else {
+                    amount = this.preferences.convertAmount(drinkEntry.drinkTotal);
+                }
+                total += amount;
+                int year = Integer.parseInt(DateFormat.format("yyyy", drinkEntry.date).toString());
+                // This runs at most once per entry. years stays sorted, and a 0 is inserted into
+                // yearTotals at the same index, so the two lists stay parallel even when a year
+                // arrives earlier than ones already seen.
+                while (!years.contains(Integer.valueOf(year))) {
+                    years.add(Integer.valueOf(year));
+                    Collections.sort(years);
+                    yearTotals.add(years.indexOf(Integer.valueOf(year)), 0);
+                }
+                int indexOf = years.indexOf(Integer.valueOf(year));
+                yearTotals.set(indexOf, Integer.valueOf(((Integer) yearTotals.get(indexOf)).intValue() + amount));
+            }
+            if (total != 0) {
+                int days = AppUtils.daysBetween(this.preferences.getFirstLaunchTime(), Calendar.getInstance().getTimeInMillis());
+                int average;
+                int completion;
+                if (days >= 1) {
+                    average = total / days;
+                    // Completion uses the untruncated total, so it can differ by a point from the
+                    // average against the goal. It is not capped.
+                    completion = (int) Math.round(((double) total) / days / this.preferences.getDailyGoal() * 100.0d);
+                } else {
+                    average = 0;
+                    completion = 0;
+                }
+                this.barEntries.clear();
+                // Each year's total is divided by all days since first launch, not by the days in
+                // that year, then capped at 100. With a 2000 goal, 30000 over 60 days gives 25.
+                for (int index = 0; index < years.size(); index++) {
+                    double yearTotal = ((Integer) yearTotals.get(index)).intValue();
+                    double trackedDays = days;
+                    int percent;
+                    if (yearTotal / trackedDays > this.preferences.getDailyGoal()) {
+                        percent = 100;
+                    } else {
+                        percent = (int) Math.round(yearTotal / trackedDays / this.preferences.getDailyGoal() * 100.0d);
+                    }
+                    this.barEntries.add(new BarEntry(((Integer) years.get(index)).intValue(), percent));
+                }
+                // The first and last year set the x-axis bounds in renderChart. They stay 0 when
+                // there is no data.
+                yearRange.set(0, Float.valueOf(((Integer) years.get(0)).intValue()));
+                yearRange.set(1, Float.valueOf(((Integer) years.get(years.size() - 1)).intValue()));
+                this.averageVolumeText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(average)) + " " + QuantityHelper.getUnitLabel(p(), 2) + " " + x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_volume_text));
+                this.averageCompletionText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(completion)) + x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_completion_text));
+            }
+        } else {
+            this.averageVolumeText.setText(String.format(Locale.getDefault(), "%d", 0) + " " + QuantityHelper.getUnitLabel(p(), 2) + " " + x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_volume_text));
+            this.averageCompletionText.setText(String.format(Locale.getDefault(), "%d", 0) + x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_completion_text));
+        }
+        renderChart(yearRange);
+        updateDateRangeLabel();
+    }
+
+    /**
+     * Walks all entries in list order to find the current and the longest run of consecutive
+     * entries at or above the goal. Null or empty input leaves the texts and stored data as they
+     * are.
+     */
+    public void updateChainStats(List<DrinkEntry> list) {
+        int amount;
+        if (list != null && list.size() != 0) {
+            int streakCounter = 0;
+            int currentChain = 0;
+            int longestChain = 0;
+            int completedTens = 0;
+            for (DrinkEntry drinkEntry : list) {
+                if (this.preferences.isMetricUnit()) {
+                    amount = drinkEntry.drinkTotal;
+                } else {
+                    amount = this.preferences.convertAmount(drinkEntry.drinkTotal);
+                }
+                if (amount >= this.preferences.getDailyGoal()) {
+                    // every ten goal days in a row count toward the chain master achievement
+                    int nextCounter = streakCounter + 1;
+                    // The counter wraps at 10, so 25 goal entries in a row give completedTens 2
+                    // with 5 carried.
+                    if (nextCounter == 10) {
+                        completedTens++;
+                        nextCounter = 0;
+                    }
+                    currentChain++;
+                    if (longestChain < currentChain) {
+                        longestChain = currentChain;
+                    }
+                    streakCounter = nextCounter;
+                } else if (!AppUtils.isSameDay(drinkEntry.date, Calendar.getInstance().getTime())) {
+                    currentChain = 0;
+                    streakCounter = 0;
+                }
+            }
+            // The stored chain values are only written back when one of them changed.
+            AchievementStatus userData = this.chainViewModel.getUserData();
+            if (userData != null) {
+                boolean changed = false;
+                if (userData.currentChain != currentChain) {
+                    userData.currentChain = currentChain;
+                    changed = true;
+                }
+                if (userData.longestChain != longestChain) {
+                    userData.longestChain = longestChain;
+                    changed = true;
+                }
+                if (changed) {
+                    this.chainViewModel.updateUserData(userData);
+                }
+                // Character 3 of achievements is '0' while the five-in-a-row achievement is
+                // locked. The event is posted on every pass until that character changes.
+                if (longestChain >= 5 && userData.achievements.charAt(3) == '0') {
+                    EventUtils.postEvent("com.lannero.drinkwaterreminder.util.HIGH_FIVE_UNLOCKED", this.eventBus);
+                }
+                // Character 6 is checked for chain master. A shorter achievements string throws
+                // here and the event is skipped.
+                try {
+                    if (completedTens >= 5 && userData.achievements.charAt(6) == '0') {
+                        this.eventBus.notifyObservers(new KeyValue("com.lannero.drinkwaterreminder.util.CHAIN_MASTER_UNLOCKED"));
+                    }
+                } catch (StringIndexOutOfBoundsException unused) {
+                }
+            }
+            this.bestChainText.setText(x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_longest_chain_text) + " " + String.format(Locale.getDefault(), "%d", Integer.valueOf(longestChain)));
+            this.currentChainText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(currentChain)));
+        }
+    }
+
+    @Override // java.util.Observer
+    public void update(Observable observable, Object obj) {
+        KeyValue keyValue = (KeyValue) obj;
+        String str = keyValue.key;
+        // Only SPINNER_SELECTION_CHANGED is handled. The hashCode test runs before equals, and
+        // every other key returns.
+        if ((str.hashCode() == 1702093367 && str.equals("com.lannero.drinkwaterreminder.util.SPINNER_SELECTION_CHANGED")) ? false : true) {
+            return;
+        }
+        int intValue = ((Integer) keyValue.value).intValue();
+        List<Date> range = AppUtils.getDefaultRange();
+        // Switching mode always jumps back to the range that contains today.
+        this.selectedDate = Calendar.getInstance();
+        if (intValue == 0) {
+            this.rangeMode = 0;
+            range = AppUtils.getWeekRange(this.selectedDate.getTime());
+        } else if (intValue == 1) {
+            this.rangeMode = 1;
+            range = AppUtils.getMonthRange(this.selectedDate.getTime());
+        } else if (intValue == 2) {
+            this.rangeMode = 2;
+            range = AppUtils.getYearRange(this.selectedDate.getTime());
+        } else if (intValue == 3) {
+            this.rangeMode = 3;
+        }
+        // Lifetime mode needs no range. updateLifetimeData refreshes the label and hides the
+        // arrows.
+        if (this.rangeMode == 3) {
+            loadLifetimeFrequency();
+            this.chartViewModel.getAllLogs().d(z(), this::updateLifetimeData);
+            return;
+        }
+        loadFrequency(range);
+        observeLogs(range);
+    }
+
+    /**
+     * Marks each of the last five days by whether its total reached the goal. Null or empty input
+     * leaves the circles unchanged.
+     */
+    public void updateChainCircles(LinearLayout linearLayout, List<DrinkEntry> list) {
+        if (list == null || list.size() == 0) {
+            return;
+        }
+        List arrayList = new ArrayList(Collections.nCopies(5, 0));
+        for (DrinkEntry drinkEntry : list) {
+            for (int i = 0; i < 5; i++) {
+                if (AppUtils.isSameDay(drinkEntry.date, AppUtils.getDaysAgo(i)) && (this.preferences.isMetricUnit() ? drinkEntry.drinkTotal : this.preferences.convertAmount(drinkEntry.drinkTotal)) >= this.preferences.getDailyGoal()) {
+                    // A day i days ago maps to slot 4 - i, matching the weekday labels set in L.
+                    arrayList.set(4 - i, 1);
+                }
+            }
+        }
+        for (int index = 0; index < 5; index++) {
+            ImageView imageView = (ImageView) ((LinearLayout) linearLayout.getChildAt((index * 2) + 1)).findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.chain_circle_image);
+            // Today without the goal reached yet shows as in progress, not as missed.
+            if (index == 4 && ((Integer) arrayList.get(index)).intValue() == 0) {
+                imageView.setImageDrawable(linearLayout.getResources().getDrawable(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.drawable.row_circle_in_progress));
+            } else {
+                Context context = linearLayout.getContext();
+                imageView.setImageDrawable(((Integer) arrayList.get(index)).intValue() == 1 ? context.getResources().getDrawable(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.drawable.row_circle_positive) : context.getResources().getDrawable(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.drawable.row_circle_negative));
+            }
+        }
+    }
+
+    /**
+     * Applies the bars and axes for the current mode. list holds the first and last year and is
+     * only read in mode 3.
+     */
+    public final void renderChart(List<Float> list) {
+        this.barChart.setTouchEnabled(false);
+        this.barChart.getLegend().setEnabled(false);
+        Description description = new Description();
+        description.setText("");
+        this.barChart.setDescription(description);
+        BarDataSet barDataSet = new BarDataSet(this.barEntries, "");
+        barDataSet.setColor(u().getColor(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.color.colorAccent));
+        barDataSet.setDrawValues(false);
+        BarData barData = new BarData(barDataSet);
+        this.barChart.getAxisRight().setEnabled(false);
+        YAxis axisLeft = this.barChart.getAxisLeft();
+        axisLeft.setTextColor(AppUtils.getThemeColor(b0(), lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.attr.text_color_primary));
+        axisLeft.setDrawZeroLine(true);
+        // 110 leaves headroom above bars capped at 100.
+        axisLeft.setAxisMaximum(110.0f);
+        axisLeft.setAxisMinimum(0.0f);
+        axisLeft.setValueFormatter(new PercentFormatter());
+        XAxis xAxis = this.barChart.getXAxis();
+        xAxis.setTextColor(AppUtils.getThemeColor(b0(), lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.attr.text_color_primary));
+        xAxis.setValueFormatter(new DayLabelFormatter());
+        int mode = this.rangeMode;
+        if (mode == 0) {
+            // Half-unit margins centre the integer x values 1 to 7 in their slots. The month and
+            // year cases follow the same scheme.
+            xAxis.setLabelCount(7);
+            xAxis.setAxisMinimum(0.5f);
+            xAxis.setAxisMaximum(7.5f);
+        } else if (mode == 1) {
+            xAxis.setLabelCount(15);
+            xAxis.setAxisMinimum(0.5f);
+            xAxis.setAxisMaximum(31.5f);
+        } else if (mode == 2) {
+            xAxis.setLabelCount(12);
+            xAxis.setAxisMinimum(0.5f);
+            xAxis.setAxisMaximum(12.5f);
+        } else if (mode == 3) {
+            // Two labels per year of span. With a single year the count is 0 and the minimum
+            // equals the maximum.
+            xAxis.setLabelCount((list.get(1).intValue() - list.get(0).intValue()) * 2);
+            xAxis.setAxisMinimum(list.get(0).intValue());
+            xAxis.setAxisMaximum(list.get(1).intValue());
+        }
+        xAxis.setDrawGridLines(false);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        this.barChart.setData(barData);
+        // Only the y direction animates, over 1000 ms.
+        this.barChart.animateXY(0, 1000);
+        this.barChart.invalidate();
+    }
+
+    public final void observeLogs(List<Date> list) {
+        // Each call attaches a new observer for the given range. The range list is captured for
+        // the averages in setChartData.
+        this.chartViewModel.getLogsBetween(list.get(0), list.get(1)).d(z(), entries -> setChartData(list, entries));
+    }
+
+    /**
+     * In lifetime mode the arrows become INVISIBLE (4), not GONE, so the label keeps its position.
+     */
+    public final void updateDateRangeLabel() {
+        int mode = this.rangeMode;
+        if (mode == 0) {
+            List<Date> range = AppUtils.getWeekRange(this.selectedDate.getTime());
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM", Locale.getDefault());
+            this.dateRangeText.setText(simpleDateFormat.format(Long.valueOf(range.get(0).getTime())) + " - " + simpleDateFormat.format(Long.valueOf(range.get(1).getTime())));
+        } else if (mode == 1) {
+            this.dateRangeText.setText(new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(this.selectedDate.getTime()));
+        } else if (mode == 2) {
+            this.dateRangeText.setText(new SimpleDateFormat("yyyy", Locale.getDefault()).format(this.selectedDate.getTime()));
+        } else if (mode == 3) {
+            this.dateRangeText.setText(x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_lifetime_text));
+        }
+        if (this.rangeMode == 3) {
+            this.rightArrow.setVisibility(4);
+            this.leftArrow.setVisibility(4);
+            return;
+        }
+        this.rightArrow.setVisibility(0);
+        this.leftArrow.setVisibility(0);
+    }
+
+    /**
+     * Drinks per tracked day in the range, truncated. Fewer than one tracked day shows 0.
+     */
+    public final void loadFrequency(List<Date> list) {
+        this.logViewModel.getLogsBetween(list.get(0), list.get(1)).d(z(), logs -> {
+            if (logs != null) {
+                Calendar start = Calendar.getInstance();
+                Calendar end = Calendar.getInstance();
+                start.setTime(list.get(0));
+                end.setTime(list.get(1));
+                int days = AppUtils.countTrackedDays(start, end, this.preferences.getFirstLaunchTime());
+                int perDay = days >= 1 ? logs.size() / days : 0;
+                this.drinkFrequencyText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(perDay)) + " " + x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_drink_frequency_text));
+            } else {
+                this.drinkFrequencyText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(0)) + " " + x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_drink_frequency_text));
+            }
+        });
+    }
+}

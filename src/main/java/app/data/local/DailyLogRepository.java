@@ -1,0 +1,163 @@
+package app.data.local;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.os.AsyncTask;
+
+import androidx.lifecycle.LiveData;
+
+import com.lannero.drinkwaterreminder.database.AppDatabase;
+import com.lannero.drinkwaterreminder.database.AppDatabase_Impl;
+
+import app.events.DrinkEntry;
+import app.util.AppUtils;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Reads and writes dailyLogs through one DailyLogDaoImpl stored on the database object.
+ */
+public class DailyLogRepository {
+    public ProfileDao dao;
+
+    public DailyLogRepository(Application application) {
+        AppDatabase_Impl db = (AppDatabase_Impl) AppDatabase.getDatabase(application);
+        ProfileDao instance;
+        // Creates the DAO lazily, once per database instance
+        if (db.profileDao != null) {
+            instance = db.profileDao;
+        } else {
+            // Locks on db, so repositories created at the same time still share one DAO.
+            synchronized (db) {
+                if (db.profileDao == null) {
+                    db.profileDao = new DailyLogDaoImpl(db);
+                }
+                instance = db.profileDao;
+            }
+        }
+        dao = instance;
+    }
+
+    /**
+     * BETWEEN includes both ends. Only the first matching row is returned, other rows in range are
+     * ignored, and null means none matched. The query runs on the calling thread.
+     */
+    public DrinkEntry getDailyLogBetween(Date time1, Date time2) {
+        DailyLogDaoImpl daoImpl = (DailyLogDaoImpl) dao;
+        DrinkEntry entry = null;
+        d.s.k_2 statement = d.s.k_2.n("SELECT * FROM dailyLogs WHERE date BETWEEN ? AND ?", 2);
+        Long start = AppUtils.dateToTimestamp(time1);
+        // A null bound is bound as NULL, and BETWEEN against NULL never matches, so the result is
+        // then null.
+        if (start == null) {
+            statement.z(1);
+        } else {
+            statement.o(1, start);
+        }
+        Long end = AppUtils.dateToTimestamp(time2);
+        if (end == null) {
+            statement.z(2);
+        } else {
+            statement.o(2, end);
+        }
+        daoImpl.database.b();
+        Cursor cursor = d.s.q.b_2.a(daoImpl.database, statement, false, null);
+        try {
+            int indexOfId = AppUtils.getColumnIndexOrThrow(cursor, "id");
+            int indexOfDate = AppUtils.getColumnIndexOrThrow(cursor, "date");
+            int indexOfValue = AppUtils.getColumnIndexOrThrow(cursor, "value");
+            if (cursor.moveToFirst()) {
+                int id = cursor.getInt(indexOfId);
+                Date date = AppUtils.timestampToDate(!cursor.isNull(indexOfDate) ? Long.valueOf(cursor.getLong(indexOfDate)) : null);
+                int value = cursor.getInt(indexOfValue);
+                entry = new DrinkEntry(id, date, value);
+            }
+        } finally {
+            // Both cleanup calls are in finally so they run even if reading a column throws.
+            cursor.close();
+            statement.A();
+        }
+        return entry;
+    }
+
+    public LiveData<List<DrinkEntry>> getDailyLogsLiveBetween(Date time1, Date time2) {
+        DailyLogDaoImpl daoImpl = (DailyLogDaoImpl) dao;
+        // Unlike getDailyLogBetween, this statement is not finished here. DailyLogLiveQuery keeps
+        // it for repeated runs.
+        d.s.k_2 statement = d.s.k_2.n("SELECT * FROM dailyLogs WHERE date BETWEEN ? AND ?", 2);
+        Long start = AppUtils.dateToTimestamp(time1);
+        if (start == null) {
+            statement.z(1);
+        } else {
+            statement.o(1, start);
+        }
+        Long end = AppUtils.dateToTimestamp(time2);
+        if (end == null) {
+            statement.z(2);
+        } else {
+            statement.o(2, end);
+        }
+        return daoImpl.database.e.b(new String[]{"dailyLogs"}, false, new DailyLogLiveQuery(daoImpl, statement));
+    }
+
+
+    /**
+     * doInBackground runs off the main thread, so writes never block the UI.
+     */
+    public static class InsertDailyLogTask extends AsyncTask<DrinkEntry, Void, Void> {
+
+        public ProfileDao dao;
+
+        public InsertDailyLogTask(ProfileDao dao) {
+            this.dao = dao;
+        }
+
+        @Override
+        public Void doInBackground(final DrinkEntry... params) {
+            DailyLogDaoImpl daoImpl = (DailyLogDaoImpl) dao;
+            // Only params[0] is written. Extra entries are ignored, and a call with none throws
+            // ArrayIndexOutOfBoundsException.
+            DrinkEntry entry = params[0];
+            daoImpl.database.b();
+            daoImpl.database.c();
+            try {
+                daoImpl.insertionAdapter.e(entry);
+                // If the insert throws, i() is skipped while e() in finally still runs.
+                daoImpl.database.i();
+            } finally {
+                daoImpl.database.e();
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Same steps as InsertDailyLogTask but through updateAdapter, whose OR IGNORE leaves a
+     * conflicting row unchanged.
+     */
+    public static class UpdateDailyLogTask extends AsyncTask<DrinkEntry, Void, Void> {
+
+        public ProfileDao dao;
+
+        public UpdateDailyLogTask(ProfileDao dao) {
+            this.dao = dao;
+        }
+
+        @Override
+        public Void doInBackground(final DrinkEntry... params) {
+            DailyLogDaoImpl daoImpl = (DailyLogDaoImpl) dao;
+            // Only params[0] is updated. An empty call throws ArrayIndexOutOfBoundsException.
+            DrinkEntry entry = params[0];
+            daoImpl.database.b();
+            daoImpl.database.c();
+            try {
+                daoImpl.updateAdapter.e(entry);
+                daoImpl.database.i();
+            } finally {
+                daoImpl.database.e();
+            }
+            return null;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.data.local;
+
+/**
+ * Marker type; queries and writes go through DrinkLogDaoImpl's public fields.
+ */
+public interface DrinkLogDao {
+}

@@ -1,0 +1,184 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController;
+
+import app.backup.AppPrefs;
+import app.backup.EventBus;
+import app.backup.QuantityHelper;
+import app.events.KeyValue;
+
+import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import java.util.Locale;
+
+/**
+ * Dialog for editing the daily drinking goal. The goal is saved in metric and announced with
+ * DAILY_GOAL_CHANGED.
+ */
+public class DailyGoalDialog extends d.b.k.s {
+
+    public EditText goalEditText;
+    public AppPrefs settings;
+    public static boolean goalFieldFocused;
+
+    public class DailyGoalSaveListener implements View.OnClickListener {
+        DailyGoalSaveListener() {
+        }
+
+        @Override
+        public void onClick(View v) {
+            submitDailyGoal(DailyGoalDialog.this, v);
+            // Cleared after every attempt, whether the goal was accepted or not.
+            goalFieldFocused = false;
+        }
+    }
+
+    public class DailyGoalCancelListener implements View.OnClickListener {
+        DailyGoalCancelListener() {
+        }
+
+        @Override
+        public void onClick(View v) {
+            goalFieldFocused = false;
+            o0(false, false);
+        }
+    }
+
+    public class DailyGoalEditorActionListener implements TextView.OnEditorActionListener {
+        DailyGoalEditorActionListener() {
+        }
+
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
+                submitDailyGoal(DailyGoalDialog.this, v);
+                goalFieldFocused = false;
+            }
+            // Returns true for all actions, so any action other than Done is consumed with no
+            // effect.
+            return true;
+        }
+    }
+
+    /**
+     * Same digit check as the custom quantity dialog: one digit is enough to reach parseInt. Text
+     * that does not parse, or exceeds int range, shows the exceeded-value message.
+     */
+    public static void submitDailyGoal(DailyGoalDialog dialog, View v) {
+        boolean isNumber = false;
+        String drinkGoal = dialog.goalEditText.getText().toString();
+        if (drinkGoal != null && !drinkGoal.isEmpty()) {
+            char[] stringChars = drinkGoal.toCharArray();
+            for (char drinkGoalChar : stringChars) {
+                isNumber = Character.isDigit(drinkGoalChar);
+                if (isNumber) {
+                    break;
+                }
+            }
+        }
+
+        boolean areWithinLimits = true;
+
+        if (isNumber) {
+            try {
+                int drinkGoalValue = Integer.parseInt(dialog.goalEditText.getText().toString());
+
+                // Metric goals run from 10 to 15000. Imperial goals run from 1 up to 15000
+                // converted from metric.
+                int lowerLimit = dialog.settings.isMetricUnit() ? 10 : 1;
+                int upperLimit = !dialog.settings.isMetricUnit() ? dialog.settings.convertFromMetric(15000) :
+                        15000;
+
+                if (drinkGoalValue < lowerLimit || drinkGoalValue > upperLimit) {
+                    areWithinLimits = false;
+                }
+
+                if (areWithinLimits) {
+                    int newDrinkGoal = Integer.parseInt(dialog.goalEditText.getText().toString());
+                    // The goal is always stored in metric, so an imperial entry is converted
+                    // before saving.
+                    if (!dialog.settings.isMetricUnit()) {
+                        newDrinkGoal = dialog.settings.convertToMetric(newDrinkGoal);
+                    }
+                    dialog.settings.setDailyGoal(newDrinkGoal);
+
+                    // Published after the goal is saved, so observers read the new value.
+                    EventBus.getInstance().notifyObservers(new KeyValue(
+                            "com.lannero.drinkwaterreminder.util.DAILY_GOAL_CHANGED"
+                    ));
+
+                    dialog.o0(false, false);
+
+                } else {
+                    //number is not within limits
+                    Snackbar.i(v,
+                            dialog.x(R.string.value_exceeded_allowed_number_error),
+                            1500).j();
+                }
+            } catch (NumberFormatException numberFormatException) {
+                Snackbar.i(v,
+                        dialog.x(R.string.value_exceeded_allowed_number_error),
+                        1500).j();
+            }
+        } else {
+            Snackbar.i(v,
+                    dialog.x(R.string.value_not_written_error),
+                    1500).j();
+        }
+    }
+
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+    }
+
+    @Override
+    public Dialog p0(Bundle savedInstanceState) {
+        LayoutInflater inflater = m().getLayoutInflater();
+        View dialogLayout = inflater.inflate(R.layout.dialog_daily_goal, null);
+        settings = AppPrefs.getInstance(p());
+
+        (dialogLayout.findViewById(R.id.button_positive)).setOnClickListener(new DailyGoalSaveListener());
+        (dialogLayout.findViewById(R.id.button_negative)).setOnClickListener(new DailyGoalCancelListener());
+
+        TextView dialogMeasureUnitTextView =
+                dialogLayout.findViewById(R.id.daily_goal_measure_unit_text);
+        dialogMeasureUnitTextView.setText(QuantityHelper.getMeasureUnit(p(), 2));
+
+        TextView dailyGoalTextView1 = dialogLayout.findViewById(R.id.daily_goal_text1);
+        // Appends the recommended goal, formatted for the default locale, then the unit text with
+        // no space before it.
+        dailyGoalTextView1.setText(x(R.string.dialog_daily_goal_text1) +
+                " " + String.format(Locale.getDefault(), "%d", settings.getRecommendedDailyGoal()) +
+                dialogMeasureUnitTextView.getText() + ".");
+
+        goalEditText = (EditText) dialogLayout.findViewById(R.id.daily_goal_edit_text);
+        // Prefilled with the current goal. The cursor is then moved to the end so typing appends.
+        goalEditText.setText(String.format(Locale.getDefault(), "%d", settings.getDailyGoal()));
+
+        goalEditText.setOnEditorActionListener(new DailyGoalEditorActionListener());
+        goalEditText.setSelection(goalEditText.getText().length());
+
+        d.b.k.h_2.a builder = new d.b.k.h_2.a(m());
+        // use the inflated layout as the dialog's custom view
+        AlertController.b_2 params = builder.a;
+        params.t = dialogLayout;
+        params.s = 0;
+        params.u = false;
+
+        return builder.a();
+    }
+}

@@ -1,0 +1,111 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import androidx.appcompat.app.AlertController;
+
+import app.backup.AppPrefs;
+import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R;
+
+/**
+ * Stores the chosen theme mode in AppPrefs. The codes are 1 light, 2 dark, 3 battery saver and -1
+ * system default.
+ */
+public class ThemeChooserDialog extends d.b.k.s {
+
+    // ThemeCheckedListener ----------------------------------------------------------------------
+    // Theme modes: 1 = light, 2 = dark, 3 = battery saver, -1 = system default
+    public class ThemeCheckedListener implements RadioGroup.OnCheckedChangeListener {
+
+        @Override
+        public void onCheckedChanged(RadioGroup group, int checkedId) {
+            if (checkedId == lightThemeRadio.getId()) {
+                preferences.setThemeMode(1);
+            } else if (checkedId == darkThemeRadio.getId()) {
+                preferences.setThemeMode(2);
+            } else if (checkedId == batterySaverThemeRadio.getId()) {
+                preferences.setThemeMode(3);
+            } else if (checkedId == systemDefaultThemeRadio.getId()) {
+                preferences.setThemeMode(-1);
+            }
+
+            // Runs after the mode is stored, so the recreate below already sees the new value.
+            ThemeChooserDialog.this.o0(false, false);
+
+            // Recreating is what applies the newly stored mode; until then only the preference has
+            // changed.
+            m().recreate();
+        }
+    }
+
+    public RadioButton lightThemeRadio;
+    public RadioButton darkThemeRadio;
+    public RadioButton batterySaverThemeRadio;
+    public RadioButton systemDefaultThemeRadio;
+    public AppPrefs preferences;
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+    }
+
+    @Override
+    public Dialog p0(Bundle savedInstanceState) {
+
+        preferences = AppPrefs.getInstance(p());
+
+        View dialogView = m().getLayoutInflater().inflate(R.layout.dialog_theme_chooser, null);
+
+        lightThemeRadio = dialogView.findViewById(R.id.radio_light_theme);
+        darkThemeRadio = dialogView.findViewById(R.id.radio_dark_theme);
+        batterySaverThemeRadio = dialogView.findViewById(R.id.radio_battery_saver_theme);
+        systemDefaultThemeRadio = dialogView.findViewById(R.id.radio_system_default_theme);
+        // From API 28 only the system-default radio is made visible here. The battery-saver radio
+        // is made visible only on API 21 to 27.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            systemDefaultThemeRadio.setVisibility(View.VISIBLE);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            batterySaverThemeRadio.setVisibility(View.VISIBLE);
+        }
+
+        RadioGroup themeRadioGroup = dialogView.findViewById(R.id.radio_group_theme);
+
+        //Check the saved radio (by id) from the theme selector, light theme for any other value
+        int savedRadioId;
+        // Any stored value other than 2, 3 or -1 selects the light radio, including 1.
+        switch(preferences.getThemeMode()) {
+            case 2:
+                savedRadioId = darkThemeRadio.getId();
+                break;
+            case 3:
+                savedRadioId = batterySaverThemeRadio.getId();
+                break;
+            case -1:
+                savedRadioId = systemDefaultThemeRadio.getId();
+                break;
+            default:
+                savedRadioId = lightThemeRadio.getId();
+                break;
+        }
+        themeRadioGroup.check(savedRadioId);
+
+        // The listener is attached after the saved radio is checked. Otherwise that initial check
+        // would store the mode again and recreate straight away.
+        themeRadioGroup.setOnCheckedChangeListener(new ThemeCheckedListener());
+
+        //Create Builder with the inflated view as its content
+        d.b.k.h_2.a dialogBuilder = new d.b.k.h_2.a(m());
+        AlertController.b_2 dialogParams = dialogBuilder.a;
+        dialogParams.t = dialogView;
+        dialogParams.s = 0;
+        dialogParams.u = false;
+
+        return dialogBuilder.a();
+    }
+}

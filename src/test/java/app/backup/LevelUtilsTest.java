@@ -1,0 +1,34 @@
+package app.backup;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.res.Resources;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LevelUtilsTest {
+
+    @Test
+    public void levelBoundsFollowTheTotalDrunk() {
+        assertEquals(5000, LevelUtils.getLevelMaxAmount(5000));
+        assertEquals(15000, LevelUtils.getLevelMaxAmount(5001));
+        assertEquals(1500000, LevelUtils.getLevelMaxAmount(500001));
+        assertEquals(50, LevelUtils.getLevelProgress(2500));
+        assertEquals(0, LevelUtils.getLevelProgress(5000 + 1) / 10);
+        assertEquals(100, LevelUtils.getLevelProgress(15000));
+    }
+
+    @Test
+    public void titlesComeFromTheAppResources() {
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        assertEquals(res.getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.level1_title),
+                LevelUtils.getLevelTitle(res, 5000));
+        assertEquals(res.getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.level2_title),
+                LevelUtils.getLevelTitle(res, 5001));
+    }
+}

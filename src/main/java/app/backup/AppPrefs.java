@@ -8,7 +8,7 @@ import android.text.format.DateUtils;
 
 import com.lannero.drinkwaterreminder.service.QuickControlsUpdateService;
 
-import app.util.EventUtils;
+import app.common.EventUtils;
 
 import java.util.Calendar;
 
@@ -212,7 +212,7 @@ public class AppPrefs {
                 EventUtils.putBoolean(preferences, "oppo_notification_settings_dialog_shown_today", false);
             }
 
-            QuickControlsUpdateService.requestUpdate(context);
+            QuickControlsUpdateService.updateQuickControls(context);
         }
         long now = System.currentTimeMillis();
         preferences.edit().putLong("last_enter_time", now).apply();

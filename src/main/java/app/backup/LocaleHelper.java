@@ -134,13 +134,7 @@ public class LocaleHelper {
             default:
                 // follow the system's first locale
                 Configuration systemConfig = Resources.getSystem().getConfiguration();
-                d.g.h.b_2 localeListCompat;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    localeListCompat = new d.g.h.b_2(new d.g.h.e_2(systemConfig.getLocales()));
-                } else {
-                    localeListCompat = d.g.h.b_2.a(systemConfig.locale);
-                }
-                locale = localeListCompat.a_5.get(0);
+                locale = androidx.core.os.ConfigurationCompat.getLocales(systemConfig).get(0);
                 break;
         }
 

@@ -11,7 +11,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import app.backup.AppPrefs;
 import app.backup.EventBus;
@@ -26,13 +27,13 @@ import com.google.android.material.snackbar.Snackbar;
  * Dialog for entering one custom glass size. The value is checked against a unit-dependent range
  * and the saved glasses before a CUSTOM_GLASS_ADDED event is published.
  */
-public class CustomQuantityDialog extends d.b.k.s {
+public class CustomQuantityDialog extends AppCompatDialogFragment {
 
     public EditText quantityEditText;
     public AppPrefs settings;
     /**
      * Static, so every instance of this dialog shares one flag. It is set when the dialog is built
-     * and in U(), and cleared by save, cancel, Done, V() and onDismiss.
+     * and in onStart(), and cleared by save, cancel, Done, onStop() and onDismiss.
      */
     public static boolean quantityFieldFocused;
 
@@ -58,7 +59,7 @@ public class CustomQuantityDialog extends d.b.k.s {
         @Override
         public void onClick(View v) {
             quantityFieldFocused = false;
-            o0(false, false);
+            dismiss();
         }
     }
 
@@ -104,22 +105,22 @@ public class CustomQuantityDialog extends d.b.k.s {
 
                 // The metric range is 10 to 5000. The imperial range is 1 up to 5000 converted
                 // from metric, so both caps bound the same volume.
-                int lowerLimit = dialog.settings.isMetricUnit() ? 10 : 1;
-                int upperLimit = !dialog.settings.isMetricUnit() ? dialog.settings.convertFromMetric(5000) :
+                int lowerLimit = dialog.settings.isMetric() ? 10 : 1;
+                int upperLimit = !dialog.settings.isMetric() ? dialog.settings.mlToOunces(5000) :
                         5000;
 
                 if (glassSize < lowerLimit || glassSize > upperLimit) {
-                    Snackbar.i(v,
-                            dialog.x(R.string.value_exceeded_allowed_number_error),
-                            1500).j();
+                    Snackbar.make(v,
+                            dialog.getString(R.string.value_exceeded_allowed_number_error),
+                            1500).show();
 
                 } else {
                     //check if the glass size already exists
-                    if (QuantityHelper.quantityExists(dialog.settings.getCustomGlasses(), dialog.quantityEditText.getText().toString(), dialog.settings)) {
+                    if (QuantityHelper.containsQuantity(dialog.settings.getQuantities(), dialog.quantityEditText.getText().toString(), dialog.settings)) {
 
-                        Snackbar.i(v,
-                                dialog.x(R.string.cup_exist_error),
-                                1500).j();
+                        Snackbar.make(v,
+                                dialog.getString(R.string.cup_exist_error),
+                                1500).show();
 
                     } else {
                         // The entered text is published as typed, in the unit currently shown,
@@ -135,33 +136,33 @@ public class CustomQuantityDialog extends d.b.k.s {
                             dialog.quantityEditText.clearFocus();
                         }
 
-                        dialog.o0(false, false);
+                        dialog.dismiss();
                     }
                 }
             } catch (NumberFormatException numberFormatException) {
-                Snackbar.i(v,
-                        dialog.x(R.string.value_exceeded_allowed_number_error),
-                        1500).j();
+                Snackbar.make(v,
+                        dialog.getString(R.string.value_exceeded_allowed_number_error),
+                        1500).show();
             }
 
         } else {
-            Snackbar.i(v,
-                    dialog.x(R.string.value_not_written_error),
-                    1500).j();
+            Snackbar.make(v,
+                    dialog.getString(R.string.value_not_written_error),
+                    1500).show();
         }
     }
 
     public void onFocusChanged(View v, boolean hasFocus) {
         // Forces the keyboard visible only while the flag is set and a window exists. The null
         // checks cover calls that arrive before the window is there.
-        if (quantityFieldFocused && hasFocus && g0 != null && g0.getWindow() != null) {
-            g0.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        if (quantityFieldFocused && hasFocus && getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onStart() {
+        super.onStart();
 
         quantityEditText.setOnFocusChangeListener(this::onFocusChanged);
 
@@ -169,14 +170,14 @@ public class CustomQuantityDialog extends d.b.k.s {
     }
 
     @Override
-    public void V() {
+    public void onStop() {
         // Focus is released before the flag is cleared, because this check reads the flag.
         if (quantityFieldFocused && quantityEditText.hasFocus()) {
             quantityEditText.clearFocus();
         }
         quantityFieldFocused = false;
 
-        super.V();
+        super.onStop();
     }
 
     @Override
@@ -190,10 +191,10 @@ public class CustomQuantityDialog extends d.b.k.s {
     }
 
     @Override
-    public Dialog p0(Bundle savedInstanceState) {
-        LayoutInflater inflater = m().getLayoutInflater();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.dialog_custom_quantity, null);
-        settings = AppPrefs.getInstance(p());
+        settings = AppPrefs.getInstance(getContext());
 
         (dialogLayout.findViewById(R.id.button_positive)).setOnClickListener(new CustomQuantitySaveListener());
         (dialogLayout.findViewById(R.id.button_negative)).setOnClickListener(new CustomQuantityCancelListener());
@@ -202,17 +203,14 @@ public class CustomQuantityDialog extends d.b.k.s {
 
         TextView dialogMeasureUnitTextView =
                 dialogLayout.findViewById(R.id.quantity_measure_unit_text);
-        dialogMeasureUnitTextView.setText(QuantityHelper.getMeasureUnit(p(), 2));
+        dialogMeasureUnitTextView.setText(QuantityHelper.getMeasureUnitLabel(getContext(), 2));
 
         quantityFieldFocused = true;
 
-        d.b.k.h_2.a builder = new d.b.k.h_2.a(m());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // use the inflated layout as the dialog's custom view
-        AlertController.b_2 params = builder.a;
-        params.t = dialogLayout;
-        params.s = 0;
-        params.u = false;
+        builder.setView(dialogLayout);
 
-        return builder.a();
+        return builder.create();
     }
 }

@@ -10,7 +10,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import app.backup.AppPrefs;
 import app.backup.EventBus;
@@ -27,7 +28,7 @@ import java.util.Locale;
  * Dialog for editing the daily drinking goal. The goal is saved in metric and announced with
  * DAILY_GOAL_CHANGED.
  */
-public class DailyGoalDialog extends d.b.k.s {
+public class DailyGoalDialog extends AppCompatDialogFragment {
 
     public EditText goalEditText;
     public AppPrefs settings;
@@ -52,7 +53,7 @@ public class DailyGoalDialog extends d.b.k.s {
         @Override
         public void onClick(View v) {
             goalFieldFocused = false;
-            o0(false, false);
+            dismiss();
         }
     }
 
@@ -97,8 +98,8 @@ public class DailyGoalDialog extends d.b.k.s {
 
                 // Metric goals run from 10 to 15000. Imperial goals run from 1 up to 15000
                 // converted from metric.
-                int lowerLimit = dialog.settings.isMetricUnit() ? 10 : 1;
-                int upperLimit = !dialog.settings.isMetricUnit() ? dialog.settings.convertFromMetric(15000) :
+                int lowerLimit = dialog.settings.isMetric() ? 10 : 1;
+                int upperLimit = !dialog.settings.isMetric() ? dialog.settings.mlToOunces(15000) :
                         15000;
 
                 if (drinkGoalValue < lowerLimit || drinkGoalValue > upperLimit) {
@@ -109,33 +110,33 @@ public class DailyGoalDialog extends d.b.k.s {
                     int newDrinkGoal = Integer.parseInt(dialog.goalEditText.getText().toString());
                     // The goal is always stored in metric, so an imperial entry is converted
                     // before saving.
-                    if (!dialog.settings.isMetricUnit()) {
-                        newDrinkGoal = dialog.settings.convertToMetric(newDrinkGoal);
+                    if (!dialog.settings.isMetric()) {
+                        newDrinkGoal = dialog.settings.ouncesToMl(newDrinkGoal);
                     }
-                    dialog.settings.setDailyGoal(newDrinkGoal);
+                    dialog.settings.setDrinkTarget(newDrinkGoal);
 
                     // Published after the goal is saved, so observers read the new value.
                     EventBus.getInstance().notifyObservers(new KeyValue(
                             "com.lannero.drinkwaterreminder.util.DAILY_GOAL_CHANGED"
                     ));
 
-                    dialog.o0(false, false);
+                    dialog.dismiss();
 
                 } else {
                     //number is not within limits
-                    Snackbar.i(v,
-                            dialog.x(R.string.value_exceeded_allowed_number_error),
-                            1500).j();
+                    Snackbar.make(v,
+                            dialog.getString(R.string.value_exceeded_allowed_number_error),
+                            1500).show();
                 }
             } catch (NumberFormatException numberFormatException) {
-                Snackbar.i(v,
-                        dialog.x(R.string.value_exceeded_allowed_number_error),
-                        1500).j();
+                Snackbar.make(v,
+                        dialog.getString(R.string.value_exceeded_allowed_number_error),
+                        1500).show();
             }
         } else {
-            Snackbar.i(v,
-                    dialog.x(R.string.value_not_written_error),
-                    1500).j();
+            Snackbar.make(v,
+                    dialog.getString(R.string.value_not_written_error),
+                    1500).show();
         }
     }
 
@@ -146,39 +147,36 @@ public class DailyGoalDialog extends d.b.k.s {
     }
 
     @Override
-    public Dialog p0(Bundle savedInstanceState) {
-        LayoutInflater inflater = m().getLayoutInflater();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.dialog_daily_goal, null);
-        settings = AppPrefs.getInstance(p());
+        settings = AppPrefs.getInstance(getContext());
 
         (dialogLayout.findViewById(R.id.button_positive)).setOnClickListener(new DailyGoalSaveListener());
         (dialogLayout.findViewById(R.id.button_negative)).setOnClickListener(new DailyGoalCancelListener());
 
         TextView dialogMeasureUnitTextView =
                 dialogLayout.findViewById(R.id.daily_goal_measure_unit_text);
-        dialogMeasureUnitTextView.setText(QuantityHelper.getMeasureUnit(p(), 2));
+        dialogMeasureUnitTextView.setText(QuantityHelper.getMeasureUnitLabel(getContext(), 2));
 
         TextView dailyGoalTextView1 = dialogLayout.findViewById(R.id.daily_goal_text1);
         // Appends the recommended goal, formatted for the default locale, then the unit text with
         // no space before it.
-        dailyGoalTextView1.setText(x(R.string.dialog_daily_goal_text1) +
-                " " + String.format(Locale.getDefault(), "%d", settings.getRecommendedDailyGoal()) +
+        dailyGoalTextView1.setText(getString(R.string.dialog_daily_goal_text1) +
+                " " + String.format(Locale.getDefault(), "%d", settings.getDailyGoal()) +
                 dialogMeasureUnitTextView.getText() + ".");
 
         goalEditText = (EditText) dialogLayout.findViewById(R.id.daily_goal_edit_text);
         // Prefilled with the current goal. The cursor is then moved to the end so typing appends.
-        goalEditText.setText(String.format(Locale.getDefault(), "%d", settings.getDailyGoal()));
+        goalEditText.setText(String.format(Locale.getDefault(), "%d", settings.getDailyDrinkTarget()));
 
         goalEditText.setOnEditorActionListener(new DailyGoalEditorActionListener());
         goalEditText.setSelection(goalEditText.getText().length());
 
-        d.b.k.h_2.a builder = new d.b.k.h_2.a(m());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // use the inflated layout as the dialog's custom view
-        AlertController.b_2 params = builder.a;
-        params.t = dialogLayout;
-        params.s = 0;
-        params.u = false;
+        builder.setView(dialogLayout);
 
-        return builder.a();
+        return builder.create();
     }
 }

@@ -18,7 +18,9 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,7 +44,7 @@ import java.util.Observer;
  * Dialog listing the saved custom glass sizes and adding new ones. While registered, it mirrors
  * CUSTOM_GLASS_DELETED and QUANTITY_LIST_UPDATED events into its list and resizes the list view.
  */
-public class EditQuantitiesDialog extends d.b.k.s implements Observer {
+public class EditQuantitiesDialog extends AppCompatDialogFragment implements Observer {
 
     public RecyclerView quantitiesRecyclerView;
 
@@ -95,7 +97,7 @@ public class EditQuantitiesDialog extends d.b.k.s implements Observer {
         public void onClick(View v) {
             addQuantity(EditQuantitiesDialog.this, v);
             dialogActive = false;
-            o0(false, false);
+            dismiss();
         }
     }
 
@@ -153,22 +155,22 @@ public class EditQuantitiesDialog extends d.b.k.s implements Observer {
             try {
                 int glassSize = Integer.parseInt(dialog.addQuantityEditText.getText().toString());
 
-                int lowerLimit = dialog.settings.isMetricUnit() ? 10 : 1;
-                int upperLimit = !dialog.settings.isMetricUnit() ? dialog.settings.convertFromMetric(5000) :
+                int lowerLimit = dialog.settings.isMetric() ? 10 : 1;
+                int upperLimit = !dialog.settings.isMetric() ? dialog.settings.mlToOunces(5000) :
                         5000;
 
                 if (glassSize < lowerLimit || glassSize > upperLimit) {
-                    Snackbar.i(v,
-                            dialog.x(R.string.value_exceeded_allowed_number_error),
-                            1500).j();
+                    Snackbar.make(v,
+                            dialog.getString(R.string.value_exceeded_allowed_number_error),
+                            1500).show();
 
                 } else {
                     //check if the glass size already exists
-                    if (QuantityHelper.quantityExists(dialog.settings.getCustomGlasses(), dialog.addQuantityEditText.getText().toString(), dialog.settings)) {
+                    if (QuantityHelper.containsQuantity(dialog.settings.getQuantities(), dialog.addQuantityEditText.getText().toString(), dialog.settings)) {
 
-                        Snackbar.i(v,
-                                dialog.x(R.string.cup_exist_error),
-                                1500).j();
+                        Snackbar.make(v,
+                                dialog.getString(R.string.cup_exist_error),
+                                1500).show();
 
                     } else {
                         // The text is published as typed through the bus this dialog also observes
@@ -182,21 +184,21 @@ public class EditQuantitiesDialog extends d.b.k.s implements Observer {
                     }
                 }
             } catch (NumberFormatException numberFormatException) {
-                Snackbar.i(v,
-                        dialog.x(R.string.value_exceeded_allowed_number_error),
-                        1500).j();
+                Snackbar.make(v,
+                        dialog.getString(R.string.value_exceeded_allowed_number_error),
+                        1500).show();
             }
 
         } else {
-            Snackbar.i(v,
-                    dialog.x(R.string.value_not_written_error),
-                    1500).j();
+            Snackbar.make(v,
+                    dialog.getString(R.string.value_not_written_error),
+                    1500).show();
         }
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onStart() {
+        super.onStart();
 
         // Paired with deleteObserver in V(). Without the removal, a closed dialog would keep
         // receiving list events.
@@ -204,10 +206,10 @@ public class EditQuantitiesDialog extends d.b.k.s implements Observer {
     }
 
     @Override
-    public void V() {
+    public void onStop() {
         eventBus.deleteObserver(this);
 
-        super.V();
+        super.onStop();
     }
 
     @Override
@@ -216,10 +218,10 @@ public class EditQuantitiesDialog extends d.b.k.s implements Observer {
     }
 
     @Override
-    public Dialog p0(Bundle savedInstanceState) {
-        LayoutInflater inflater = m().getLayoutInflater();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.dialog_edit_quantities, null);
-        settings = AppPrefs.getInstance(p());
+        settings = AppPrefs.getInstance(getContext());
         eventBus = EventBus.getInstance();
 
         (dialogLayout.findViewById(R.id.button_positive)).setOnClickListener(new EditQuantitiesConfirmListener());
@@ -228,7 +230,7 @@ public class EditQuantitiesDialog extends d.b.k.s implements Observer {
         quantitiesRecyclerView = dialogLayout.findViewById(R.id.quantities_recycler_view);
         quantitiesRecyclerView.setLayoutManager(new LinearLayoutManager(dialogLayout.getContext(), RecyclerView.VERTICAL, false));
 
-        String glassString = settings.getCustomGlasses();
+        String glassString = settings.getQuantities();
         // A null or empty stored string leaves the list empty. "100,250" becomes ["100", "250"].
         if (glassString != null && !glassString.equals("")) {
             String[] glassArray = glassString.split(",");
@@ -253,15 +255,12 @@ public class EditQuantitiesDialog extends d.b.k.s implements Observer {
 
         updateListHeight();
 
-        d.k.d.e_2 context = m();
-        d.b.k.h_2.a builder = new d.b.k.h_2.a(context);
+        FragmentActivity context = getActivity();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // use the inflated layout as the dialog's custom view
-        AlertController.b_2 params = builder.a;
-        params.t = dialogLayout;
-        params.s = 0;
-        params.u = false;
+        builder.setView(dialogLayout);
 
-        return builder.a();
+        return builder.create();
     }
 
     public final void updateListHeight() {
@@ -269,7 +268,7 @@ public class EditQuantitiesDialog extends d.b.k.s implements Observer {
         int efficientItemHeight = Math.round(TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 52,
-                u().getDisplayMetrics()
+                getResources().getDisplayMetrics()
         ));
 
         int wrapHeight = quantities.size() * efficientItemHeight;
@@ -278,11 +277,11 @@ public class EditQuantitiesDialog extends d.b.k.s implements Observer {
         int matchHeight = efficientItemHeight * 5;
 
         // in landscape the list takes a fixed share of the screen height
-        if (u().getConfiguration().orientation ==
+        if (getResources().getConfiguration().orientation ==
                 Configuration.ORIENTATION_LANDSCAPE) {
             // Example: a 1080px-high screen gives (int)(1080 × 0.42) = 453px, whatever the entry
             // count.
-            wrapHeight = (int) (u().getDisplayMetrics().heightPixels * 0.42);
+            wrapHeight = (int) (getResources().getDisplayMetrics().heightPixels * 0.42);
             matchHeight = wrapHeight;
         }
 
@@ -308,7 +307,7 @@ public class EditQuantitiesDialog extends d.b.k.s implements Observer {
                     index = (int) keyValue.value;
 
                     quantities.remove(index);
-                    quantitiesAdapter.e(index);
+                    quantitiesAdapter.notifyItemRemoved(index);
 
                     updateListHeight();
                 }
@@ -319,7 +318,7 @@ public class EditQuantitiesDialog extends d.b.k.s implements Observer {
                 // The insert position comes from the saved comma-separated list, so the dialog
                 // keeps the saved order. With "100,250,330" saved and "250" as the value,
                 // glassSizeIndex ends at 2 and the entry goes in at index 1.
-                String glassString = settings.getCustomGlasses();
+                String glassString = settings.getQuantities();
                 index = 0;
                 int glassSizeIndex = 0;
                 if (glassString != null && !glassString.equals("")) {
@@ -337,9 +336,9 @@ public class EditQuantitiesDialog extends d.b.k.s implements Observer {
 
                 quantities.add(glassSizeIndex - 1, stringValue);
 
-                quantitiesAdapter.d(glassSizeIndex - 1);
+                quantitiesAdapter.notifyItemInserted(glassSizeIndex - 1);
 
-                quantitiesRecyclerView.getLayoutManager().V0(quantitiesRecyclerView, null,
+                quantitiesRecyclerView.getLayoutManager().smoothScrollToPosition(quantitiesRecyclerView, null,
                         glassSizeIndex - 1);
 
                 // Recomputed after every add or remove, since the height depends on the entry

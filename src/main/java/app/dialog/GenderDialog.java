@@ -8,7 +8,9 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.backup.AppPrefs;
 import app.backup.EventBus;
@@ -21,7 +23,7 @@ import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R;
 /**
  * Dialog for choosing gender. 0 is stored for male and 1 for female.
  */
-public class GenderDialog extends d.b.k.s {
+public class GenderDialog extends AppCompatDialogFragment {
 
     public RadioButton femaleButton;
     public RadioButton maleButton;
@@ -50,7 +52,7 @@ public class GenderDialog extends d.b.k.s {
                     saveGender(GenderDialog.this, 1);
                 }
             }
-            o0(false, false);
+            dismiss();
         }
     }
 
@@ -61,7 +63,7 @@ public class GenderDialog extends d.b.k.s {
         @Override
         public void onClick(View v) {
             dialogActive = false;
-            o0(false, false);
+            dismiss();
         }
     }
 
@@ -71,16 +73,16 @@ public class GenderDialog extends d.b.k.s {
      */
     public static void saveGender(GenderDialog genderDialog, int value) {
         genderDialog.settings.setGender(value);
-        genderDialog.settings.recalculate();
+        genderDialog.settings.updateDrinkTarget();
 
         EventBus.getInstance().notifyObservers(new KeyValue(
                 "com.lannero.drinkwaterreminder.util.SETTINGS_GENDER_STATE_CHANGED"
         ));
 
-        AchievementStatus genderAchievement = genderDialog.viewModel.getAchievementStatus();
+        AchievementStatus genderAchievement = genderDialog.viewModel.getUserData();
         // The achievement record keeps the same 0/1 code as the settings.
         genderAchievement.gender = value;
-        genderDialog.viewModel.setAchievementStatus(genderAchievement);
+        genderDialog.viewModel.updateUserData(genderAchievement);
     }
 
     public UserDataViewModel viewModel;
@@ -91,11 +93,11 @@ public class GenderDialog extends d.b.k.s {
     }
 
     @Override
-    public Dialog p0(Bundle savedInstanceState) {
-        LayoutInflater inflater = m().getLayoutInflater();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.dialog_gender_chooser, null);
-        settings = AppPrefs.getInstance(p());
-        viewModel = new d.n.y(this).a(UserDataViewModel.class);
+        settings = AppPrefs.getInstance(getContext());
+        viewModel = new ViewModelProvider(this).get(UserDataViewModel.class);
 
         (dialogLayout.findViewById(R.id.button_positive)).setOnClickListener(new GenderConfirmListener());
         (dialogLayout.findViewById(R.id.button_negative)).setOnClickListener(new GenderCancelListener());
@@ -107,13 +109,10 @@ public class GenderDialog extends d.b.k.s {
         // Any stored value other than 0 preselects the female button.
         genderGroup.check((settings.getGender() == 0 ? maleButton : femaleButton).getId());
 
-        d.b.k.h_2.a builder = new d.b.k.h_2.a(m());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // use the inflated layout as the dialog's custom view
-        AlertController.b_2 params = builder.a;
-        params.t = dialogLayout;
-        params.s = 0;
-        params.u = false;
+        builder.setView(dialogLayout);
 
-        return builder.a();
+        return builder.create();
     }
 }

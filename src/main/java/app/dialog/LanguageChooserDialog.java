@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialogFragment;
 
-import app.common.support.helper.EventUtils;
+import app.common.EventUtils;
 import app.events.KeyValue;
 import app.backup.AppPrefs;
 import app.backup.EventBus;
@@ -46,7 +46,7 @@ public class LanguageChooserDialog extends AppCompatDialogFragment {
             // The value is read back from prefs, so the locale applied is the one just saved.
             LocaleHelper.setAppLocale(getContext(), prefs.getLanguageOptions());
 
-            EventBus.getBus().notifyObservers(new KeyValue("com.lannero.drinkwaterreminder.util.LANGUAGE_CHANGED", position));
+            EventBus.getInstance().notifyObservers(new KeyValue("com.lannero.drinkwaterreminder.util.LANGUAGE_CHANGED", position));
 
             dismiss();
             // The dialog is dismissed first, then the activity is recreated so its views are

@@ -11,7 +11,7 @@ import android.widget.Button;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialogFragment;
 
-import app.common.support.helper.EventUtils;
+import app.common.EventUtils;
 import app.backup.EventBus;
 
 import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R;
@@ -53,7 +53,7 @@ public class LicenceDialog extends AppCompatDialogFragment {
             // The flag is reset before the retry event is posted, so observers see the dialog as
             // closed.
             isShowing = false;
-            EventUtils.postEvent("com.lannero.drinkwaterreminder.util.PRO_LICENCE_RETRY_PRESSED", EventBus.getBus());
+            EventUtils.sendEvent("com.lannero.drinkwaterreminder.util.PRO_LICENCE_RETRY_PRESSED", EventBus.getInstance());
             dismiss();
         }
     }

@@ -16,10 +16,10 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.common.support.helper.EventUtils;
+import app.common.EventUtils;
 import app.backup.ui.AchievementsFragment;
 import app.backup.AppPrefs;
-import core.android.tools.util.AppUtils;
+import app.util.AppUtils;
 
 import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R;
 

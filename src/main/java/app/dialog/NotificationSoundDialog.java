@@ -14,10 +14,10 @@ import android.widget.RadioGroup;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialogFragment;
 
-import app.common.support.helper.EventUtils;
+import app.common.EventUtils;
 import app.backup.AppPrefs;
 import app.backup.EventBus;
-import core.android.tools.util.AppUtils;
+import app.util.AppUtils;
 
 import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R;
 
@@ -148,7 +148,7 @@ public class NotificationSoundDialog extends AppCompatDialogFragment {
             }
 
             // EventBus observers are notified after the new sound has been written to prefs.
-            EventUtils.postEvent("com.lannero.drinkwaterreminder.util.NOTIFICATION_SOUND_CHANGED", EventBus.getBus());
+            EventUtils.sendEvent("com.lannero.drinkwaterreminder.util.NOTIFICATION_SOUND_CHANGED", EventBus.getInstance());
             dismiss();
         }
     }

@@ -6,6 +6,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
+
 import app.backup.AppPrefs;
 import app.backup.HuaweiSettingsHelper;
 
@@ -16,7 +19,7 @@ import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R;
  * isOppoDialogShown is a static flag shared by every instance, so callers can check whether one is
  * already open.
  */
-public class OppoNotificationDialog extends d.b.k.s {
+public class OppoNotificationDialog extends AppCompatDialogFragment {
 
 
     public AppPrefs settings;
@@ -33,11 +36,11 @@ public class OppoNotificationDialog extends d.b.k.s {
     }
 
     @Override
-    public Dialog p0(Bundle savedInstanceState) {
-        settings = AppPrefs.getInstance(p());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        settings = AppPrefs.getInstance(getContext());
 
         // Initialize custom view
-        View notificationDialogView = m().getLayoutInflater().inflate(R.layout.dialog_oppo_notification_settings, null);
+        View notificationDialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_oppo_notification_settings, null);
         // Initialize UI elements
         Button positiveButton = notificationDialogView.findViewById(R.id.button_positive);
         positiveButton.setOnClickListener(new PositiveClickListener());
@@ -51,12 +54,9 @@ public class OppoNotificationDialog extends d.b.k.s {
         settings.preferences.edit().putBoolean("oppo_notification_settings_dialog_shown_today", true).apply();
 
         // Set custom view
-        d.b.k.h_2.a builder = new d.b.k.h_2.a(m());
-        builder.a.t = notificationDialogView;
-        builder.a.s = 0;
-        builder.a.u = false;
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setView(notificationDialogView);
 
-        return builder.a();
+        return builder.create();
     }
 
     /**
@@ -76,7 +76,7 @@ public class OppoNotificationDialog extends d.b.k.s {
 
             // Dismiss dialog
             isOppoDialogShown = false;
-            o0(false, false);
+            dismiss();
         }
     }
 
@@ -89,7 +89,7 @@ public class OppoNotificationDialog extends d.b.k.s {
         @Override
         public void onClick(View view) {
             isOppoDialogShown = false;
-            o0(false, false);
+            dismiss();
         }
     }
 }

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.viewpager.widget.ViewPager
-import app.backup.PreferencesHelper
+import app.backup.AppPrefs
 import app.drive.adapter.BackupPagerAdapter
 import app.util.AppUtils
 import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R
@@ -34,6 +34,7 @@ class ProUpgradeDialog : AppCompatDialogFragment() {
         /**
          * Set to true when the dialog is built, and cleared on dismiss and by the button handlers.
          */
+        @JvmField
         var isShowing = false
     }
 
@@ -55,12 +56,12 @@ class ProUpgradeDialog : AppCompatDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         dialogView = activity!!.layoutInflater.inflate(R.layout.dialog_pro_upgrade, null).also {
             // Set up View Pager
-            it.findViewById<ViewPager>(R.id.pager).apply {
+            it.findViewById<ViewPager>(R.id.pager)!!.apply {
                 adapter = BackupPagerAdapter(childFragmentManager)
             }
 
             // Size the pager to fit the cover page
-            val tabs = it.findViewById<ViewPager>(R.id.pager)
+            val tabs = it.findViewById<ViewPager>(R.id.pager)!!
 
             val layout = activity!!.layoutInflater.inflate(R.layout.fragment_pro_cover, null)
             layout.measure(
@@ -90,7 +91,7 @@ class ProUpgradeDialog : AppCompatDialogFragment() {
             }
 
 
-            it.findViewById<Button>(R.id.button_positive).setOnClickListener {
+            it.findViewById<Button>(R.id.button_positive)!!.setOnClickListener {
                 dismiss()
 
                 // Mark as not showing
@@ -102,7 +103,7 @@ class ProUpgradeDialog : AppCompatDialogFragment() {
 
 
             // Set up negative button
-            it.findViewById<Button>(R.id.button_negative).setOnClickListener {
+            it.findViewById<Button>(R.id.button_negative)!!.setOnClickListener {
                 dismiss()
 
                 // Mark as not showing
@@ -110,8 +111,8 @@ class ProUpgradeDialog : AppCompatDialogFragment() {
             }
 
             // Set up neutral button
-            it.findViewById<ImageButton>(R.id.button_neutral).apply {
-                AppUtils.setTooltip(this, getString(R.string.tooltip_pro_neutral_button))
+            it.findViewById<ImageButton>(R.id.button_neutral)!!.apply {
+                AppUtils.setTooltipText(this, getString(R.string.tooltip_pro_neutral_button))
 
                 setOnClickListener {
                     (activity as MainActivity).introManager!!
@@ -119,9 +120,9 @@ class ProUpgradeDialog : AppCompatDialogFragment() {
             }
 
             // Set up page indicator
-            it.findViewById<PageIndicatorView>(R.id.pageIndicatorView).apply {
+            it.findViewById<PageIndicatorView>(R.id.pageIndicatorView)!!.apply {
                 // Set click action on pager
-                setClickListener { position: Int -> it.findViewById<ViewPager>(R.id.pager).currentItem = position }
+                setClickListener { position: Int -> it.findViewById<ViewPager>(R.id.pager)!!.currentItem = position }
             }
 
 
@@ -129,7 +130,7 @@ class ProUpgradeDialog : AppCompatDialogFragment() {
 
         // Reset counter
 
-        PreferencesHelper.getInstance(context).preferences.edit().putInt("proDialogCounter", 0).apply()
+        AppPrefs.getInstance(context).preferences.edit().putInt("proDialogCounter", 0).apply()
 
         // Update state
         isShowing = true

@@ -5,6 +5,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RatingBar;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
+
 import app.backup.AppPrefs;
 import app.util.AppUtils;
 
@@ -15,15 +18,15 @@ import com.lannero.drinkwaterreminder.activity.MainActivity;
 /**
  * Provides a dialog window for the user to rate the app
  */
-public class RatingDialog extends d.b.k.s {
+public class RatingDialog extends AppCompatDialogFragment {
 
 
     @Override
-    public Dialog p0(Bundle savedInstanceState) {
-        AppPrefs.getInstance(p());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AppPrefs.getInstance(getContext());
 
         // Inflate custom view
-        View ratingView = m().getLayoutInflater().inflate(R.layout.dialog_rate, null);
+        View ratingView = getActivity().getLayoutInflater().inflate(R.layout.dialog_rate, null);
 
         // Get rating bar and set listener
         RatingBar ratingBar = ratingView.findViewById(R.id.ratingBar);
@@ -33,12 +36,10 @@ public class RatingDialog extends d.b.k.s {
         ratingBar.setOnRatingBarChangeListener(new RatingChangeListener());
 
         // Set custom view
-        d.b.k.h_2.a builder = new d.b.k.h_2.a(m());
-        builder.a.t = ratingView;
-        builder.a.s = 0;
-        builder.a.u = false;
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(ratingView);
 
-        return builder.a();
+        return builder.create();
     }
 
     /**
@@ -49,16 +50,16 @@ public class RatingDialog extends d.b.k.s {
         public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
             // Dismiss the dialog
             if (MainActivity.visible) {
-                o0(false, false);
+                dismiss();
                 // Start ShowRate dialog / Send mail dialog
                 if (rating == 5) {
-                    // The follow-up dialog is skipped when m() returns null.
-                    if (m() != null) {
-                        new RateAppDialog().r0(m().o(), null);
+                    // The follow-up dialog is skipped when getActivity() returns null.
+                    if (getActivity() != null) {
+                        new RateAppDialog().show(getActivity().getSupportFragmentManager(), null);
                     }
                 } else {
-                    if (m() != null) {
-                        new SuggestionsDialog().r0(m().o(), null);
+                    if (getActivity() != null) {
+                        new SuggestionsDialog().show(getActivity().getSupportFragmentManager(), null);
                     }
                 }
             }

@@ -6,9 +6,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
+
 import app.backup.AppPrefs;
 import app.backup.EventBus;
-import app.support.EventUtils;
+import app.common.EventUtils;
 
 import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R;
 
@@ -20,7 +23,7 @@ import java.util.Locale;
 /**
  * Provides a dialog window with number pickers for the user to set the reminder interval in the settings
  */
-public class ReminderIntervalDialog extends d.b.k.s {
+public class ReminderIntervalDialog extends AppCompatDialogFragment {
 
 
     /**
@@ -48,11 +51,11 @@ public class ReminderIntervalDialog extends d.b.k.s {
     }
 
     @Override
-    public Dialog p0(Bundle savedInstanceState) {
-        settings = AppPrefs.getInstance(p());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        settings = AppPrefs.getInstance(getContext());
 
         // Initialize custom view
-        View intervalDialogView = m().getLayoutInflater().inflate(R.layout.dialog_reminder_interval, null);
+        View intervalDialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_reminder_interval, null);
         // Initialize UI elements
         Button saveButton = intervalDialogView.findViewById(R.id.button_positive);
         saveButton.setOnClickListener(new SaveListener());
@@ -87,12 +90,9 @@ public class ReminderIntervalDialog extends d.b.k.s {
         minutes = indexToMinutes(minuteIndex);
 
         // Set custom view
-        d.b.k.h_2.a builder = new d.b.k.h_2.a(m());
-        builder.a.t = intervalDialogView;
-        builder.a.s = 0;
-        builder.a.u = false;
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setView(intervalDialogView);
 
-        return builder.a();
+        return builder.create();
     }
 
     public class HoursChangeListener implements NumberPicker.OnValueChangeListener {
@@ -104,9 +104,9 @@ public class ReminderIntervalDialog extends d.b.k.s {
             if (newVal == 0 && minutes == 0) {
                 hoursPicker.setValue(oldVal);
                 hours = oldVal;
-                Snackbar snackbar = Snackbar.make(picker.getRootView(), x(R.string.reminder_interval_alert),
+                Snackbar snackbar = Snackbar.make(picker.getRootView(), getString(R.string.reminder_interval_alert),
                         1500);
-                snackbar.j();
+                snackbar.show();
                 return;
             }
             hours = newVal;
@@ -146,9 +146,9 @@ public class ReminderIntervalDialog extends d.b.k.s {
                 minutes = indexToMinutes(oldVal);
                 minuteIndex = oldVal;
                 minutesPicker.setValue(oldVal);
-                Snackbar snackbar = Snackbar.make(picker.getRootView(), x(R.string.reminder_interval_alert),
+                Snackbar snackbar = Snackbar.make(picker.getRootView(), getString(R.string.reminder_interval_alert),
                         1500);
-                snackbar.j();
+                snackbar.show();
                 return;
             }
             minutes = minuteValue;
@@ -174,9 +174,9 @@ public class ReminderIntervalDialog extends d.b.k.s {
             settings.preferences.edit().putInt("reminder_interval", settings.getReminderIntervalHours() * 60 +
                     settings.getReminderIntervalMinutes()).apply();
             // Listeners on the bus are told only after the total has been saved.
-            EventUtils.sendBroadcast("com.lannero.drinkwaterreminder.util.REMINDER_INTERVAL_SET", EventBus.getBus());
+            EventUtils.sendEvent("com.lannero.drinkwaterreminder.util.REMINDER_INTERVAL_SET", EventBus.getInstance());
 
-            o0(false, false);
+            dismiss();
         }
 
     }
@@ -186,7 +186,7 @@ public class ReminderIntervalDialog extends d.b.k.s {
         @Override
         public void onClick(View view) {
             isIntervalDialogShown = false;
-            o0(false, false);
+            dismiss();
         }
 
     }

@@ -9,7 +9,7 @@ import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDialogFragment
 import androidx.fragment.app.Fragment
-import app.backup.PreferencesHelper
+import app.backup.AppPrefs
 import app.backup.ui.HomeFragment
 import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R
 import java.io.File
@@ -32,15 +32,15 @@ class RestoreBackupDialog : AppCompatDialogFragment() {
         val dialogView = activity!!.layoutInflater.inflate(
             R.layout.dialog_restore_backup, null)
 
-        dialogView.findViewById<Button>(R.id.buttonPositive)
+        dialogView.findViewById<Button>(R.id.buttonPositive)!!
             .setOnClickListener {
                 // Buttons are hidden while the copy runs so the restore cannot be started twice or
                 // cancelled midway.
-                dialogView.findViewById<Button>(R.id.buttonPositive)
+                dialogView.findViewById<Button>(R.id.buttonPositive)!!
                     .visibility = View.GONE
-                dialogView.findViewById<Button>(R.id.buttonNegative)
+                dialogView.findViewById<Button>(R.id.buttonNegative)!!
                     .visibility = View.GONE
-                dialogView.findViewById<ProgressBar>(R.id.progressBar)
+                dialogView.findViewById<ProgressBar>(R.id.progressBar)!!
                     .visibility = View.VISIBLE
                 // Restore database.
                 // Retrieve the backup database
@@ -81,7 +81,7 @@ class RestoreBackupDialog : AppCompatDialogFragment() {
                             + "restorePrefs"
                 )
                 if (restorePrefs.exists()) {
-                    val basilPreferences = PreferencesHelper.getInstance(context!!)
+                    val basilPreferences = AppPrefs.getInstance(context!!)
                     val prefs = basilPreferences.preferences
                     var input: ObjectInputStream? = null
                     try {
@@ -180,7 +180,7 @@ class RestoreBackupDialog : AppCompatDialogFragment() {
                 activity!!.invalidateOptionsMenu()
             }
 
-        dialogView.findViewById<Button>(R.id.buttonNegative)
+        dialogView.findViewById<Button>(R.id.buttonNegative)!!
             .setOnClickListener {
                 // Dismiss.
                 dismiss()

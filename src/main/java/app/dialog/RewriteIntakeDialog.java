@@ -9,6 +9,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.lifecycle.ViewModelProvider;
+
 import app.backup.AppPrefs;
 import app.backup.QuantityHelper;
 import app.data.local.DrinkLogViewModel;
@@ -18,6 +22,7 @@ import app.util.AppUtils;
 import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -28,7 +33,7 @@ import java.util.Locale;
 /**
  * Provides a dialog window for the user to rewrite the total intake of a chosen day
  */
-public class RewriteIntakeDialog extends d.b.k.s {
+public class RewriteIntakeDialog extends AppCompatDialogFragment {
 
     public TextView dateText;
     public ImageView leftArrow;
@@ -56,11 +61,11 @@ public class RewriteIntakeDialog extends d.b.k.s {
     }
 
     @Override
-    public Dialog p0(Bundle savedInstanceState) {
-        settings = AppPrefs.getInstance(p());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        settings = AppPrefs.getInstance(getContext());
 
         // Initialize custom view
-        View rewriteIntakeDialogView = m().getLayoutInflater().inflate(R.layout.dialog_rewrite_intake, null);
+        View rewriteIntakeDialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_rewrite_intake, null);
         // Initialize UI elements
         Button saveButton = rewriteIntakeDialogView.findViewById(R.id.button_positive);
         saveButton.setOnClickListener(new SaveListener());
@@ -79,23 +84,21 @@ public class RewriteIntakeDialog extends d.b.k.s {
 
         TextView measureUnitText = rewriteIntakeDialogView.findViewById(R.id.rewrite_intake_measure_unit_text);
 
-        viewModel = new d.n.y(this).a(DrinkLogViewModel.class);
-        // Starts on the day given by AppUtils.getDateWithOffset(1), which is also the latest day
+        viewModel = new ViewModelProvider(this).get(DrinkLogViewModel.class);
+        // Starts on the day given by AppUtils.getDateDaysAgo(1), which is also the latest day
         // the arrows and the date picker allow.
         selectedDate = Calendar.getInstance();
-        selectedDate.setTime(AppUtils.getDateWithOffset(1));
+        selectedDate.setTime(AppUtils.getDateDaysAgo(1));
 
         refreshIntake();
 
-        measureUnitText.setText(QuantityHelper.getMeasureUnitLabel(p(), 2));
+        measureUnitText.setText(QuantityHelper.getMeasureUnitLabel(getContext(), 2));
         updateDateLabel();
         // Set custom view
-        d.b.k.h_2.a builder = new d.b.k.h_2.a(m());
-        builder.a.t = rewriteIntakeDialogView;
-        builder.a.s = 0;
-        builder.a.u = false;
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(rewriteIntakeDialogView);
 
-        return builder.a();
+        return builder.create();
     }
 
     public class NextDayListener implements View.OnClickListener {
@@ -103,7 +106,7 @@ public class RewriteIntakeDialog extends d.b.k.s {
         public void onClick(View v) {
             // The upper bound is kept here. The day stays unchanged when the selected date is
             // already the latest allowed day.
-            if (!AppUtils.isSameDay(selectedDate.getTime(), AppUtils.getDateWithOffset(1))) {
+            if (!AppUtils.isSameDay(selectedDate.getTime(), AppUtils.getDateDaysAgo(1))) {
                 selectedDate.add(Calendar.DATE, 1);
             }
             updateDateLabel();
@@ -124,7 +127,7 @@ public class RewriteIntakeDialog extends d.b.k.s {
         @Override
         public void onClick(View v) {
 
-            b.i.a.j.g_2 datePickerDialog = b.i.a.j.g_2.z0(
+            DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(
                     (view1, year, monthOfYear, dayOfMonth) -> {
                         selectedDate.set(year, monthOfYear, dayOfMonth);
                         SimpleDateFormat sdf = new SimpleDateFormat("EEE, MMM", Locale.getDefault());
@@ -140,31 +143,20 @@ public class RewriteIntakeDialog extends d.b.k.s {
 
             // Latest selectable day
             Calendar maxDate = Calendar.getInstance();
-            maxDate.setTime(AppUtils.getDateWithOffset(1));
-            Calendar maxDateCopy = (Calendar) maxDate.clone();
-            b.f.a.b.d.m.q.L1(maxDateCopy);
-            datePickerDialog.Q0.g = maxDateCopy;
-            if (datePickerDialog.t0 != null) {
-                datePickerDialog.t0.e.v0();
-            }
+            maxDate.setTime(AppUtils.getDateDaysAgo(1));
+            datePickerDialog.setMaxDate(maxDate);
 
             // Earliest selectable day
             Calendar minDate = Calendar.getInstance();
             // The earliest selectable day is the first-enter time, the same limit the left arrow
             // keeps.
             minDate.setTimeInMillis(settings.getFirstEnterTime());
-            Calendar minDateCopy = (Calendar) minDate.clone();
-            b.f.a.b.d.m.q.L1(minDateCopy);
-            datePickerDialog.Q0.f = minDateCopy;
-            if (datePickerDialog.t0 != null) {
-                datePickerDialog.t0.e.v0();
-            }
+            datePickerDialog.setMinDate(minDate);
 
             //Theme and design
-            datePickerDialog.z0 = AppUtils.getDatePickerTheme(v.getContext());
-            datePickerDialog.A0 = true;
+            datePickerDialog.setThemeDark(AppUtils.isDarkTheme(v.getContext()));
 
-            datePickerDialog.r0(AppUtils.getActivity(v.getContext()).o(), "DatePickerDialog");
+            datePickerDialog.show(AppUtils.getActivity(v.getContext()).getSupportFragmentManager(), "DatePickerDialog");
         }
     }
 
@@ -178,7 +170,7 @@ public class RewriteIntakeDialog extends d.b.k.s {
                 String.format(Locale.getDefault(), "%02d", selectedDate.get(Calendar.DAY_OF_MONTH));
         dateText.setText(str);
 
-        if (!AppUtils.isSameDay(selectedDate.getTime(), AppUtils.getDateWithOffset(1))) {
+        if (!AppUtils.isSameDay(selectedDate.getTime(), AppUtils.getDateDaysAgo(1))) {
             rightArrow.setVisibility(View.VISIBLE);
         } else {
             rightArrow.setVisibility(View.INVISIBLE);
@@ -201,8 +193,8 @@ public class RewriteIntakeDialog extends d.b.k.s {
      * "0". In imperial mode the stored millilitres are shown as ounces.
      */
     public final void refreshIntake() {
-        List<Date> datesRange = AppUtils.getDayRange(selectedDate.getTime());
-        currentIntake = viewModel.repository.getLogForBetween(datesRange.get(0), datesRange.get(1));
+        List<Date> datesRange = AppUtils.getDateRange(selectedDate.getTime());
+        currentIntake = viewModel.repository.getDailyLogBetween(datesRange.get(0), datesRange.get(1));
         if (currentIntake != null && currentIntake.drinkTotal != 0) {
             if (settings.isMetric()) {
                 quantityEdit.setText(String.format(Locale.getDefault(), "%d", currentIntake.drinkTotal));
@@ -241,13 +233,13 @@ public class RewriteIntakeDialog extends d.b.k.s {
             if (digit) {
                 try {
                     int value = Integer.parseInt(quantityEdit.getText().toString());
-                    // The limit is compared with the number as typed, before any ounce conversion.
-                    // With a raw goal of 2000, values 0 to 4000 are accepted.
-                    int maxAccepted = settings.getDailyGoalRaw() * 2;
+                    // The limit is compared with the number as typed, so the goal is taken in the
+                    // same unit. With a goal of 2000, values 0 to 4000 are accepted.
+                    int maxAccepted = settings.getDailyDrinkTarget() * 2;
                     if (value < 0 || value > maxAccepted) {
-                        Snackbar snackbar = Snackbar.make(view, x(R.string.value_exceeded_allowed_number_error),
+                        Snackbar snackbar = Snackbar.make(view, getString(R.string.value_exceeded_allowed_number_error),
                                 1500);
-                        snackbar.j();
+                        snackbar.show();
                     } else {
                         if (!settings.isMetric()) {
                             // Stored totals are always in millilitres, so imperial input is
@@ -256,23 +248,23 @@ public class RewriteIntakeDialog extends d.b.k.s {
                         }
                         if (currentIntake != null) {
                             currentIntake.drinkTotal = value;
-                            viewModel.deleteLog(currentIntake);
+                            viewModel.updateLog(currentIntake);
                         } else {
                             currentIntake = new DrinkEntry(selectedDate.getTime(), value);
                             viewModel.insertLog(currentIntake);
                         }
 
-                        o0(false, false);
+                        dismiss();
                     }
                 } catch (NumberFormatException e) {
-                    Snackbar snackbar = Snackbar.make(view, x(R.string.value_exceeded_allowed_number_error),
+                    Snackbar snackbar = Snackbar.make(view, getString(R.string.value_exceeded_allowed_number_error),
                             1500);
-                    snackbar.j();
+                    snackbar.show();
                 }
             } else {
-                Snackbar snackbar = Snackbar.make(view, x(R.string.value_not_written_error),
+                Snackbar snackbar = Snackbar.make(view, getString(R.string.value_not_written_error),
                         1500);
-                snackbar.j();
+                snackbar.show();
             }
             // Cleared on every click, also when an error snackbar is shown.
             isRewriteDialogShown = false;
@@ -287,7 +279,7 @@ public class RewriteIntakeDialog extends d.b.k.s {
         @Override
         public void onClick(View view) {
             isRewriteDialogShown = false;
-            o0(false, false);
+            dismiss();
         }
 
     }

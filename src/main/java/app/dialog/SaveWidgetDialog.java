@@ -5,8 +5,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
+
 import app.backup.EventBus;
-import app.support.EventUtils;
+import app.common.EventUtils;
 
 import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R;
 
@@ -14,14 +17,14 @@ import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R;
  * Reports the user's choice as a broadcast on the event bus. The dialog stores nothing itself;
  * receivers decide what saving means.
  */
-public class SaveWidgetDialog extends d.b.k.s {
+public class SaveWidgetDialog extends AppCompatDialogFragment {
 
 
     @Override
-    public Dialog p0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Inflate custom view
-        View saveWidgetSettingDialogView = m().getLayoutInflater().inflate(R.layout.dialog_save_widget_settings, null);
+        View saveWidgetSettingDialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_save_widget_settings, null);
 
         // Get custom view buttons and set click listeners
         Button positiveButton = saveWidgetSettingDialogView.findViewById(R.id.button_positive);
@@ -30,11 +33,9 @@ public class SaveWidgetDialog extends d.b.k.s {
         negativeButton.setOnClickListener(new CancelListener());
 
         // Set custom view
-        d.b.k.h_2.a builder = new d.b.k.h_2.a(m());
-        builder.a.t = saveWidgetSettingDialogView;
-        builder.a.s = 0;
-        builder.a.u = false;
-        return builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(saveWidgetSettingDialogView);
+        return builder.create();
     }
 
     /**
@@ -43,9 +44,9 @@ public class SaveWidgetDialog extends d.b.k.s {
     public class SaveListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            o0(false,false);
+            dismiss();
             // The broadcast is sent after o0, so receivers act on the choice made here.
-            EventUtils.sendBroadcast("com.lannero.drinkwaterreminder.util.SAVE_WIDGET_SETTINGS_DIALOG_POSITIVE", EventBus.getBus());
+            EventUtils.sendEvent("com.lannero.drinkwaterreminder.util.SAVE_WIDGET_SETTINGS_DIALOG_POSITIVE", EventBus.getInstance());
         }
     }
 
@@ -55,10 +56,10 @@ public class SaveWidgetDialog extends d.b.k.s {
     public class CancelListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            o0(false,false);
+            dismiss();
             // A separate action name lets receivers tell a negative choice apart from no reply at
             // all.
-            EventUtils.sendBroadcast("com.lannero.drinkwaterreminder.util.SAVE_WIDGET_SETTINGS_DIALOG_NEGATIVE", EventBus.getBus());
+            EventUtils.sendEvent("com.lannero.drinkwaterreminder.util.SAVE_WIDGET_SETTINGS_DIALOG_NEGATIVE", EventBus.getInstance());
         }
     }
 }

@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.fragment.app.Fragment;
 
 import app.backup.AppPrefs;
@@ -19,7 +21,7 @@ import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R;
  * Offers feedback by mail, a help page or cancel. It is reached from RatingDialog for any rating
  * below five.
  */
-public class SuggestionsDialog extends d.b.k.s {
+public class SuggestionsDialog extends AppCompatDialogFragment {
 
     public AppPrefs settings;
 
@@ -36,11 +38,11 @@ public class SuggestionsDialog extends d.b.k.s {
 
 
     @Override
-    public Dialog p0(Bundle savedInstanceState) {
-        settings = AppPrefs.getInstance(p());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        settings = AppPrefs.getInstance(getContext());
 
         // Inflate custom view
-        View suggestionDialogView = m().getLayoutInflater().inflate(R.layout.dialog_suggestions, null);
+        View suggestionDialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_suggestions, null);
 
         // Initialize UI elements
         Button feedbackButton = suggestionDialogView.findViewById(R.id.button_positive);
@@ -55,11 +57,9 @@ public class SuggestionsDialog extends d.b.k.s {
         settings.setShowRatingEnabled(false);
 
         // Set custom view
-        d.b.k.h_2.a builder = new d.b.k.h_2.a(m());
-        builder.a.t = suggestionDialogView;
-        builder.a.s = 0;
-        builder.a.u = false;
-        return builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(suggestionDialogView);
+        return builder.create();
     }
 
     /**
@@ -78,16 +78,16 @@ public class SuggestionsDialog extends d.b.k.s {
                 // ACTION_SENDTO with a mailto URI is offered only to mail apps, so the device info
                 // goes into the subject.
                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO, uri);
-                sendIntent.putExtra(Intent.EXTRA_SUBJECT, (fragment.x(R.string.mail_send_feedback_subject_pro) + " " + SuggestionsDialog.deviceInfo()));
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, (fragment.getString(R.string.mail_send_feedback_subject_pro) + " " + SuggestionsDialog.deviceInfo()));
 
                 // Send the intent to the activity.
-                fragment.m0(sendIntent);
+                fragment.startActivity(sendIntent);
 
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
 
-            o0(false, false);
+            dismiss();
 
         }
     }
@@ -98,7 +98,7 @@ public class SuggestionsDialog extends d.b.k.s {
     public class CancelListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            o0(false, false);
+            dismiss();
         }
     }
 
@@ -111,12 +111,12 @@ public class SuggestionsDialog extends d.b.k.s {
             try {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse("https://www.help.example/app-help/"));
-                m0(i);
+                startActivity(i);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
 
-            o0(false, false);
+            dismiss();
 
         }
     }

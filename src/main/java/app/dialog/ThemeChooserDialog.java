@@ -8,7 +8,8 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import app.backup.AppPrefs;
 import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R;
@@ -17,7 +18,7 @@ import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R;
  * Stores the chosen theme mode in AppPrefs. The codes are 1 light, 2 dark, 3 battery saver and -1
  * system default.
  */
-public class ThemeChooserDialog extends d.b.k.s {
+public class ThemeChooserDialog extends AppCompatDialogFragment {
 
     // ThemeCheckedListener ----------------------------------------------------------------------
     // Theme modes: 1 = light, 2 = dark, 3 = battery saver, -1 = system default
@@ -36,11 +37,11 @@ public class ThemeChooserDialog extends d.b.k.s {
             }
 
             // Runs after the mode is stored, so the recreate below already sees the new value.
-            ThemeChooserDialog.this.o0(false, false);
+            ThemeChooserDialog.this.dismiss();
 
             // Recreating is what applies the newly stored mode; until then only the preference has
             // changed.
-            m().recreate();
+            getActivity().recreate();
         }
     }
 
@@ -56,11 +57,11 @@ public class ThemeChooserDialog extends d.b.k.s {
     }
 
     @Override
-    public Dialog p0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        preferences = AppPrefs.getInstance(p());
+        preferences = AppPrefs.getInstance(getContext());
 
-        View dialogView = m().getLayoutInflater().inflate(R.layout.dialog_theme_chooser, null);
+        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_theme_chooser, null);
 
         lightThemeRadio = dialogView.findViewById(R.id.radio_light_theme);
         darkThemeRadio = dialogView.findViewById(R.id.radio_dark_theme);
@@ -100,12 +101,9 @@ public class ThemeChooserDialog extends d.b.k.s {
         themeRadioGroup.setOnCheckedChangeListener(new ThemeCheckedListener());
 
         //Create Builder with the inflated view as its content
-        d.b.k.h_2.a dialogBuilder = new d.b.k.h_2.a(m());
-        AlertController.b_2 dialogParams = dialogBuilder.a;
-        dialogParams.t = dialogView;
-        dialogParams.s = 0;
-        dialogParams.u = false;
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+        dialogBuilder.setView(dialogView);
 
-        return dialogBuilder.a();
+        return dialogBuilder.create();
     }
 }

@@ -8,20 +8,22 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.backup.AppPrefs;
 import app.backup.EventBus;
 import app.data.local.UserDataViewModel;
 import app.events.AchievementStatus;
 import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R;
-import common.util.EventUtils;
+import app.common.EventUtils;
 
 /**
  * Lets the user pick metric or imperial units. The choice is written to AppPrefs and the user
  * data.
  */
-public class UnitsChooserDialog extends d.b.k.s {
+public class UnitsChooserDialog extends AppCompatDialogFragment {
 
     public UserDataViewModel settingsViewModel;
 
@@ -46,7 +48,7 @@ public class UnitsChooserDialog extends d.b.k.s {
 
             }
 
-            UnitsChooserDialog.this.o0(false, false);
+            UnitsChooserDialog.this.dismiss();
         }
     }
 
@@ -59,14 +61,14 @@ public class UnitsChooserDialog extends d.b.k.s {
         target.preferences.setMeasureUnits(value);
 
         //Notify observers that the units changed
-        EventUtils.postEvent(
+        EventUtils.sendEvent(
                 "com.lannero.drinkwaterreminder.util.SETTINGS_UNITS_STATE_CHANGED",
                 EventBus.getInstance()
         );
 
         //Update the UserData
         AchievementStatus userData = target.settingsViewModel.getUserData();
-        userData.units = value;
+        userData.measureUnit = value;
         target.settingsViewModel.updateUserData(userData);
     }
 
@@ -76,7 +78,7 @@ public class UnitsChooserDialog extends d.b.k.s {
         public void onClick(View view) {
             // The static flag is cleared on both the save and cancel paths.
             UnitsChooserDialog.unitsDialogShowing = false;
-            UnitsChooserDialog.this.o0(false, false);
+            UnitsChooserDialog.this.dismiss();
         }
     }
 
@@ -95,13 +97,13 @@ public class UnitsChooserDialog extends d.b.k.s {
     }
 
     @Override
-    public Dialog p0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        View dialogView = m().getLayoutInflater().inflate(R.layout.dialog_units_chooser, null);
+        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_units_chooser, null);
 
-        preferences = AppPrefs.getInstance(p());
+        preferences = AppPrefs.getInstance(getContext());
 
-        settingsViewModel = new d.n.y(this).a(UserDataViewModel.class);
+        settingsViewModel = new ViewModelProvider(this).get(UserDataViewModel.class);
 
         Button saveButton = dialogView.findViewById(R.id.button_positive);
         saveButton.setOnClickListener(new UnitsSaveListener());
@@ -137,12 +139,9 @@ public class UnitsChooserDialog extends d.b.k.s {
         unitsRadioGroup.check(id);
 
         //Create Builder with the inflated view as its content
-        d.b.k.h_2.a dialogBuilder = new d.b.k.h_2.a(m());
-        AlertController.b_2 dialogParams = dialogBuilder.a;
-        dialogParams.t = dialogView;
-        dialogParams.s = 0;
-        dialogParams.u = false;
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+        dialogBuilder.setView(dialogView);
 
-        return dialogBuilder.a();
+        return dialogBuilder.create();
     }
 }

@@ -11,7 +11,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.backup.AppPrefs;
 import app.backup.QuantityHelper;
@@ -29,7 +31,7 @@ import java.util.Locale;
  * Edits the user's body weight, checks it against range limits, and stores it as an int under
  * "weight_value".
  */
-public class WeightChooserDialog extends d.b.k.s {
+public class WeightChooserDialog extends AppCompatDialogFragment {
 
     // SaveListener ------------------------------------------------------------------------------
     public class WeightSaveListener implements View.OnClickListener {
@@ -89,11 +91,11 @@ public class WeightChooserDialog extends d.b.k.s {
                 //The weight has to be above 10 kg
                 if (weight <= kg || weight > kg_max) {
 
-                    Snackbar.i(
+                    Snackbar.make(
                             view,
-                            target.x(R.string.value_exceeded_allowed_number_error),
+                            target.getString(R.string.value_exceeded_allowed_number_error),
                             1500
-                    ).j();
+                    ).show();
 
                     return;
                 }
@@ -135,24 +137,24 @@ public class WeightChooserDialog extends d.b.k.s {
             } catch (NumberFormatException e) {
 
                 //Show error snackbar
-                Snackbar.i(
+                Snackbar.make(
                         view,
-                        target.x(R.string.value_exceeded_allowed_number_error),
+                        target.getString(R.string.value_exceeded_allowed_number_error),
                         1500
-                ).j();
+                ).show();
 
                 return;
             }
 
             //Close the dialog
-            target.o0(false, false);
+            target.dismiss();
         } else {
             //Show error snackbar
-            Snackbar.i(
+            Snackbar.make(
                     view,
-                    target.x(R.string.value_not_written_error),
+                    target.getString(R.string.value_not_written_error),
                     1500
-            ).j();
+            ).show();
         }
     }
 
@@ -164,7 +166,7 @@ public class WeightChooserDialog extends d.b.k.s {
 
             WeightChooserDialog.weightDialogShowing = false;
 
-            WeightChooserDialog.this.o0(false, false);
+            WeightChooserDialog.this.dismiss();
         }
     }
 
@@ -193,8 +195,8 @@ public class WeightChooserDialog extends d.b.k.s {
     public static boolean weightDialogShowing = false;
 
     @Override
-    public void U() {
-        super.U();
+    public void onStart() {
+        super.onStart();
 
         // The focus listener is attached here, and the static flag set, so keyboard forcing only
         // happens while the flag is true.
@@ -204,7 +206,7 @@ public class WeightChooserDialog extends d.b.k.s {
     }
 
     @Override
-    public void V() {
+    public void onStop() {
 
         if (weightDialogShowing) {
             if (weightEditText.hasFocus()) {
@@ -215,7 +217,7 @@ public class WeightChooserDialog extends d.b.k.s {
         // The flag is always false after this, whether or not focus was cleared.
         weightDialogShowing = false;
 
-        super.V();
+        super.onStop();
     }
 
     @Override
@@ -234,13 +236,13 @@ public class WeightChooserDialog extends d.b.k.s {
     }
 
     @Override
-    public Dialog p0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        View dialogView = m().getLayoutInflater().inflate(R.layout.dialog_weight_chooser, null);
+        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_weight_chooser, null);
 
-        preferences = AppPrefs.getInstance(p());
+        preferences = AppPrefs.getInstance(getContext());
 
-        settingsViewModel = new d.n.y(this).a(UserDataViewModel.class);
+        settingsViewModel = new ViewModelProvider(this).get(UserDataViewModel.class);
 
         //Set listeners
         Button saveButton = dialogView.findViewById(R.id.button_positive);
@@ -257,26 +259,23 @@ public class WeightChooserDialog extends d.b.k.s {
         weightEditText.setSelection(weightEditText.getText().length());
 
         TextView unitTextView = dialogView.findViewById(R.id.dialog_text_measure_unit);
-        unitTextView.setText(QuantityHelper.getUnitLabel(p(), 1));
+        unitTextView.setText(QuantityHelper.getMeasureUnitLabel(getContext(), 1));
 
         weightDialogShowing = true;
 
         //Create Builder with the inflated view as its content
-        d.b.k.h_2.a dialogBuilder = new d.b.k.h_2.a(m());
-        AlertController.b_2 dialogParams = dialogBuilder.a;
-        dialogParams.t = dialogView;
-        dialogParams.s = 0;
-        dialogParams.u = false;
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+        dialogBuilder.setView(dialogView);
 
-        return dialogBuilder.a();
+        return dialogBuilder.create();
     }
 
     public void onFocusChange(View view, boolean hasFocus) {
         if (weightDialogShowing) {
             if (hasFocus) {
                 // Both g0 and its window are null-checked before the soft input mode is changed.
-                if (g0 != null && g0.getWindow() != null) {
-                    g0.getWindow().setSoftInputMode(
+                if (getDialog() != null && getDialog().getWindow() != null) {
+                    getDialog().getWindow().setSoftInputMode(
                             WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE
                     );
                 }

@@ -7,12 +7,12 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.lannero.drinkwaterreminder.activity.MainActivity;
 
-import d.b.k.b_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 
 /**
  * Drawer toggle that refreshes the main activity's header when the drawer opens.
  */
-public class DrawerToggle extends b_2 {
+public class DrawerToggle extends ActionBarDrawerToggle {
 
     public final MainActivity activity;
 
@@ -26,14 +26,10 @@ public class DrawerToggle extends b_2 {
     }
 
     @Override
-    public void b(View drawerView) {
+    public void onDrawerOpened(View drawerView) {
         // The header is refreshed on every call, before the remaining steps.
         MainActivity.refreshHeader(activity);
-        f(1F);
-        if (f) {
-            int h = this.h;
-            a.a(h);
-        }
+        super.onDrawerOpened(drawerView);
 
     }
 }

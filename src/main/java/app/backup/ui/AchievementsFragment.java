@@ -18,6 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.backup.AppPrefs;
 import app.backup.LevelUtils;
@@ -33,8 +34,6 @@ import app.util.AppUtils;
 import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R;
 
 import com.lannero.drinkwaterreminder.activity.MainActivity;
-
-import d.n.y;
 
 import java.util.Locale;
 
@@ -144,7 +143,7 @@ public class AchievementsFragment extends Fragment {
         ProgressBar levelProgressBar = fragmentView.findViewById(R.id.achievements_level_progress_bar);
 
         // Get user data from the view model if any
-        UserDataViewModel userDataViewModel = new y(this).a(UserDataViewModel.class);
+        UserDataViewModel userDataViewModel = new ViewModelProvider(this).get(UserDataViewModel.class);
         // The view model's status takes priority. The achievements string saved in preferences is
         // read only when this returns null.
         AchievementStatus userData = userDataViewModel.getUserData();
@@ -204,7 +203,7 @@ public class AchievementsFragment extends Fragment {
         // If currentExp is 1250 and levelMaxExp is 5000, this shows "1250/5000" followed by the
         // unit label. Digits follow the default locale.
         levelValue.setText(String.format(Locale.getDefault(), "%d", currentExp) + "/" +
-                String.format(Locale.getDefault(), "%d", levelMaxExp) + QuantityHelper.getMeasureUnitLabel(p(), 2));
+                String.format(Locale.getDefault(), "%d", levelMaxExp) + QuantityHelper.getMeasureUnitLabel(getContext(), 2));
         levelProgressBar.setProgress(LevelUtils.getLevelProgress(totalExp));
 
         // Compute level image and level title based off user data
@@ -227,7 +226,7 @@ public class AchievementsFragment extends Fragment {
             levelImageDrawable = mContext.getResources().getDrawable(R.drawable.fragment_level6);
         }
         levelImage.setImageDrawable(levelImageDrawable);
-        levelName.setText(LevelUtils.getLevelTitle(u(), totalExp));
+        levelName.setText(LevelUtils.getLevelTitle(getResources(), totalExp));
 
         // Rating card check
         if (AppPrefs.getInstance(fragmentView.getContext()).isShowRatingEnabled() && fromSnack) {
@@ -246,7 +245,7 @@ public class AchievementsFragment extends Fragment {
 
             // Rating setup
             RatingBar ratingBar = fragmentView.findViewById(R.id.ratingBar);
-            AppUtils.setupRatingBar(ratingBar);
+            AppUtils.tintRatingBar(ratingBar);
             ratingBar.setOnRatingBarChangeListener(this::handleRatingChange);
         }
 
@@ -254,34 +253,34 @@ public class AchievementsFragment extends Fragment {
     }
 
     @Override
-    public void H(Bundle savedInstanceState) {
-        super.H(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Ad containers
-        if (!AppPrefs.getInstance(p()).isProUnlockPurchased() && !fromSnack) {
-            ViewGroup adContainer = (ViewGroup) H.findViewById(R.id.ad_container);
-            ViewGroup adBigContainer = (ViewGroup) H.findViewById(R.id.ad_big_container);
+        if (!AppPrefs.getInstance(getContext()).isProUnlockPurchased() && !fromSnack) {
+            ViewGroup adContainer = (ViewGroup) getView().findViewById(R.id.ad_container);
+            ViewGroup adBigContainer = (ViewGroup) getView().findViewById(R.id.ad_big_container);
         }
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
         // Only hides the container. Nothing here makes it visible again.
-        if (AppPrefs.getInstance(p()).isProUnlockPurchased()) {
+        if (AppPrefs.getInstance(getContext()).isProUnlockPurchased()) {
             // Hide ad container
-            H.findViewById(R.id.ad_container).getLayoutParams().height = 0;
-            H.findViewById(R.id.ad_container).setVisibility(View.GONE);
+            getView().findViewById(R.id.ad_container).getLayoutParams().height = 0;
+            getView().findViewById(R.id.ad_container).setVisibility(View.GONE);
         }
     }
 
@@ -293,16 +292,16 @@ public class AchievementsFragment extends Fragment {
             if (rating == 5f) {
                 // Skips the dialog when the host is gone or finishing, but the card is still
                 // hidden below.
-                if (m() != null && !m().isFinishing()) {
-                    new RateAppDialog().r0(m().o(), null);
+                if (getActivity() != null && !getActivity().isFinishing()) {
+                    new RateAppDialog().show(getActivity().getSupportFragmentManager(), null);
                 }
             } else {
-                if (m() != null && !m().isFinishing()) {
-                    new SuggestionsDialog().r0(m().o(), null);
+                if (getActivity() != null && !getActivity().isFinishing()) {
+                    new SuggestionsDialog().show(getActivity().getSupportFragmentManager(), null);
                 }
             }
             // Hidden after any rating, so each view shows the card for one choice only.
-            H.findViewById(R.id.rating_card).setVisibility(View.GONE);
+            getView().findViewById(R.id.rating_card).setVisibility(View.GONE);
         }
     }
 }

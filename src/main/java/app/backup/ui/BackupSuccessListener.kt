@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
-import app.AppViewIds
 import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R
 import com.google.android.gms.tasks.OnSuccessListener
 
@@ -14,7 +13,7 @@ import com.google.android.gms.tasks.OnSuccessListener
  */
 class BackupSuccessListener(private val fragment: BackupFragment) : OnSuccessListener<String> {
     override fun onSuccess(backupId: String?) {
-        fragment.view?.findViewById<ProgressBar>(AppViewIds.progressBarBackup)?.visibility = View.GONE
+        fragment.view?.findViewById<ProgressBar>(R.id.progressBarBackup)?.visibility = View.GONE
         fragment.context?.let {
             Toast.makeText(it, fragment.getString(R.string.backup_created), Toast.LENGTH_SHORT).show()
         }
@@ -22,7 +21,7 @@ class BackupSuccessListener(private val fragment: BackupFragment) : OnSuccessLis
         // The backup time is saved even when the view no longer exists.
         fragment.backupHelper.setLastBackupTime(fragment.prefsHelper, System.currentTimeMillis())
         // Shows the "now" wording rather than a formatted timestamp for the time just saved.
-        fragment.view?.findViewById<TextView>(AppViewIds.create_backup_subtitle)?.text =
+        fragment.view?.findViewById<TextView>(R.id.create_backup_subtitle)?.text =
             fragment.getString(R.string.backup_now_subtitle, fragment.getString(R.string.backup_time_now))
     }
 }

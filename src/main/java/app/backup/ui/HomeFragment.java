@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +61,10 @@ import java.util.Locale;
 import java.util.Observable;
 import java.util.Observer;
 
-import l.a.a.a.i_2;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.FullscreenPromptBackground;
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFocal;
 
 public class HomeFragment extends Fragment implements Observer {
 
@@ -113,6 +117,7 @@ public class HomeFragment extends Fragment implements Observer {
     public void onAttach(@NonNull  Context context) {
         super.onAttach(context);
         settings = AppPrefs.getInstance(context);
+        notificationCenter = EventBus.getInstance();
         adManager = new Marker();
         drinkLogs = new ArrayList<>();
     }
@@ -166,7 +171,7 @@ public class HomeFragment extends Fragment implements Observer {
 
         addButton = view.findViewById(R.id.button_add);
         addButton.setOnClickListener(new AddButtonClickListener());
-        AppUtils.setTooltip(addButton, getString(R.string.tooltip_home_add_volume));
+        AppUtils.setTooltipText(addButton, getString(R.string.tooltip_home_add_volume));
 
         progressText = view.findViewById(R.id.progress_text);
         // Init water progress circle
@@ -181,7 +186,7 @@ public class HomeFragment extends Fragment implements Observer {
         reminderTimeText = view.findViewById(R.id.drink_log_reminder_time);
 
         ImageButton button = view.findViewById(R.id.drink_log_reminder_edit);
-        AppUtils.setTooltip(button, getString(R.string.tooltip_edit_reminder));
+        AppUtils.setTooltipText(button, getString(R.string.tooltip_edit_reminder));
         button.setOnClickListener(new EditReminderClickListener());
 
         //Get needed ViewModel
@@ -191,7 +196,7 @@ public class HomeFragment extends Fragment implements Observer {
 
         // Load data
         List<Date> todayRange = AppUtils.getTodayRange();
-        dailyGoalViewModel.repository.getEntriesBetween(todayRange.get(0), todayRange.get(1))
+        dailyGoalViewModel.repository.getDailyLogsLiveBetween(todayRange.get(0), todayRange.get(1))
                 .observe(getViewLifecycleOwner(), this::onTodayLogLoaded);
         loadDrinkLogs();
         reminderViewModel.observeUserData().observe(getViewLifecycleOwner(), achievements -> {
@@ -268,7 +273,6 @@ public class HomeFragment extends Fragment implements Observer {
     @Override
     public void onResume() {
         super.onResume();
-        notificationCenter = EventBus.getInstance();
         // Registered here and removed in onPause, so bus events reach this fragment only while it
         // is resumed.
         notificationCenter.addObserver(this);
@@ -375,9 +379,9 @@ public class HomeFragment extends Fragment implements Observer {
         if (todayLog != null) {
             int quantityValue;
             if (settings.isMetric())
-                quantityValue = todayLog.value;
+                quantityValue = todayLog.drinkTotal;
             else
-                quantityValue = settings.mlToOunces(todayLog.value);
+                quantityValue = settings.mlToOunces(todayLog.drinkTotal);
             // The ratio is scaled by 1000. For example, 1250 of a 2500 goal gives progress 500.
             int progress = (int) Math.round(quantityValue / (double) settings.getDailyDrinkTarget() * 1000);
             progressBar.setProgress(progress);
@@ -400,7 +404,7 @@ public class HomeFragment extends Fragment implements Observer {
         if (!settings.isProLicenceVerified()) {
             if (settings.getLicenceVerificationAttempts() >= 5) {
                 if (settings.getNumberOfTimesWaterAdded() > 10) {
-                    startActivity(AppUtils.getLicenceFlag(getContext(),
+                    startActivity(AppUtils.getOpenAppActionIntent(getContext(),
                             "com.lannero.drinkwaterreminder.util.PRO_LICENCE_CHECKED"));
                     return;
                 }
@@ -411,16 +415,13 @@ public class HomeFragment extends Fragment implements Observer {
             settings.incrementWaterAddedCount();
             int todayWaterIntake;
             if (todayLog != null) {
-                todayWaterIntake = todayLog.value;
+                todayWaterIntake = todayLog.drinkTotal;
             } else {
-                todayWaterIntake = settings.getTodayDrinkValue();
+                todayWaterIntake = settings.preferences.getInt("today_drink_value", 0);
             }
 
-            if (!settings.isMetric()) {
-                todayWaterIntake = settings.mlToOunces(todayWaterIntake);
-            }
             // only add while today's intake is below double the goal
-            if (todayWaterIntake < settings.getDailyDrinkTarget() * 2) {
+            if ((settings.isMetric() ? todayWaterIntake : settings.mlToOunces(todayWaterIntake)) < settings.getDailyDrinkTarget() * 2) {
                 String sharedPrefLabel = QuantityHelper.getQuantityLabel(getContext(),settings.getLastUsedQuantityIndex());
                 // The button label is the number followed by the unit label. Splitting on the unit
                 // leaves the number in parts[0], and imperial amounts are converted to ml before
@@ -436,7 +437,7 @@ public class HomeFragment extends Fragment implements Observer {
                 DrinkLog log = new DrinkLog(new Date(), addQuantity);
                 // The log is inserted asynchronously; the logs observer then recomputes the stored
                 // daily total.
-                new DrinkLogRepository.InsertLogTask(drinkLogViewModel.repository.dao).execute(new DrinkLog[]{log});
+                new DrinkLogRepository.InsertDrinkLogTask(drinkLogViewModel.repository.dao).execute(new DrinkLog[]{log});
 
                 int newWaterIntake = todayWaterIntake + addQuantity;
 
@@ -490,12 +491,12 @@ public class HomeFragment extends Fragment implements Observer {
                 break;
             case "com.lannero.drinkwaterreminder.util.DRINK_LOG_DELETED": {
                 DrinkLog deletedLog = (DrinkLog) keyValue.value;
-                new DrinkLogRepository.DeleteLogTask(drinkLogViewModel.repository.dao).execute(new DrinkLog[]{deletedLog});
+                new DrinkLogRepository.DeleteDrinkLogTask(drinkLogViewModel.repository.dao).execute(new DrinkLog[]{deletedLog});
                 break;
             }
             case "com.lannero.drinkwaterreminder.util.DRINK_LOG_TIME_CHANGED": {
                 DrinkLog changedLog = (DrinkLog) keyValue.value;
-                new DrinkLogRepository.UpdateLogTask(drinkLogViewModel.repository.dao).execute(new DrinkLog[]{changedLog});
+                new DrinkLogRepository.UpdateDrinkLogTask(drinkLogViewModel.repository.dao).execute(new DrinkLog[]{changedLog});
                 // Changing a log's time can move it, so the next load replaces the whole list.
                 listLoaded = false;
                 loadDrinkLogs();
@@ -518,65 +519,15 @@ public class HomeFragment extends Fragment implements Observer {
                     if (addButtonBottomY > 0 && addButtonBottomY < getResources().getDisplayMetrics().heightPixels) {
                         settings.preferences.edit().putBoolean("spotlightShown", true).apply();
                         // Build the prompt that highlights the add button
-                        l.a.a.a.l.d_2 promptOptions = new l.a.a.a.d_2.i_2(getActivity());
-                        AppCompatButton target = (AppCompatButton) (promptOptions.c = addButton);
-                        promptOptions.d = null;
-                        promptOptions.b_4 = target != null;
-                        promptOptions.H = 1;
-                        promptOptions.K = new l.a.a.a.l.g.b_2();
-                        promptOptions.i = getResources().getColor(R.color.black_60percent);
-                        promptOptions.e = ((l.a.a.a.a) promptOptions.a).a.getString(R.string.tooltip_tap_to_log);
-                        l.a.a.a.l.h.b_2 focalShape = new l.a.a.a.l.h.b_2();
-                        // The focal shape is a square with the side set to the button height.
-                        float focalWidth = addButton.getHeight();
-                        float focalHeight = addButton.getHeight();
-                        focalShape.l = focalWidth;
-                        focalShape.m = focalHeight;
-                        promptOptions.L = focalShape;
-                        l.a.a.a.d_2 prompt = null;
-                        if (promptOptions.b_4 && (promptOptions.e != null || promptOptions.f != null)) {
-                            prompt = new l.a.a.a.d_2(promptOptions);
-                            if (promptOptions.q_2 == null) {
-                                promptOptions.q_2 = new AccelerateDecelerateInterpolator();
-                            }
-                            promptOptions.K.e(promptOptions.i);
-                            promptOptions.L.i(promptOptions.j);
-                            l.a.a.a.l.c_2 promptFocal = promptOptions.L;
-                            promptFocal.b_4 = 150;
-                            promptFocal.a = promptOptions.G;
-                            if (promptFocal instanceof l.a.a.a.l.h.a) {
-                                ((l.a.a.a.l.h.a) promptFocal).f = promptOptions.k;
-                            }
-                        }
-                        // Show the prompt unless it is already showing
-                        if (prompt != null) {
-                            // A prompt state of 1 or 2 leaves the switch without adding the prompt
-                            // again.
-                            int promptState = prompt.f;
-                            if (promptState == 1 || promptState == 2) {
-                                break;
-                            }
-                            ViewGroup promptContainer = ((l.a.a.a.a) prompt.a.j.a).a();
-                            if (prompt.f() || promptContainer.findViewById(i_2.material_target_prompt_view) != null) {
-                                prompt.b(prompt.f);
-                            }
-                            promptContainer.addView(prompt.a);
-                            ViewTreeObserver viewTreeObserver = ((ViewGroup) prompt.a.getParent()).getViewTreeObserver();
-                            if (viewTreeObserver.isAlive()) {
-                                viewTreeObserver.addOnGlobalLayoutListener(prompt.i);
-                            }
-                            prompt.g(1);
-                            prompt.h();
-                            prompt.i(0.0F, 0.0F);
-                            prompt.a();
-                            (prompt.b_4 = ValueAnimator.ofFloat(0.0F, 1.0F)).setInterpolator(prompt.a.j.q_2);
-                            // The prompt animates from 0 to 1 over 225 ms using its own
-                            // interpolator.
-                            prompt.b_4.setDuration(225L);
-                            prompt.b_4.addUpdateListener(new l.a.a.a.e_2(prompt));
-                            prompt.b_4.addListener(new l.a.a.a.f_2(prompt));
-                            prompt.b_4.start();
-                        }
+                        new MaterialTapTargetPrompt.Builder(getActivity())
+                                .setTarget(addButton)
+                                .setPrimaryTextGravity(Gravity.CENTER_HORIZONTAL)
+                                .setPromptBackground(new FullscreenPromptBackground())
+                                .setBackgroundColour(getResources().getColor(R.color.black_60percent))
+                                .setPrimaryText(R.string.tooltip_tap_to_log)
+                                // The focal rectangle's corners are rounded with the button height.
+                                .setPromptFocal(new RectanglePromptFocal().setCornerRadius(addButton.getHeight(), addButton.getHeight()))
+                                .show();
                     }
                 }
                 break;
@@ -609,7 +560,7 @@ public class HomeFragment extends Fragment implements Observer {
             int sumLogs = 0;
             int averageSum = 0;
             for (DrinkEntry log : logs) {
-                int logValue = settings.isMetric() ? log.value : settings.mlToOunces(log.value);
+                int logValue = settings.isMetric() ? log.drinkTotal : settings.mlToOunces(log.drinkTotal);
                 sumLogs += logValue;
             }
             // The sum is divided by 30 whatever the number of entries, so days without entries
@@ -626,7 +577,7 @@ public class HomeFragment extends Fragment implements Observer {
             int sumLogs = 0;
             int averageSum = 0;
             for (DrinkEntry log : logs) {
-                int logValue = settings.isMetric() ? log.value : settings.mlToOunces(log.value);
+                int logValue = settings.isMetric() ? log.drinkTotal : settings.mlToOunces(log.drinkTotal);
                 sumLogs += logValue;
             }
             // Same average as the monthly check, over 90 days; the sum is in the unit the goal
@@ -652,7 +603,7 @@ public class HomeFragment extends Fragment implements Observer {
             int logValue;
 
             for (DrinkEntry log : logs) {
-                logValue = settings.isMetric() ? log.value : settings.mlToOunces(log.value);
+                logValue = settings.isMetric() ? log.drinkTotal : settings.mlToOunces(log.drinkTotal);
                 if (logValue >= settings.getDailyDrinkTarget()) {
                     // For example, 25 goal days in a row end with recordStreak 2 and
                     // chainMasterStreak 5.
@@ -674,12 +625,12 @@ public class HomeFragment extends Fragment implements Observer {
                 boolean somethingChanged = false;
                 // The run left after the last entry is the current streak. User data is written
                 // only when a value actually changed.
-                if (achievements.currentStreak != iteratingStreak) {
-                    achievements.currentStreak = iteratingStreak;
+                if (achievements.currentLongestChain != iteratingStreak) {
+                    achievements.currentLongestChain = iteratingStreak;
                     somethingChanged = true;
                 }
-                if (achievements.longestStreak != runningStreak) {
-                    achievements.longestStreak = runningStreak;
+                if (achievements.bestLongestChain != runningStreak) {
+                    achievements.bestLongestChain = runningStreak;
                     somethingChanged = true;
                 }
 
@@ -689,11 +640,11 @@ public class HomeFragment extends Fragment implements Observer {
                 // High Five needs a longest run of 5 goal days. Chain Master needs 5 full blocks
                 // of 10, so at least 50 goal days. Flag '0' at index 3 or 6 means still locked. A
                 // flag string too short for index 6 skips the check.
-                if (runningStreak >= 5 && achievements.achievementFlags.charAt(3) == '0') {
+                if (runningStreak >= 5 && achievements.achievements.charAt(3) == '0') {
                     notificationCenter.notifyObservers(new KeyValue("com.lannero.drinkwaterreminder.util.HIGH_FIVE_UNLOCKED"));
                 }
                 try {
-                    if (recordStreak >= 5 && achievements.achievementFlags.charAt(6) == '0') {
+                    if (recordStreak >= 5 && achievements.achievements.charAt(6) == '0') {
                         notificationCenter.notifyObservers(new KeyValue("com.lannero.drinkwaterreminder.util.CHAIN_MASTER_UNLOCKED"));
                     }
                 } catch (StringIndexOutOfBoundsException e) {
@@ -713,11 +664,11 @@ public class HomeFragment extends Fragment implements Observer {
             dailyGoalViewModel.insertLog(todayLog);
         }
 
-        settings.setTodayDrinkValue(todayLog.value);
+        settings.setTodayDrinkValue(todayLog.drinkTotal);
 
-        QuickControlsUpdateService.refresh(getContext());
+        QuickControlsUpdateService.updateQuickControls(getContext());
 
-        int todayWaterInCurrentMeasurement = settings.isMetric() ? todayLog.value : settings.mlToOunces(todayLog.value);
+        int todayWaterInCurrentMeasurement = settings.isMetric() ? todayLog.drinkTotal : settings.mlToOunces(todayLog.drinkTotal);
 
 
         // First Strike uses flag index 0 and unlocks once today's total reaches the goal.
@@ -732,10 +683,10 @@ public class HomeFragment extends Fragment implements Observer {
             // Both ends are multiplied by 10 so the int animator has finer steps; the listener
             // divides by 10 again. For example, 250 ml animates from 2500.
             final int animationStartValue = (settings.isMetric() ? todayDrinkValuePreference : settings.mlToOunces(todayDrinkValuePreference)) * 10;
-            final int animationEndValue = (settings.isMetric() ? todayLog.value : settings.mlToOunces(todayLog.value)) * 10;
+            final int animationEndValue = (settings.isMetric() ? todayLog.drinkTotal : settings.mlToOunces(todayLog.drinkTotal)) * 10;
             ValueAnimator animator = ValueAnimator.ofInt(animationStartValue, animationEndValue);
             if (settings.isMetric()) {
-                animator.setInterpolator(new d.l.a.a.b_2());
+                animator.setInterpolator(new FastOutSlowInInterpolator());
                 animator.setDuration(1000);
             } else {
                 animator.setInterpolator(new LinearInterpolator());
@@ -772,12 +723,12 @@ public class HomeFragment extends Fragment implements Observer {
             if (todayLog != null) {
                 int sum = 0;
                 for (DrinkLog log : todayLogs) {
-                    sum += log.value;
+                    sum += log.drinkTotal;
                 }
                 // The old total must be stored before it is overwritten, because it becomes the
                 // start value of the next progress animation.
-                settings.setLastTodayDrinkValue(todayLog.value);
-                todayLog.value = sum;
+                settings.setLastTodayDrinkValue(todayLog.drinkTotal);
+                todayLog.drinkTotal = sum;
                 dailyGoalViewModel.updateLog(todayLog);
             }
 
@@ -792,12 +743,12 @@ public class HomeFragment extends Fragment implements Observer {
             }
 
             // The first position where the ids differ is where the new row went. If every old id
-            // still matches, the insertion is reported at position 0.
+            // still matches, the new row is the last one.
             if (todayLogs.size() > drinkLogs.size()) {
                 boolean found = false;
                 for (int i = 0; i < drinkLogs.size(); ++i) {
                     //Check if old and new ids differ
-                    if (drinkLogs.get(i).id != todayLogs.get(i).id) {
+                    if (drinkLogs.get(i).value != todayLogs.get(i).value) {
                         drinkLogs.clear();
                         drinkLogs.addAll(todayLogs);
                         drinkLogAdapter.notifyItemInserted(i);
@@ -812,12 +763,12 @@ public class HomeFragment extends Fragment implements Observer {
                 if (!found) {
                     drinkLogs.clear();
                     drinkLogs.addAll(todayLogs);
-                    drinkLogAdapter.notifyItemInserted(0);
+                    drinkLogAdapter.notifyItemInserted(drinkLogs.size() - 1);
                 }
             } else if (todayLogs.size() < drinkLogs.size()) {
                 boolean found = false;
                 for (int i = 0; i < todayLogs.size(); ++i) {
-                    if (drinkLogs.get(i).id != todayLogs.get(i).id) {
+                    if (drinkLogs.get(i).value != todayLogs.get(i).value) {
                         drinkLogs.clear();
                         drinkLogs.addAll(todayLogs);
                         drinkLogAdapter.notifyItemRemoved(i);
@@ -868,7 +819,7 @@ public class HomeFragment extends Fragment implements Observer {
      * reached. Visibility is checked again when the delayed call runs.
      */
     public final void showWellDoneDialog(final int todayWater) {
-        final MainActivity mainActivity = AppUtils.getMainActivity(getContext());
+        final MainActivity mainActivity = AppUtils.getActivity(getContext());
         if (mainActivity != null && settings.isShowRatingEnabled()) {
             int displayedTodayWater = todayWater;
             // convert from milliliters to ounces if necessary
@@ -906,7 +857,7 @@ public class HomeFragment extends Fragment implements Observer {
                 // saved index unchanged.
                 addButton.setText(pickerLabels.get(newValue - 1));
                 settings.setLastUsedQuantityIndex(newValue-1);
-                QuickControlsUpdateService.refresh(getContext());
+                QuickControlsUpdateService.updateQuickControls(getContext());
             }
             catch (IndexOutOfBoundsException e) {
             }
@@ -917,7 +868,7 @@ public class HomeFragment extends Fragment implements Observer {
 
         @Override
         public void onClick(View v) {
-            glassPicker.y(false, 1);
+            glassPicker.smoothScroll(false, 1);
         }
     }
 
@@ -925,7 +876,7 @@ public class HomeFragment extends Fragment implements Observer {
 
         @Override
         public void onClick(View v) {
-            glassPicker.y(true, 1);
+            glassPicker.smoothScroll(true, 1);
         }
     }
 

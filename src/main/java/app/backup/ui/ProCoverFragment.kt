@@ -7,26 +7,25 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import app.AppViewIds
-import app.backup.PreferencesHelper
+import app.backup.AppPrefs
 import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R
 
 class ProCoverFragment: Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val prefs = PreferencesHelper.getInstance(context)
+        val prefs = AppPrefs.getInstance(context)
         val fragment = inflater.inflate(R.layout.fragment_pro_cover, container, false)
 
-        val currentPrice = fragment.findViewById<TextView>(AppViewIds.price_now)
+        val currentPrice = fragment.findViewById<TextView>(R.id.price_now)!!
         // "N/A" stands for a price that was never stored.
         currentPrice.text = prefs.preferences.getString("currentPrice", "N/A")
 
         // The sale label and the struck-through base price appear only when a base price is known
         // and differs from the current price.
         if (prefs.basePrice != "N/A" && prefs.basePrice != prefs.preferences.getString("currentPrice", "N/A")) {
-            val saleText = fragment.findViewById<TextView>(AppViewIds.sale_text)
+            val saleText = fragment.findViewById<TextView>(R.id.sale_text)!!
             saleText.visibility = View.VISIBLE
-            val basePrice = fragment.findViewById<TextView>(AppViewIds.price_before)
+            val basePrice = fragment.findViewById<TextView>(R.id.price_before)!!
             basePrice.visibility = View.VISIBLE
             basePrice.text = prefs.basePrice
             // Assigning the flag replaces the text's other paint flags rather than adding to them.

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.Fragment
 import android.widget.TextView
-import app.AppViewIds
 import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R
 
 class ProPageFragment : Fragment() {
@@ -35,11 +34,11 @@ class ProPageFragment : Fragment() {
     ): View? {
         val fragment = inflater.inflate(R.layout.fragment_pro_page, container, false)
 
-        val image = fragment.findViewById<AppCompatImageView>(AppViewIds.image)
+        val image = fragment.findViewById<AppCompatImageView>(R.id.image)!!
         image.setImageResource(imageRes)
-        val title = fragment.findViewById<TextView>(AppViewIds.title)
+        val title = fragment.findViewById<TextView>(R.id.title)!!
         title.setText(titleRes)
-        val text = fragment.findViewById<TextView>(AppViewIds.text)
+        val text = fragment.findViewById<TextView>(R.id.text)!!
         text.setText(textRes)
 
         return fragment

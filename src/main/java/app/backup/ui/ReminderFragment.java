@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.backup.AppPrefs;
@@ -38,6 +39,7 @@ import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R;
 
 import com.lannero.drinkwaterreminder.service.QuickControlsUpdateService;
 import com.google.android.material.snackbar.Snackbar;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -107,13 +109,13 @@ public class ReminderFragment extends Fragment implements Observer {
     public EventBus reminderManager;
 
     @Override
-    public void H(Bundle savedInstanceState) {
-        this.F = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        if (!settings.isAdFree()) {
+        if (!settings.isProUnlockPurchased()) {
             //the ad containers are only looked up here, nothing is loaded into them
-            ViewGroup adContainer = (ViewGroup) H.findViewById(R.id.ad_container);
-            ViewGroup adBigContainer = (ViewGroup) H.findViewById(R.id.ad_big_container);
+            ViewGroup adContainer = (ViewGroup) getView().findViewById(R.id.ad_container);
+            ViewGroup adBigContainer = (ViewGroup) getView().findViewById(R.id.ad_big_container);
         }
     }
 
@@ -165,7 +167,7 @@ public class ReminderFragment extends Fragment implements Observer {
         int soundIndex = settings.getSoundIndex();
         // Shows the name for the stored sound index. It is refreshed on
         // NOTIFICATION_SOUND_CHANGED.
-        soundTypeName.setText(AppUtils.getSoundName(p(), soundIndex));
+        soundTypeName.setText(AppUtils.getSoundName(getContext(), soundIndex));
         AppUtils.setTooltipText(soundTypeName, getString(R.string.tooltip_reminder_sound_type));
         soundTypeName.setOnClickListener(new SoundTypeClickListener());
 
@@ -225,24 +227,24 @@ public class ReminderFragment extends Fragment implements Observer {
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void R() {
-        F = true;
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void S() {
-        F = true;
+    public void onResume() {
+        super.onResume();
         updateViews();
         // Ad-free users get the container collapsed to height 0 and hidden. Nothing in this class
         // makes it visible again.
-        if (settings.isAdFree()) {
-            H.findViewById(R.id.ad_container).getLayoutParams().height = 0;
-            H.findViewById(R.id.ad_container).setVisibility(View.GONE);
+        if (settings.isProUnlockPurchased()) {
+            getView().findViewById(R.id.ad_container).getLayoutParams().height = 0;
+            getView().findViewById(R.id.ad_container).setVisibility(View.GONE);
         }
 
     }
@@ -253,15 +255,15 @@ public class ReminderFragment extends Fragment implements Observer {
         @Override
         public void onClick(View v) {
 
-            b.i.a.k.r timePickerDialog = b.i.a.k.r
-                    .H0(
+            TimePickerDialog timePickerDialog = TimePickerDialog
+                    .newInstance(
                             (dialog, hourOfDay, minute, second) -> {
-                                endTimeView.setText(AppUtils.formatHourMinute(p(), hourOfDay, minute));
+                                endTimeView.setText(AppUtils.formatTime(getContext(), hourOfDay, minute));
                                 // The time is saved before scheduleReminder runs, so the stored
                                 // value is already in place when the reminder is rescheduled.
                                 settings.setReminderEndTime(hourOfDay, minute);
                                 AppUtils.scheduleReminder(
-                                        p());
+                                        getContext());
 
                                 app.events.AchievementStatus userData = viewModel.getUserData();
 
@@ -274,15 +276,15 @@ public class ReminderFragment extends Fragment implements Observer {
                                 endTimeFormat.append(String.format(Locale.getDefault(), "%02d", settings.getReminderEndTime().get(Calendar.HOUR_OF_DAY)));
                                 endTimeFormat.append(":");
                                 endTimeFormat.append(String.format(Locale.getDefault(), "%02d", settings.getReminderEndTime().get(Calendar.MINUTE)));
-                                userData.endTime = endTimeFormat.toString();
+                                userData.sleepTime = endTimeFormat.toString();
                                 viewModel.updateUserData(userData);
                             },
                             settings.getReminderEndTime().get(Calendar.HOUR_OF_DAY),
                             settings.getReminderEndTime().get(Calendar.MINUTE),
                             DateFormat.is24HourFormat(v.getContext())
                     );
-            timePickerDialog.O0(AppUtils.getTimePickerTheme(v.getContext()));
-            timePickerDialog.r0(AppUtils.findActivity(v.getContext()).o(), "TimePickerDialogEndTime");
+            timePickerDialog.setThemeDark(AppUtils.isDarkTheme(v.getContext()));
+            timePickerDialog.show(AppUtils.getActivity(v.getContext()).getSupportFragmentManager(), "TimePickerDialogEndTime");
         }
     }
 
@@ -293,14 +295,14 @@ public class ReminderFragment extends Fragment implements Observer {
         @Override
         public void onClick(View v) {
 
-            b.i.a.k.r timePickerDialog = b.i.a.k.r
-                    .H0(
+            TimePickerDialog timePickerDialog = TimePickerDialog
+                    .newInstance(
                             (dialog, hourOfDay, minute, second) -> {
-                                startTimeView.setText(AppUtils.formatHourMinute(p(), hourOfDay, minute));
+                                startTimeView.setText(AppUtils.formatTime(getContext(), hourOfDay, minute));
                                 // The time is saved before scheduleReminder runs, so the stored
                                 // value is already in place when the reminder is rescheduled.
                                 settings.setReminderStartTime(hourOfDay, minute);
-                                AppUtils.scheduleReminder(p());
+                                AppUtils.scheduleReminder(getContext());
                                 app.events.AchievementStatus userData = viewModel.getUserData();
 
                                 StringBuilder startTimeFormat;
@@ -310,15 +312,15 @@ public class ReminderFragment extends Fragment implements Observer {
                                 startTimeFormat.append(String.format(Locale.getDefault(), "%02d", settings.getReminderStartTime().get(Calendar.HOUR_OF_DAY)));
                                 startTimeFormat.append(":");
                                 startTimeFormat.append(String.format(Locale.getDefault(), "%02d", settings.getReminderStartTime().get(Calendar.MINUTE)));
-                                userData.startTime = startTimeFormat.toString();
+                                userData.wakeUpTime = startTimeFormat.toString();
                                 viewModel.updateUserData(userData);
                             },
                             settings.getReminderStartTime().get(Calendar.HOUR_OF_DAY),
                             settings.getReminderStartTime().get(Calendar.MINUTE),
                             DateFormat.is24HourFormat(v.getContext())
                     );
-            timePickerDialog.O0(AppUtils.getTimePickerTheme(v.getContext()));
-            timePickerDialog.r0(AppUtils.findActivity(v.getContext()).o(), "TimePickerDialogStartTime");
+            timePickerDialog.setThemeDark(AppUtils.isDarkTheme(v.getContext()));
+            timePickerDialog.show(AppUtils.getActivity(v.getContext()).getSupportFragmentManager(), "TimePickerDialogStartTime");
         }
     }
 
@@ -327,8 +329,8 @@ public class ReminderFragment extends Fragment implements Observer {
         @Override
         public void onClick(View v) {
             // When m() returns null the tap is ignored and no dialog is shown.
-            if (m() != null) {
-                new ReminderIntervalDialog().r0(m().o(), null);
+            if (getActivity() != null) {
+                new ReminderIntervalDialog().show(getActivity().getSupportFragmentManager(), null);
             }
         }
     }
@@ -337,8 +339,8 @@ public class ReminderFragment extends Fragment implements Observer {
 
         @Override
         public void onClick(View v) {
-            if (m() != null) {
-                new NotificationSoundDialog().r0(m().o(), null);
+            if (getActivity() != null) {
+                new NotificationSoundDialog().show(getActivity().getSupportFragmentManager(), null);
             }
         }
     }
@@ -379,11 +381,11 @@ public class ReminderFragment extends Fragment implements Observer {
                                      boolean isChecked) { //listener for checking and changing the permanent notification boolean value
             EventUtils.putBoolean(settings.preferences, "permanent_notification", isChecked);
             if (isChecked)
-                AppUtils.showPermanentNotification(p(),
+                AppUtils.showPermanentNotification(getContext(),
                         true, false
                 );
             else
-                AppUtils.cancelPermanentNotification(p(), true);
+                AppUtils.cancelPermanentNotification(getContext(), true);
         }
     }
 
@@ -396,9 +398,9 @@ public class ReminderFragment extends Fragment implements Observer {
             // so both see the new flag.
             EventUtils.putBoolean(settings.preferences, "further_reminder", isChecked);
 
-            AppUtils.scheduleReminder(p());
+            AppUtils.scheduleReminder(getContext());
             //update the quick controls
-            QuickControlsUpdateService.requestUpdate(p());
+            QuickControlsUpdateService.updateQuickControls(getContext());
         }
     }
 
@@ -412,7 +414,7 @@ public class ReminderFragment extends Fragment implements Observer {
                 // If no app can open the link, a 1500 ms snackbar is shown instead.
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Snackbar.make(v, getString(R.string.unable_to_open_browser), 1500).j();
+                Snackbar.make(v, getString(R.string.unable_to_open_browser), 1500).show();
             }
         }
     }
@@ -437,7 +439,7 @@ public class ReminderFragment extends Fragment implements Observer {
                         v.getContext().startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         Snackbar.make(v, getString(R.string.unable_to_access_settings),
-                                1500).j();
+                                1500).show();
                     }
                 }
             }
@@ -451,8 +453,8 @@ public class ReminderFragment extends Fragment implements Observer {
             //open Huawei protected apps settings
             if (HuaweiSettingsHelper.isHuaweiDevice(v.getContext())) {
                 //on Android 9 and later show a helper dialog, unless it is already showing
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !HuaweiProtectedAppsDialog.isShowing && m() != null) {
-                    new HuaweiProtectedAppsDialog().r0(m().o(), null);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !HuaweiProtectedAppsDialog.isShowing && getActivity() != null) {
+                    new HuaweiProtectedAppsDialog().show(getActivity().getSupportFragmentManager(), null);
                 } else {
                     HuaweiSettingsHelper.openProtectedAppsSettings(v.getContext());
                 }
@@ -491,12 +493,12 @@ public class ReminderFragment extends Fragment implements Observer {
         @Override
         public void onClick(View v) {
 
-            d.k.d.e_2 activity = app.util.AppUtils.findActivity(v.getContext());
+            FragmentActivity activity = app.util.AppUtils.getActivity(v.getContext());
 
             // The static flag keeps repeated taps from stacking dialogs. The dialog also opens
             // only when the device still needs these settings.
             if (!OppoNotificationDialog.isOppoDialogShown && HuaweiSettingsHelper.needsOppoNotificationSettings(activity)) {
-                new OppoNotificationDialog().r0(activity.o(), null);
+                new OppoNotificationDialog().show(activity.getSupportFragmentManager(), null);
             }
         }
     }
@@ -564,8 +566,8 @@ public class ReminderFragment extends Fragment implements Observer {
         soundSwitch.setEnabled(bool);
         // The sound type views need both the reminder enabled and sound on. SoundSwitchListener
         // keeps the same rule when only the sound switch changes.
-        soundTypeText.setEnabled(bool && settings.isNotificationSoundOn());
-        soundTypeName.setEnabled(bool && settings.isNotificationSoundOn());
+        soundTypeText.setEnabled(bool && settings.isNotificationSoundEnabled());
+        soundTypeName.setEnabled(bool && settings.isNotificationSoundEnabled());
         vibrationText.setEnabled(bool);
         vibrationSwitch.setEnabled(bool);
         startTimeView.setEnabled(bool);
@@ -602,7 +604,7 @@ public class ReminderFragment extends Fragment implements Observer {
      */
     public final void updateViews() {
         //enable/disable views based on whether app reminder is "on/off"
-        if (settings.isReminderOn()) {
+        if (settings.isReminderEnabled()) {
             setControlsEnabled(true);
         } else { //disable reminder time, reminder interval, further reminders, notification and sound preferences
             setControlsEnabled(false);
@@ -616,38 +618,38 @@ public class ReminderFragment extends Fragment implements Observer {
 
         //set Sound boolean status regardless of the reminder on/off state
         soundSwitch.setOnCheckedChangeListener(null); //remove the listener so setChecked does not trigger it
-        soundSwitch.setChecked(settings.isNotificationSoundOn());
+        soundSwitch.setChecked(settings.isNotificationSoundEnabled());
         AppUtils.setTooltipText(soundSwitch, getString(R.string.tooltip_reminder_sound_switch));
         soundSwitch.setOnCheckedChangeListener(new SoundSwitchListener());
 
         //set Vibration boolean status regardless of the reminder on/off state
         vibrationSwitch.setOnCheckedChangeListener(null); //remove the listener so setChecked does not trigger it
-        vibrationSwitch.setChecked(settings.isNotificationVibrationOn());
+        vibrationSwitch.setChecked(settings.isNotificationVibrationEnabled());
         AppUtils.setTooltipText(vibrationSwitch, getString(R.string.tooltip_reminder_vibration_switch));
         vibrationSwitch.setOnCheckedChangeListener(new VibrationListener());
 
         //set Permanent notification boolean status regardless of the reminder on/off state
         permanentNotificationSwitch.setOnCheckedChangeListener(null); //remove the listener so setChecked does not trigger it
-        permanentNotificationSwitch.setChecked(settings.isPermanentNotificationOn());
+        permanentNotificationSwitch.setChecked(settings.isPermanentNotificationEnabled());
         AppUtils.setTooltipText(permanentNotificationSwitch, getString(R.string.tooltip_reminder_permanent_notification_switch));
         permanentNotificationSwitch.setOnCheckedChangeListener(new PermanentNotificationListener());
 
         //check Huawei and whitelist app devices
-        if (HuaweiSettingsHelper.isHuaweiDevice(p()) || HuaweiSettingsHelper.hasCustomWhitelistApp(p())) {
+        if (HuaweiSettingsHelper.isHuaweiDevice(getContext()) || HuaweiSettingsHelper.hasCustomWhitelistApp(getContext())) {
             huaweiLayout.setVisibility(View.VISIBLE);
         } else {
             huaweiLayout.setVisibility(View.GONE);
         }
 
         //check Oppo Notification
-        if (HuaweiSettingsHelper.needsOppoNotificationSettings(p())) {
+        if (HuaweiSettingsHelper.needsOppoNotificationSettings(getContext())) {
             oppoNotificationLayout.setVisibility(View.VISIBLE);
         } else {
             oppoNotificationLayout.setVisibility(View.GONE);
         }
 
         //check Oppo Autorun
-        if (HuaweiSettingsHelper.needsOppoAutorunSettings(p())) {
+        if (HuaweiSettingsHelper.needsOppoAutorunSettings(getContext())) {
             oppoAutorunLayout.setVisibility(View.VISIBLE);
         } else {
             oppoAutorunLayout.setVisibility(View.GONE);
@@ -660,9 +662,9 @@ public class ReminderFragment extends Fragment implements Observer {
             // The battery row shows only on API 23 and later, and only while the app is not exempt
             // from battery optimization. It disappears on the next updateViews call after the
             // exemption is granted.
-            PowerManager pm = (PowerManager) p().
+            PowerManager pm = (PowerManager) getContext().
                     getSystemService(Context.POWER_SERVICE);
-            if (pm != null && !pm.isIgnoringBatteryOptimizations(p().getPackageName()))
+            if (pm != null && !pm.isIgnoringBatteryOptimizations(getContext().getPackageName()))
                 batteryLayout.setVisibility(View.VISIBLE);
             else
                 batteryLayout.setVisibility(View.GONE);
@@ -689,17 +691,17 @@ public class ReminderFragment extends Fragment implements Observer {
             case "com.lannero.drinkwaterreminder.util.REMINDER_INTERVAL_SET":
                 String intervalString = String.format(Locale.getDefault(), "%d", settings.preferences.getInt("reminder_interval", 90));
                 intervalMinutesText.setText(intervalString);
-                app.util.AppUtils.scheduleReminder(p());
+                app.util.AppUtils.scheduleReminder(getContext());
                 break;
             case "com.lannero.drinkwaterreminder.util.NOTIFICATION_SOUND_CHANGED":
-                soundTypeName.setText(AppUtils.getSoundName(p(), settings.getSoundIndex()));
+                soundTypeName.setText(AppUtils.getSoundName(getContext(), settings.getSoundIndex()));
                 break;
         }
     }
 
     @Override
-    public void U() {
-        F = true;
+    public void onStart() {
+        super.onStart();
         // EventBus is a shared instance, so the observer is added each time U() runs and must be
         // removed in V().
         reminderManager = EventBus.getInstance();
@@ -713,7 +715,7 @@ public class ReminderFragment extends Fragment implements Observer {
     }
 
     @Override
-    public void V() {
+    public void onStop() {
         // Pairs with addObserver in U(). Without it the shared EventBus instance keeps this
         // fragment and keeps calling update() on its views.
         reminderManager.deleteObserver(this);
@@ -728,7 +730,7 @@ public class ReminderFragment extends Fragment implements Observer {
             EventUtils.putBoolean(settings.preferences, "channel_changed", true);
         }
 
-        super.V();
+        super.onStop();
     }
 
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.backup.CloudStorage
-import app.backup.PreferencesHelper
+import app.backup.AppPrefs
 import app.drive.adapter.CloudEntryAdapter
 import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R
 import com.lannero.drinkwaterreminder.activity.MainActivity
@@ -27,7 +27,7 @@ class RestoreFragment : Fragment() {
 
         // Choose the backend from the saved agent. Any value other than "drive", including an
         // unset one, uses notificationHelper.
-        val storageSelection = PreferencesHelper.getInstance(requireContext()).backupAgent
+        val storageSelection = AppPrefs.getInstance(requireContext()).backupAgent
 
         // The host activity must be MainActivity, or the cast throws.
         val backupHelper = when (storageSelection) {

@@ -16,8 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
-import app.common.event.util.EventUtils;
+import app.common.EventUtils;
 import app.data.local.AllDrinkLogsCallable;
 import app.data.local.DrinkLogDaoImpl;
 import app.data.local.DrinkLogViewModel;
@@ -43,9 +44,11 @@ import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.google.android.material.snackbar.Snackbar;
+import com.github.florent37.viewtooltip.ViewTooltip;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import d.n.y;
-import d.s.k_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.room.RoomSQLiteQuery;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -179,16 +182,15 @@ public class StatisticsFragment extends Fragment implements Observer {
                 // Resets to today before the picker opens, so the picker starts on the current
                 // date, not on the one shown.
                 StatisticsFragment.this.selectedDate = Calendar.getInstance();
-                b.i.a.j.g_2 dialog = b.i.a.j.g_2.z0((picker, year, month, day) -> {
+                DatePickerDialog dialog = DatePickerDialog.newInstance((picker, year, month, day) -> {
                     // The picked values go straight into Calendar.set, so the month stays
                     // zero-based as Calendar expects.
                     StatisticsFragment.this.selectedDate.set(year, month, day);
                     StatisticsFragment.this.refreshData();
                 }, StatisticsFragment.this.selectedDate.get(1), StatisticsFragment.this.selectedDate.get(2), StatisticsFragment.this.selectedDate.get(5));
-                d.k.d.e_2 activity = AppUtils.getFragmentActivity(view.getContext());
-                dialog.z0 = AppUtils.isDarkTheme(view.getContext());
-                dialog.A0 = true;
-                dialog.r0(activity.o(), "DatePickerDialog");
+                FragmentActivity activity = AppUtils.getActivity(view.getContext());
+                dialog.setThemeDark(AppUtils.isDarkTheme(view.getContext()));
+                dialog.show(activity.getSupportFragmentManager(), "DatePickerDialog");
             }
         }
     }
@@ -200,7 +202,7 @@ public class StatisticsFragment extends Fragment implements Observer {
         @Override // android.view.View.OnClickListener
         public void onClick(View view) {
             StatisticsFragment statisticsFragment = StatisticsFragment.this;
-            StatisticsFragment.showTooltip(statisticsFragment, view, statisticsFragment.x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.tooltip_daily_average_completion));
+            StatisticsFragment.showTooltip(statisticsFragment, view, statisticsFragment.getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.tooltip_daily_average_completion));
         }
     }
 
@@ -211,7 +213,7 @@ public class StatisticsFragment extends Fragment implements Observer {
         @Override // android.view.View.OnClickListener
         public void onClick(View view) {
             StatisticsFragment statisticsFragment = StatisticsFragment.this;
-            StatisticsFragment.showTooltip(statisticsFragment, view, statisticsFragment.x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.tooltip_daily_average_volume));
+            StatisticsFragment.showTooltip(statisticsFragment, view, statisticsFragment.getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.tooltip_daily_average_volume));
         }
     }
 
@@ -221,14 +223,14 @@ public class StatisticsFragment extends Fragment implements Observer {
 
         @Override // android.view.View.OnClickListener
         public void onClick(View view) {
-            // Rewriting is refused on the same calendar day as the first launch and whenever m()
+            // Rewriting is refused on the same calendar day as the first launch and whenever getActivity()
             // is null.
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(StatisticsFragment.this.preferences.getFirstLaunchTime());
-            if (AppUtils.isSameDay(Calendar.getInstance().getTime(), calendar.getTime()) || StatisticsFragment.this.m() == null) {
-                Snackbar.i(view, StatisticsFragment.this.x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.rewriting_unavailable), 1500).j();
+            calendar.setTimeInMillis(StatisticsFragment.this.preferences.getFirstEnterTime());
+            if (AppUtils.isSameDay(Calendar.getInstance().getTime(), calendar.getTime()) || StatisticsFragment.this.getActivity() == null) {
+                Snackbar.make(view, StatisticsFragment.this.getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.rewriting_unavailable), 1500).show();
             } else {
-                new RewriteIntakeDialog().r0(StatisticsFragment.this.m().o(), null);
+                new RewriteIntakeDialog().show(StatisticsFragment.this.getActivity().getSupportFragmentManager(), null);
             }
         }
     }
@@ -240,20 +242,19 @@ public class StatisticsFragment extends Fragment implements Observer {
         @Override // android.view.View.OnClickListener
         public void onClick(View view) {
             StatisticsFragment statisticsFragment = StatisticsFragment.this;
-            StatisticsFragment.showTooltip(statisticsFragment, view, statisticsFragment.x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.tooltip_drink_frequency));
+            StatisticsFragment.showTooltip(statisticsFragment, view, statisticsFragment.getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.tooltip_drink_frequency));
         }
     }
 
     public static void showTooltip(StatisticsFragment statisticsFragment, View view, String str) {
-        b.e.a.a.a tooltip = b.e.a.a.a.b(view);
-        tooltip.b_4.setAutoHide(true);
-        tooltip.b_4.setDuration(2000L);
-        tooltip.b_4.setClickToHide(true);
-        tooltip.b_4.setCorner(30);
-        tooltip.b_4.setColor(view.getResources().getColor(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.color.colorAccent));
-        tooltip.b_4.setPosition(b.e.a.a.a.h_2.TOP);
-        tooltip.b_4.setText(str);
-        tooltip.c();
+        ViewTooltip tooltip = ViewTooltip.on(view);
+        tooltip.autoHide(true, 2000L);
+        tooltip.clickToHide(true);
+        tooltip.corner(30);
+        tooltip.color(view.getResources().getColor(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.color.colorAccent));
+        tooltip.position(ViewTooltip.Position.TOP);
+        tooltip.text(str);
+        tooltip.show();
     }
 
     /**
@@ -262,15 +263,15 @@ public class StatisticsFragment extends Fragment implements Observer {
      */
     public final void loadLifetimeFrequency() {
         DrinkLogDaoImpl dao = (DrinkLogDaoImpl) this.logViewModel.repository.dao;
-        k_2 query = k_2.n("SELECT * FROM drinkLogs", 0);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM drinkLogs", 0);
         // Live query over the whole log table; drinks per day since the first launch
-        dao.database.e.b(new String[]{"drinkLogs"}, false, new AllDrinkLogsCallable(dao, query)).d(z(), list -> {
+        dao.__db.getInvalidationTracker().createLiveData(new String[]{"drinkLogs"}, false, new AllDrinkLogsCallable(dao, query)).observe(getViewLifecycleOwner(), list -> {
             if (list != null) {
-                int days = AppUtils.daysBetween(this.preferences.getFirstLaunchTime(), Calendar.getInstance().getTimeInMillis());
+                int days = AppUtils.daysBetween(this.preferences.getFirstEnterTime(), Calendar.getInstance().getTimeInMillis());
                 int perDay = days >= 1 ? list.size() / days : 0;
-                this.drinkFrequencyText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(perDay)) + " " + x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_drink_frequency_text));
+                this.drinkFrequencyText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(perDay)) + " " + getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_drink_frequency_text));
             } else {
-                this.drinkFrequencyText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(0)) + " " + x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_drink_frequency_text));
+                this.drinkFrequencyText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(0)) + " " + getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_drink_frequency_text));
             }
         });
     }
@@ -295,55 +296,55 @@ public class StatisticsFragment extends Fragment implements Observer {
     }
 
     @Override
-    public void H(Bundle bundle) {
-        F = true;
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         // With the pro unlock bought, neither the ad container nor the promotion card is changed
         // here.
         if (this.preferences.isProUnlockPurchased()) {
             return;
         }
         Marker marker = this.adManager;
-        ViewGroup viewGroup = (ViewGroup) this.H.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.ad_big_container);
+        ViewGroup viewGroup = (ViewGroup) getView().findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.ad_big_container);
         if (marker == null) {
             throw null;
         }
         // The ad slot is shown only when the calorie counter app is already installed, otherwise it is promoted
         boolean installed = false;
         try {
-            ((MainActivity) m()).getPackageManager().getPackageInfo("nutrition.healthy.diet.dietplan.caloriecounter", 128);
+            ((MainActivity) getActivity()).getPackageManager().getPackageInfo("nutrition.healthy.diet.dietplan.caloriecounter", 128);
             installed = true;
         } catch (PackageManager.NameNotFoundException unused) {
         }
         if (installed) {
             // Visibility 8 is GONE and 0 is VISIBLE. Exactly one of the card and the ad container
             // ends up shown.
-            this.H.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.calorie_counter_cross_promotion_card).setVisibility(8);
-            this.H.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.ad_container).setVisibility(0);
+            getView().findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.calorie_counter_cross_promotion_card).setVisibility(8);
+            getView().findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.ad_container).setVisibility(0);
             Marker marker2 = this.adManager;
-            ViewGroup viewGroup2 = (ViewGroup) this.H.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.ad_container);
+            ViewGroup viewGroup2 = (ViewGroup) getView().findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.ad_container);
             if (marker2 == null) {
                 throw null;
             }
             return;
         }
-        this.H.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.calorie_counter_cross_promotion_card).setVisibility(0);
-        this.H.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.ad_container).setVisibility(8);
+        getView().findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.calorie_counter_cross_promotion_card).setVisibility(0);
+        getView().findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.ad_container).setVisibility(8);
     }
 
     @Override
-    public void J(Context context) {
-        super.J(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The other callbacks throw if adManager is still null.
         this.adManager = new Marker();
     }
 
     @Override
-    public View L(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.layout.fragment_statistics, viewGroup, false);
         // preferences must be set before the listeners and refreshData below read it.
         this.preferences = AppPrefs.getInstance(view.getContext());
         Button button = (Button) view.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.rewrite_intake_button);
-        AppUtils.setTooltipText(button, x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.tooltip_stats_rewrite_intake));
+        AppUtils.setTooltipText(button, getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.tooltip_stats_rewrite_intake));
         button.setOnClickListener(new RewriteIntakeListener());
         TextView textView = (TextView) view.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.stats_date_range_text);
         this.dateRangeText = textView;
@@ -357,15 +358,15 @@ public class StatisticsFragment extends Fragment implements Observer {
         TextView textView2 = (TextView) view.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.stats_average_volume);
         this.averageVolumeText = textView2;
         // Zero placeholders stay until the observers deliver data.
-        textView2.setText(String.format(Locale.getDefault(), "%d", 0) + " " + QuantityHelper.getUnitLabel(p(), 2) + " " + x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_volume_text));
+        textView2.setText(String.format(Locale.getDefault(), "%d", 0) + " " + QuantityHelper.getMeasureUnitLabel(getContext(), 2) + " " + getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_volume_text));
         this.averageVolumeText.setOnClickListener(new VolumeTooltipListener());
         TextView textView3 = (TextView) view.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.stats_average_completion);
         this.averageCompletionText = textView3;
-        textView3.setText(String.format(Locale.getDefault(), "%d", 0) + x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_completion_text));
+        textView3.setText(String.format(Locale.getDefault(), "%d", 0) + getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_completion_text));
         this.averageCompletionText.setOnClickListener(new CompletionTooltipListener());
         TextView textView4 = (TextView) view.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.stats_drink_frequency);
         this.drinkFrequencyText = textView4;
-        textView4.setText(String.format(Locale.getDefault(), "%d", 0) + " " + x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_drink_frequency_text));
+        textView4.setText(String.format(Locale.getDefault(), "%d", 0) + " " + getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_drink_frequency_text));
         this.drinkFrequencyText.setOnClickListener(new FrequencyTooltipListener());
         this.bestChainText = (TextView) view.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.best_longest_chain_text);
         this.currentChainText = (TextView) view.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.current_longest_chain_text);
@@ -384,19 +385,19 @@ public class StatisticsFragment extends Fragment implements Observer {
         }
         // selectedDate must exist before refreshData and DayLabelFormatter use it.
         this.selectedDate = Calendar.getInstance();
-        this.chainViewModel = new y(this).a(UserDataViewModel.class);
-        this.logViewModel = new y(this).a(DrinkStatsViewModel.class);
-        this.chartViewModel = new y(this).a(DrinkLogViewModel.class);
+        this.chainViewModel = new ViewModelProvider(this).get(UserDataViewModel.class);
+        this.logViewModel = new ViewModelProvider(this).get(DrinkStatsViewModel.class);
+        this.chartViewModel = new ViewModelProvider(this).get(DrinkLogViewModel.class);
         // Lifetime mode reads all logs and groups them by year. The other modes query a date
         // range.
         if (this.rangeMode == 3) {
             loadLifetimeFrequency();
-            this.chartViewModel.getAllLogs().d(z(), this::updateLifetimeData);
+            this.chartViewModel.getAllLogs().observe(getViewLifecycleOwner(), this::updateLifetimeData);
         } else {
             refreshData();
         }
         // The chain always uses the full history, whatever the mode.
-        this.chartViewModel.getAllLogs().d(z(), this::updateChainStats);
+        this.chartViewModel.getAllLogs().observe(getViewLifecycleOwner(), this::updateChainStats);
         ArrayList arrayList = new ArrayList();
         // The window for the five chain circles runs from the start of the day four days ago to
         // the end of today.
@@ -407,23 +408,23 @@ public class StatisticsFragment extends Fragment implements Observer {
         Calendar endCalendar = AppUtils.getCalendar();
         AppUtils.setEndOfDay(endCalendar);
         arrayList.add(endCalendar.getTime());
-        this.chartViewModel.getLogsBetween((Date) arrayList.get(0), (Date) arrayList.get(1)).d(z(), entries -> updateChainCircles(linearLayout, entries));
+        this.chartViewModel.getLogsBetween((Date) arrayList.get(0), (Date) arrayList.get(1)).observe(getViewLifecycleOwner(), entries -> updateChainCircles(linearLayout, entries));
         view.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.button_calorie_counter_download).setOnClickListener(this::openCalorieCounterStore);
         return view;
     }
 
     @Override
-    public void M() {
+    public void onDestroy() {
         Marker marker = this.adManager;
         if (marker == null) {
             throw null;
         }
-        this.F = true;
+        super.onDestroy();
     }
 
     @Override
-    public void R() {
-        this.F = true;
+    public void onPause() {
+        super.onPause();
         Marker marker = this.adManager;
         if (marker == null) {
             throw null;
@@ -431,12 +432,12 @@ public class StatisticsFragment extends Fragment implements Observer {
     }
 
     @Override
-    public void S() {
-        this.F = true;
+    public void onResume() {
+        super.onResume();
         // With the pro unlock bought, the ad container is collapsed to zero height and set GONE.
-        if (AppPrefs.getInstance(p()).isProUnlockPurchased()) {
-            this.H.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.ad_container).getLayoutParams().height = 0;
-            this.H.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.ad_container).setVisibility(8);
+        if (AppPrefs.getInstance(getContext()).isProUnlockPurchased()) {
+            getView().findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.ad_container).getLayoutParams().height = 0;
+            getView().findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.ad_container).setVisibility(8);
             Marker marker = this.adManager;
             if (marker == null) {
                 throw null;
@@ -450,23 +451,23 @@ public class StatisticsFragment extends Fragment implements Observer {
     }
 
     @Override
-    public void U() {
-        this.F = true;
+    public void onStart() {
+        super.onStart();
         // V removes this same observer and relies on eventBus having been set here.
         this.eventBus = EventBus.getInstance();
         this.eventBus.addObserver(this);
     }
 
     @Override
-    public void V() {
+    public void onStop() {
         this.eventBus.deleteObserver(this);
-        this.F = true;
+        super.onStop();
     }
 
     public void openCalorieCounterStore(View view) {
         try {
             // If no activity handles ACTION_VIEW, the exception is logged and ignored.
-            m0(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=nutrition.healthy.diet.dietplan.caloriecounter")));
+            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=nutrition.healthy.diet.dietplan.caloriecounter")));
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -486,19 +487,19 @@ public class StatisticsFragment extends Fragment implements Observer {
             for (DrinkEntry drinkEntry : list2) {
                 // Non-metric totals pass through convertAmount, so every sum and goal comparison
                 // uses the converted value.
-                if (this.preferences.isMetricUnit()) {
+                if (this.preferences.isMetric()) {
                     amount = drinkEntry.drinkTotal;
                 } else {
-                    amount = this.preferences.convertAmount(drinkEntry.drinkTotal);
+                    amount = this.preferences.mlToOunces(drinkEntry.drinkTotal);
                 }
                 total += amount;
                 int mode = this.rangeMode;
                 if (mode == 0) {
                     int dayAmount;
-                    if (this.preferences.isMetricUnit()) {
+                    if (this.preferences.isMetric()) {
                         dayAmount = drinkEntry.drinkTotal;
                     } else {
-                        dayAmount = this.preferences.convertAmount(drinkEntry.drinkTotal);
+                        dayAmount = this.preferences.mlToOunces(drinkEntry.drinkTotal);
                     }
                     // Finds which of the seven days ending at the week end this entry falls on.
                     // dayOffset 0 is the last day and lands at x = 7; dayOffset 6 lands at x = 1.
@@ -514,14 +515,14 @@ public class StatisticsFragment extends Fragment implements Observer {
                             // Bar height is the share of the daily goal, capped at 100: 1500
                             // against a 2000 goal gives round(75.0) = 75. The gold check marks a
                             // day at or above the goal.
-                            if (dayAmount > this.preferences.getDailyGoal()) {
+                            if (dayAmount > this.preferences.getDailyDrinkTarget()) {
                                 percent = 100;
                             } else {
-                                percent = (int) Math.round((((double) dayAmount) / this.preferences.getDailyGoal()) * 100.0d);
+                                percent = (int) Math.round((((double) dayAmount) / this.preferences.getDailyDrinkTarget()) * 100.0d);
                             }
                             BarEntry barEntry = new BarEntry((6 - dayOffset) + 1, percent);
-                            if (dayAmount >= this.preferences.getDailyGoal()) {
-                                barEntry.setIcon(u().getDrawable(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.drawable.ic_check_circle_gold));
+                            if (dayAmount >= this.preferences.getDailyDrinkTarget()) {
+                                barEntry.setIcon(getResources().getDrawable(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.drawable.ic_check_circle_gold));
                             }
                             this.barEntries.add(barEntry);
                             break;
@@ -529,16 +530,16 @@ public class StatisticsFragment extends Fragment implements Observer {
                     }
                 } else if (mode == 1) {
                     int percent;
-                    if (amount > this.preferences.getDailyGoal()) {
+                    if (amount > this.preferences.getDailyDrinkTarget()) {
                         percent = 100;
                     } else {
-                        percent = (int) Math.round((((double) amount) / this.preferences.getDailyGoal()) * 100.0d);
+                        percent = (int) Math.round((((double) amount) / this.preferences.getDailyDrinkTarget()) * 100.0d);
                     }
                     // The x value is the day of the month, 1 to 31, matching the 0.5 to 31.5 axis
                     // in renderChart.
                     BarEntry barEntry2 = new BarEntry((float) Integer.parseInt(DateFormat.format("dd", drinkEntry.date).toString()), percent);
-                    if (amount >= this.preferences.getDailyGoal()) {
-                        barEntry2.setIcon(u().getDrawable(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.drawable.ic_check_circle_gold_small));
+                    if (amount >= this.preferences.getDailyDrinkTarget()) {
+                        barEntry2.setIcon(getResources().getDrawable(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.drawable.ic_check_circle_gold_small));
                     }
                     this.barEntries.add(barEntry2);
                 } else if (mode == 2) {
@@ -557,18 +558,18 @@ public class StatisticsFragment extends Fragment implements Observer {
                 // Average volume is the range total over the tracked days, truncated. Completion
                 // compares that average with the goal and has no cap. With a 2000 goal, 10500 over
                 // 7 days gives 1500 and 75, while 16000 gives 2285 and 114.
-                int days = AppUtils.countTrackedDays(instance2, instance3, this.preferences.getFirstLaunchTime());
+                int days = AppUtils.countTrackedDays(instance2, instance3, this.preferences.getFirstEnterTime());
                 int average;
                 int completion;
                 if (days >= 1) {
                     average = total / days;
-                    completion = (int) Math.round((((double) average) / this.preferences.getDailyGoal()) * 100.0d);
+                    completion = (int) Math.round((((double) average) / this.preferences.getDailyDrinkTarget()) * 100.0d);
                 } else {
                     average = 0;
                     completion = 0;
                 }
-                this.averageVolumeText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(average)) + " " + QuantityHelper.getUnitLabel(p(), 2) + " " + x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_volume_text));
-                this.averageCompletionText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(completion)) + x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_completion_text));
+                this.averageVolumeText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(average)) + " " + QuantityHelper.getMeasureUnitLabel(getContext(), 2) + " " + getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_volume_text));
+                this.averageCompletionText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(completion)) + getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_completion_text));
             }
             // Every month gets a bar, with 0 for months without data, so the year chart always has
             // 12 bars.
@@ -590,18 +591,18 @@ public class StatisticsFragment extends Fragment implements Observer {
                         // The monthly total is averaged per calendar day and compared with the
                         // goal, capped at 100. With a 2000 goal, 45000 in a 30-day month gives
                         // 1500 a day and 75.
-                        if (monthTotal / daysInMonth > this.preferences.getDailyGoal()) {
+                        if (monthTotal / daysInMonth > this.preferences.getDailyDrinkTarget()) {
                             percent = 100;
                         } else {
-                            percent = (int) Math.round(monthTotal / daysInMonth / this.preferences.getDailyGoal() * 100.0d);
+                            percent = (int) Math.round(monthTotal / daysInMonth / this.preferences.getDailyDrinkTarget() * 100.0d);
                         }
                         this.barEntries.add(new BarEntry(month + 1, percent));
                     }
                 }
             }
         } else {
-            this.averageVolumeText.setText(String.format(Locale.getDefault(), "%d", 0) + " " + QuantityHelper.getUnitLabel(p(), 2) + " " + x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_volume_text));
-            this.averageCompletionText.setText(String.format(Locale.getDefault(), "%d", 0) + x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_completion_text));
+            this.averageVolumeText.setText(String.format(Locale.getDefault(), "%d", 0) + " " + QuantityHelper.getMeasureUnitLabel(getContext(), 2) + " " + getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_volume_text));
+            this.averageCompletionText.setText(String.format(Locale.getDefault(), "%d", 0) + getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_completion_text));
         }
         // The zero pair is only read in mode 3, which this method never draws.
         renderChart(new ArrayList(Collections.nCopies(2, Float.valueOf(0.0f))));
@@ -621,10 +622,10 @@ public class StatisticsFragment extends Fragment implements Observer {
             ArrayList yearTotals = new ArrayList();
             int total = 0;
             for (DrinkEntry drinkEntry : list) {
-                if (this.preferences.isMetricUnit()) {
+                if (this.preferences.isMetric()) {
                     amount = drinkEntry.drinkTotal;
                 } else {
-                    amount = this.preferences.convertAmount(drinkEntry.drinkTotal);
+                    amount = this.preferences.mlToOunces(drinkEntry.drinkTotal);
                 }
                 total += amount;
                 int year = Integer.parseInt(DateFormat.format("yyyy", drinkEntry.date).toString());
@@ -640,14 +641,14 @@ public class StatisticsFragment extends Fragment implements Observer {
                 yearTotals.set(indexOf, Integer.valueOf(((Integer) yearTotals.get(indexOf)).intValue() + amount));
             }
             if (total != 0) {
-                int days = AppUtils.daysBetween(this.preferences.getFirstLaunchTime(), Calendar.getInstance().getTimeInMillis());
+                int days = AppUtils.daysBetween(this.preferences.getFirstEnterTime(), Calendar.getInstance().getTimeInMillis());
                 int average;
                 int completion;
                 if (days >= 1) {
                     average = total / days;
                     // Completion uses the untruncated total, so it can differ by a point from the
                     // average against the goal. It is not capped.
-                    completion = (int) Math.round(((double) total) / days / this.preferences.getDailyGoal() * 100.0d);
+                    completion = (int) Math.round(((double) total) / days / this.preferences.getDailyDrinkTarget() * 100.0d);
                 } else {
                     average = 0;
                     completion = 0;
@@ -659,10 +660,10 @@ public class StatisticsFragment extends Fragment implements Observer {
                     double yearTotal = ((Integer) yearTotals.get(index)).intValue();
                     double trackedDays = days;
                     int percent;
-                    if (yearTotal / trackedDays > this.preferences.getDailyGoal()) {
+                    if (yearTotal / trackedDays > this.preferences.getDailyDrinkTarget()) {
                         percent = 100;
                     } else {
-                        percent = (int) Math.round(yearTotal / trackedDays / this.preferences.getDailyGoal() * 100.0d);
+                        percent = (int) Math.round(yearTotal / trackedDays / this.preferences.getDailyDrinkTarget() * 100.0d);
                     }
                     this.barEntries.add(new BarEntry(((Integer) years.get(index)).intValue(), percent));
                 }
@@ -670,12 +671,12 @@ public class StatisticsFragment extends Fragment implements Observer {
                 // there is no data.
                 yearRange.set(0, Float.valueOf(((Integer) years.get(0)).intValue()));
                 yearRange.set(1, Float.valueOf(((Integer) years.get(years.size() - 1)).intValue()));
-                this.averageVolumeText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(average)) + " " + QuantityHelper.getUnitLabel(p(), 2) + " " + x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_volume_text));
-                this.averageCompletionText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(completion)) + x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_completion_text));
+                this.averageVolumeText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(average)) + " " + QuantityHelper.getMeasureUnitLabel(getContext(), 2) + " " + getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_volume_text));
+                this.averageCompletionText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(completion)) + getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_completion_text));
             }
         } else {
-            this.averageVolumeText.setText(String.format(Locale.getDefault(), "%d", 0) + " " + QuantityHelper.getUnitLabel(p(), 2) + " " + x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_volume_text));
-            this.averageCompletionText.setText(String.format(Locale.getDefault(), "%d", 0) + x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_completion_text));
+            this.averageVolumeText.setText(String.format(Locale.getDefault(), "%d", 0) + " " + QuantityHelper.getMeasureUnitLabel(getContext(), 2) + " " + getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_volume_text));
+            this.averageCompletionText.setText(String.format(Locale.getDefault(), "%d", 0) + getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_completion_text));
         }
         renderChart(yearRange);
         updateDateRangeLabel();
@@ -694,12 +695,12 @@ public class StatisticsFragment extends Fragment implements Observer {
             int longestChain = 0;
             int completedTens = 0;
             for (DrinkEntry drinkEntry : list) {
-                if (this.preferences.isMetricUnit()) {
+                if (this.preferences.isMetric()) {
                     amount = drinkEntry.drinkTotal;
                 } else {
-                    amount = this.preferences.convertAmount(drinkEntry.drinkTotal);
+                    amount = this.preferences.mlToOunces(drinkEntry.drinkTotal);
                 }
-                if (amount >= this.preferences.getDailyGoal()) {
+                if (amount >= this.preferences.getDailyDrinkTarget()) {
                     // every ten goal days in a row count toward the chain master achievement
                     int nextCounter = streakCounter + 1;
                     // The counter wraps at 10, so 25 goal entries in a row give completedTens 2
@@ -722,12 +723,12 @@ public class StatisticsFragment extends Fragment implements Observer {
             AchievementStatus userData = this.chainViewModel.getUserData();
             if (userData != null) {
                 boolean changed = false;
-                if (userData.currentChain != currentChain) {
-                    userData.currentChain = currentChain;
+                if (userData.currentLongestChain != currentChain) {
+                    userData.currentLongestChain = currentChain;
                     changed = true;
                 }
-                if (userData.longestChain != longestChain) {
-                    userData.longestChain = longestChain;
+                if (userData.bestLongestChain != longestChain) {
+                    userData.bestLongestChain = longestChain;
                     changed = true;
                 }
                 if (changed) {
@@ -736,7 +737,7 @@ public class StatisticsFragment extends Fragment implements Observer {
                 // Character 3 of achievements is '0' while the five-in-a-row achievement is
                 // locked. The event is posted on every pass until that character changes.
                 if (longestChain >= 5 && userData.achievements.charAt(3) == '0') {
-                    EventUtils.postEvent("com.lannero.drinkwaterreminder.util.HIGH_FIVE_UNLOCKED", this.eventBus);
+                    EventUtils.sendEvent("com.lannero.drinkwaterreminder.util.HIGH_FIVE_UNLOCKED", this.eventBus);
                 }
                 // Character 6 is checked for chain master. A shorter achievements string throws
                 // here and the event is skipped.
@@ -747,7 +748,7 @@ public class StatisticsFragment extends Fragment implements Observer {
                 } catch (StringIndexOutOfBoundsException unused) {
                 }
             }
-            this.bestChainText.setText(x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_longest_chain_text) + " " + String.format(Locale.getDefault(), "%d", Integer.valueOf(longestChain)));
+            this.bestChainText.setText(getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_longest_chain_text) + " " + String.format(Locale.getDefault(), "%d", Integer.valueOf(longestChain)));
             this.currentChainText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(currentChain)));
         }
     }
@@ -781,7 +782,7 @@ public class StatisticsFragment extends Fragment implements Observer {
         // arrows.
         if (this.rangeMode == 3) {
             loadLifetimeFrequency();
-            this.chartViewModel.getAllLogs().d(z(), this::updateLifetimeData);
+            this.chartViewModel.getAllLogs().observe(getViewLifecycleOwner(), this::updateLifetimeData);
             return;
         }
         loadFrequency(range);
@@ -799,7 +800,7 @@ public class StatisticsFragment extends Fragment implements Observer {
         List arrayList = new ArrayList(Collections.nCopies(5, 0));
         for (DrinkEntry drinkEntry : list) {
             for (int i = 0; i < 5; i++) {
-                if (AppUtils.isSameDay(drinkEntry.date, AppUtils.getDaysAgo(i)) && (this.preferences.isMetricUnit() ? drinkEntry.drinkTotal : this.preferences.convertAmount(drinkEntry.drinkTotal)) >= this.preferences.getDailyGoal()) {
+                if (AppUtils.isSameDay(drinkEntry.date, AppUtils.getDateDaysAgo(i)) && (this.preferences.isMetric() ? drinkEntry.drinkTotal : this.preferences.mlToOunces(drinkEntry.drinkTotal)) >= this.preferences.getDailyDrinkTarget()) {
                     // A day i days ago maps to slot 4 - i, matching the weekday labels set in L.
                     arrayList.set(4 - i, 1);
                 }
@@ -828,19 +829,19 @@ public class StatisticsFragment extends Fragment implements Observer {
         description.setText("");
         this.barChart.setDescription(description);
         BarDataSet barDataSet = new BarDataSet(this.barEntries, "");
-        barDataSet.setColor(u().getColor(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.color.colorAccent));
+        barDataSet.setColor(getResources().getColor(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.color.colorAccent));
         barDataSet.setDrawValues(false);
         BarData barData = new BarData(barDataSet);
         this.barChart.getAxisRight().setEnabled(false);
         YAxis axisLeft = this.barChart.getAxisLeft();
-        axisLeft.setTextColor(AppUtils.getThemeColor(b0(), lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.attr.text_color_primary));
+        axisLeft.setTextColor(AppUtils.getThemeColor(requireContext(), lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.attr.text_color_primary));
         axisLeft.setDrawZeroLine(true);
         // 110 leaves headroom above bars capped at 100.
         axisLeft.setAxisMaximum(110.0f);
         axisLeft.setAxisMinimum(0.0f);
         axisLeft.setValueFormatter(new PercentFormatter());
         XAxis xAxis = this.barChart.getXAxis();
-        xAxis.setTextColor(AppUtils.getThemeColor(b0(), lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.attr.text_color_primary));
+        xAxis.setTextColor(AppUtils.getThemeColor(requireContext(), lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.attr.text_color_primary));
         xAxis.setValueFormatter(new DayLabelFormatter());
         int mode = this.rangeMode;
         if (mode == 0) {
@@ -875,7 +876,7 @@ public class StatisticsFragment extends Fragment implements Observer {
     public final void observeLogs(List<Date> list) {
         // Each call attaches a new observer for the given range. The range list is captured for
         // the averages in setChartData.
-        this.chartViewModel.getLogsBetween(list.get(0), list.get(1)).d(z(), entries -> setChartData(list, entries));
+        this.chartViewModel.getLogsBetween(list.get(0), list.get(1)).observe(getViewLifecycleOwner(), entries -> setChartData(list, entries));
     }
 
     /**
@@ -892,7 +893,7 @@ public class StatisticsFragment extends Fragment implements Observer {
         } else if (mode == 2) {
             this.dateRangeText.setText(new SimpleDateFormat("yyyy", Locale.getDefault()).format(this.selectedDate.getTime()));
         } else if (mode == 3) {
-            this.dateRangeText.setText(x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_lifetime_text));
+            this.dateRangeText.setText(getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_lifetime_text));
         }
         if (this.rangeMode == 3) {
             this.rightArrow.setVisibility(4);
@@ -907,17 +908,17 @@ public class StatisticsFragment extends Fragment implements Observer {
      * Drinks per tracked day in the range, truncated. Fewer than one tracked day shows 0.
      */
     public final void loadFrequency(List<Date> list) {
-        this.logViewModel.getLogsBetween(list.get(0), list.get(1)).d(z(), logs -> {
+        this.logViewModel.getLogsBetween(list.get(0), list.get(1)).observe(getViewLifecycleOwner(), logs -> {
             if (logs != null) {
                 Calendar start = Calendar.getInstance();
                 Calendar end = Calendar.getInstance();
                 start.setTime(list.get(0));
                 end.setTime(list.get(1));
-                int days = AppUtils.countTrackedDays(start, end, this.preferences.getFirstLaunchTime());
+                int days = AppUtils.countTrackedDays(start, end, this.preferences.getFirstEnterTime());
                 int perDay = days >= 1 ? logs.size() / days : 0;
-                this.drinkFrequencyText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(perDay)) + " " + x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_drink_frequency_text));
+                this.drinkFrequencyText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(perDay)) + " " + getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_drink_frequency_text));
             } else {
-                this.drinkFrequencyText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(0)) + " " + x(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_drink_frequency_text));
+                this.drinkFrequencyText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(0)) + " " + getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_drink_frequency_text));
             }
         });
     }

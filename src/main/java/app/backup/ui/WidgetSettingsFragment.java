@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.common.helpers.prefs.EventUtils;
+import app.common.EventUtils;
 import app.backup.AppPrefs;
 import app.backup.EventBus;
 import app.backup.QuantityHelper;
@@ -144,7 +144,7 @@ public class WidgetSettingsFragment extends Fragment implements Observer {
         // is widened to double only for the 60% calculation above.
         String dailyGoalText = getString(R.string.widget_goal_text) + " " + String.format(Locale.getDefault(), "%d", prefs.getDailyDrinkTarget());
         String dailyGoalTextWide = getString(R.string.widget_daily_goal_text) + " " + String.format(Locale.getDefault(), "%d", prefs.getDailyDrinkTarget());
-        String nextReminderTextWide = AppUtils.formatNextReminderTime(getContext(), prefs.getNextReminderTime());
+        String nextReminderTextWide = AppUtils.formatTime(getContext(), prefs.getNextReminderTime());
         // The sample quantities are 100, 200 and 300 in ml, converted by formatQuantity. The
         // preview buttons that show them are disabled, so tapping them does nothing.
         String buttonText = formatQuantity(200) + " " + QuantityHelper.getMeasureUnitLabel(getContext(), 2);
@@ -154,15 +154,15 @@ public class WidgetSettingsFragment extends Fragment implements Observer {
         ((TextView) widget1x1Layout.findViewById(R.id.widget_1x1_next_reminder_text)).setText(nextReminderTextWide);
         ((ProgressBar) widget1x1Layout.findViewById(R.id.widget_circle_progress_bar)).setProgress(60);
         ((ImageView) widget1x1Layout.findViewById(R.id.background))
-                .setImageBitmap(WidgetBitmapFactory.instance.createCircleIcon((int) (backgroundFraction * 100f), WidgetBitmapFactory.smallSize));
+                .setImageBitmap(WidgetBitmapFactory.INSTANCE.createCircleIcon((int) (backgroundFraction * 100f), WidgetBitmapFactory.INSTANCE.getSmallSize()));
 
         // 2x1 widget
         ((TextView) widget2x1Layout.findViewById(R.id.widget_drunk_today_text)).setText(drunkTodayText);
         ((TextView) widget2x1Layout.findViewById(R.id.widget_daily_goal_text)).setText(dailyGoalText);
         ((ImageView) widget2x1Layout.findViewById(R.id.progress)).setImageBitmap(
-                WidgetBitmapFactory.instance.createRoundedWidget(60, WidgetBitmapFactory.wideSize, getResources(), (int) (progressFraction * 100f)));
+                WidgetBitmapFactory.INSTANCE.createRoundedWidget(60, WidgetBitmapFactory.INSTANCE.getWideSize(), getResources(), (int) (progressFraction * 100f)));
         ((ImageView) widget2x1Layout.findViewById(R.id.background))
-                .setImageBitmap(WidgetBitmapFactory.instance.createRoundedIcon((int) (backgroundFraction * 100f), WidgetBitmapFactory.wideSize));
+                .setImageBitmap(WidgetBitmapFactory.INSTANCE.createRoundedIcon((int) (backgroundFraction * 100f), WidgetBitmapFactory.INSTANCE.getWideSize()));
 
         // 2x2 widget
         ((TextView) widget2x2Layout.findViewById(R.id.widget_2x2_drunk_today_text)).setText(drunkTodayText);
@@ -172,7 +172,7 @@ public class WidgetSettingsFragment extends Fragment implements Observer {
         ((Button) widget2x2Layout.findViewById(R.id.widget_2x2_button_add)).setEnabled(false);
         ((Button) widget2x2Layout.findViewById(R.id.widget_2x2_button_add)).setText(buttonText);
         ((ImageView) widget2x2Layout.findViewById(R.id.background))
-                .setImageBitmap(WidgetBitmapFactory.instance.createCircleIcon((int) (backgroundFraction * 100f), WidgetBitmapFactory.squareSize));
+                .setImageBitmap(WidgetBitmapFactory.INSTANCE.createCircleIcon((int) (backgroundFraction * 100f), WidgetBitmapFactory.INSTANCE.getSquareSize()));
 
         // 3x2 widget
         ((TextView) widget3x2Layout.findViewById(R.id.widget_3x2_drunk_today_text)).setText(drunkTodayText);
@@ -185,9 +185,9 @@ public class WidgetSettingsFragment extends Fragment implements Observer {
         ((Button) widget3x2Layout.findViewById(R.id.widget_3x2_next_quantity)).setEnabled(false);
         ((Button) widget3x2Layout.findViewById(R.id.widget_3x2_next_quantity)).setText(buttonNextQuantityText);
         ((ImageView) widget3x2Layout.findViewById(R.id.progress)).setImageBitmap(
-                WidgetBitmapFactory.instance.createRoundedWidget(60, WidgetBitmapFactory.tallSize, getResources(), (int) (progressFraction * 100f)));
+                WidgetBitmapFactory.INSTANCE.createRoundedWidget(60, WidgetBitmapFactory.INSTANCE.getTallSize(), getResources(), (int) (progressFraction * 100f)));
         ((ImageView) widget3x2Layout.findViewById(R.id.background))
-                .setImageBitmap(WidgetBitmapFactory.instance.createRoundedIcon((int) (backgroundFraction * 100f), WidgetBitmapFactory.tallSize));
+                .setImageBitmap(WidgetBitmapFactory.INSTANCE.createRoundedIcon((int) (backgroundFraction * 100f), WidgetBitmapFactory.INSTANCE.getTallSize()));
 
         // 4x1 widget
         ((TextView) widget4x1Layout.findViewById(R.id.widget_4x1_drunk_today_text)).setText(drunkTodayText);
@@ -195,9 +195,9 @@ public class WidgetSettingsFragment extends Fragment implements Observer {
         ((Button) widget4x1Layout.findViewById(R.id.widget_4x1_button_add)).setEnabled(false);
         ((Button) widget4x1Layout.findViewById(R.id.widget_4x1_button_add)).setText(buttonText);
         ((ImageView) widget4x1Layout.findViewById(R.id.progress)).setImageBitmap(
-                WidgetBitmapFactory.instance.createRoundedWidget(60, WidgetBitmapFactory.largeSize, getResources(), (int) (progressFraction * 100f)));
+                WidgetBitmapFactory.INSTANCE.createRoundedWidget(60, WidgetBitmapFactory.INSTANCE.getLargeSize(), getResources(), (int) (progressFraction * 100f)));
         ((ImageView) widget4x1Layout.findViewById(R.id.background))
-                .setImageBitmap(WidgetBitmapFactory.instance.createRoundedIcon((int) (backgroundFraction * 100f), WidgetBitmapFactory.largeSize));
+                .setImageBitmap(WidgetBitmapFactory.INSTANCE.createRoundedIcon((int) (backgroundFraction * 100f), WidgetBitmapFactory.INSTANCE.getLargeSize()));
 
         // Initialise fab
         saveFab = (FloatingActionButton) rootView.findViewById(R.id.fab_save);
@@ -218,7 +218,7 @@ public class WidgetSettingsFragment extends Fragment implements Observer {
             EventUtils.putInt(prefs.preferences, "widgetProgressOpacity", (int) (progressFraction * 100f));
             prefs.setWidgetSettingsChanged(false);
             // The placed widgets are asked to update so they pick up the new opacities.
-            QuickControlsUpdateService.requestUpdate(getContext());
+            QuickControlsUpdateService.updateQuickControls(getContext());
             // After a successful save the page is left as if back were pressed.
             getActivity().onBackPressed();
         } else {
@@ -319,31 +319,31 @@ public class WidgetSettingsFragment extends Fragment implements Observer {
         // opacity and are left unchanged. The 1x1 and 2x2 previews have only a background bitmap
         // here.
         ImageView background = frag.widget1x1Layout.findViewById(R.id.background);
-        background.setImageBitmap(WidgetBitmapFactory.instance.createCircleIcon((int) (frag.backgroundFraction * 100f), WidgetBitmapFactory.smallSize));
+        background.setImageBitmap(WidgetBitmapFactory.INSTANCE.createCircleIcon((int) (frag.backgroundFraction * 100f), WidgetBitmapFactory.INSTANCE.getSmallSize()));
 
         // 2x1 widget
         ImageView progress = frag.widget2x1Layout.findViewById(R.id.progress);
         // The fill level stays at the fixed 60 used in onCreateView; only the progress opacity
         // changes.
-        progress.setImageBitmap(WidgetBitmapFactory.instance.createRoundedWidget(60, WidgetBitmapFactory.wideSize, frag.getResources(), (int) (frag.progressFraction * 100f)));
+        progress.setImageBitmap(WidgetBitmapFactory.INSTANCE.createRoundedWidget(60, WidgetBitmapFactory.INSTANCE.getWideSize(), frag.getResources(), (int) (frag.progressFraction * 100f)));
         background = frag.widget2x1Layout.findViewById(R.id.background);
-        background.setImageBitmap(WidgetBitmapFactory.instance.createRoundedIcon((int) (frag.backgroundFraction * 100f), WidgetBitmapFactory.wideSize));
+        background.setImageBitmap(WidgetBitmapFactory.INSTANCE.createRoundedIcon((int) (frag.backgroundFraction * 100f), WidgetBitmapFactory.INSTANCE.getWideSize()));
 
         // 2x2 widget
         background = frag.widget2x2Layout.findViewById(R.id.background);
-        background.setImageBitmap(WidgetBitmapFactory.instance.createCircleIcon((int) (frag.backgroundFraction * 100f), WidgetBitmapFactory.squareSize));
+        background.setImageBitmap(WidgetBitmapFactory.INSTANCE.createCircleIcon((int) (frag.backgroundFraction * 100f), WidgetBitmapFactory.INSTANCE.getSquareSize()));
 
         // 3x2 widget
         progress = frag.widget3x2Layout.findViewById(R.id.progress);
-        progress.setImageBitmap(WidgetBitmapFactory.instance.createRoundedWidget(60, WidgetBitmapFactory.tallSize, frag.getResources(), (int) (frag.progressFraction * 100f)));
+        progress.setImageBitmap(WidgetBitmapFactory.INSTANCE.createRoundedWidget(60, WidgetBitmapFactory.INSTANCE.getTallSize(), frag.getResources(), (int) (frag.progressFraction * 100f)));
         background = frag.widget3x2Layout.findViewById(R.id.background);
-        background.setImageBitmap(WidgetBitmapFactory.instance.createRoundedIcon((int) (frag.backgroundFraction * 100f), WidgetBitmapFactory.tallSize));
+        background.setImageBitmap(WidgetBitmapFactory.INSTANCE.createRoundedIcon((int) (frag.backgroundFraction * 100f), WidgetBitmapFactory.INSTANCE.getTallSize()));
 
         // 4x1 widget
         progress = frag.widget4x1Layout.findViewById(R.id.progress);
-        progress.setImageBitmap(WidgetBitmapFactory.instance.createRoundedWidget(60, WidgetBitmapFactory.largeSize, frag.getResources(), (int) (frag.progressFraction * 100f)));
+        progress.setImageBitmap(WidgetBitmapFactory.INSTANCE.createRoundedWidget(60, WidgetBitmapFactory.INSTANCE.getLargeSize(), frag.getResources(), (int) (frag.progressFraction * 100f)));
         background = frag.widget4x1Layout.findViewById(R.id.background);
-        background.setImageBitmap(WidgetBitmapFactory.instance.createRoundedIcon((int) (frag.backgroundFraction * 100f), WidgetBitmapFactory.largeSize));
+        background.setImageBitmap(WidgetBitmapFactory.INSTANCE.createRoundedIcon((int) (frag.backgroundFraction * 100f), WidgetBitmapFactory.INSTANCE.getLargeSize()));
     }
 
 }

@@ -1,5 +1,10 @@
 package app.data.local;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import app.events.DrinkEntry;
 import app.util.AppUtils;
 
@@ -10,54 +15,54 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class DailyLogDaoImpl implements ProfileDao {
 
-    public final d.s.i_2 database;
-    public final d.s.c_2<DrinkEntry> insertionAdapter;
-    public final d.s.b_2<DrinkEntry> updateAdapter;
+    public final RoomDatabase database;
+    public final EntityInsertionAdapter<DrinkEntry> insertionAdapter;
+    public final EntityDeletionOrUpdateAdapter<DrinkEntry> updateAdapter;
 
-    public DailyLogDaoImpl(d.s.i_2 database) {
+    public DailyLogDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new d.s.c_2<DrinkEntry>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<DrinkEntry>(database) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // nullif turns a bound 0 into NULL, so SQLite assigns the next AUTOINCREMENT id.
                 // OR IGNORE skips a conflicting row without an error.
                 return "INSERT OR IGNORE INTO `dailyLogs` (`id`,`date`,`value`) VALUES (nullif(?, 0),?,?)";
             }
 
             @Override
-            public void d(d.u.a.f.f_2 statement, DrinkEntry drinkLog){
-                statement.c.bindLong(1, (long) drinkLog.value);
+            public void bind(SupportSQLiteStatement statement, DrinkEntry drinkLog){
+                statement.bindLong(1, (long) drinkLog.value);
                 final Long _tmp;
                 // A null date is bound as SQL NULL, which the nullable date column accepts.
                 _tmp = AppUtils.dateToTimestamp(drinkLog.date);
                 if (_tmp == null) {
-                    statement.c.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.c.bindLong(2, _tmp);
+                    statement.bindLong(2, _tmp);
                 }
-                statement.c.bindLong(3, (long) drinkLog.drinkTotal);
+                statement.bindLong(3, (long) drinkLog.drinkTotal);
             }
         };
-        this.updateAdapter = new d.s.b_2<DrinkEntry>(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<DrinkEntry>(database) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // OR IGNORE leaves the row unchanged on a constraint conflict instead of throwing.
                 // Parameter 4 selects the row by id.
                 return "UPDATE OR IGNORE `dailyLogs` SET `id` = ?,`date` = ?,`value` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void d(d.u.a.f.f_2 statement, DrinkEntry drinkLog){
-                statement.c.bindLong(1, (long) drinkLog.value);
+            public void bind(SupportSQLiteStatement statement, DrinkEntry drinkLog){
+                statement.bindLong(1, (long) drinkLog.value);
                 final Long _tmp;
                 _tmp = AppUtils.dateToTimestamp(drinkLog.date);
                 if (_tmp == null) {
-                    statement.c.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.c.bindLong(2, _tmp);
+                    statement.bindLong(2, _tmp);
                 }
-                statement.c.bindLong(3, (long) drinkLog.drinkTotal);
-                statement.c.bindLong(4, (long) drinkLog.value);
+                statement.bindLong(3, (long) drinkLog.drinkTotal);
+                statement.bindLong(4, (long) drinkLog.value);
             }
         };
         new AtomicBoolean(false);

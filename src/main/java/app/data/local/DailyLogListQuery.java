@@ -2,6 +2,9 @@ package app.data.local;
 
 import android.database.Cursor;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+
 import app.events.DrinkEntry;
 import app.util.AppUtils;
 
@@ -14,26 +17,26 @@ import java.util.concurrent.Callable;
  * Turns every row of a bound dailyLogs query into a DrinkEntry.
  */
 public class DailyLogListQuery implements Callable<List<DrinkEntry>> {
-    public final d.s.k_2 statement;
+    public final RoomSQLiteQuery statement;
     public final DailyLogDaoImpl dao;
 
-    public DailyLogListQuery(DailyLogDaoImpl dao, d.s.k_2 statement) {
+    public DailyLogListQuery(DailyLogDaoImpl dao, RoomSQLiteQuery statement) {
         this.dao = dao;
         this.statement = statement;
     }
 
     /**
-     * Runs only if the collector finalizes this object, so when statement.A() happens is not
+     * Runs only if the collector finalizes this object, so when statement.release() happens is not
      * fixed, and it may never happen.
      */
     @Override
     public void finalize() {
-        statement.A();
+        statement.release();
     }
 
     @Override
     public List<DrinkEntry> call() throws Exception {
-        final Cursor _cursor = d.s.q.b_2.a(this.dao.database, this.statement, false, null);
+        final Cursor _cursor = DBUtil.query(this.dao.database, this.statement, false, null);
         try {
             // Indices are looked up once by name, so the loop does not depend on the column order
             // of SELECT *.

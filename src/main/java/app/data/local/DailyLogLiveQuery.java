@@ -2,6 +2,9 @@ package app.data.local;
 
 import android.database.Cursor;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+
 import app.events.DrinkEntry;
 import app.util.AppUtils;
 
@@ -16,9 +19,9 @@ import java.util.concurrent.Callable;
  */
 public class DailyLogLiveQuery implements Callable<List<DrinkEntry>> {
     public final DailyLogDaoImpl dao;
-    public final d.s.k_2 statement;
+    public final RoomSQLiteQuery statement;
 
-    public DailyLogLiveQuery(DailyLogDaoImpl dao, d.s.k_2 statement) {
+    public DailyLogLiveQuery(DailyLogDaoImpl dao, RoomSQLiteQuery statement) {
         this.dao = dao;
         this.statement = statement;
     }
@@ -28,7 +31,7 @@ public class DailyLogLiveQuery implements Callable<List<DrinkEntry>> {
      */
     @Override
     public List<DrinkEntry> call() throws Exception {
-        final Cursor _cursor = d.s.q.b_2.a(this.dao.database, this.statement, false, null);
+        final Cursor _cursor = DBUtil.query(this.dao.database, this.statement, false, null);
         try {
             final int _cursorIndexOfId = AppUtils.getColumnIndexOrThrow(_cursor, "id");
             final int _cursorIndexOfDate = AppUtils.getColumnIndexOrThrow(_cursor, "date");
@@ -66,6 +69,6 @@ public class DailyLogLiveQuery implements Callable<List<DrinkEntry>> {
      */
     @Override
     public void finalize() {
-        statement.A();
+        statement.release();
     }
 }

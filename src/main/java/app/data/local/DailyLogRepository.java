@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.LiveData;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
 
 import com.lannero.drinkwaterreminder.database.AppDatabase;
 import com.lannero.drinkwaterreminder.database.AppDatabase_Impl;
@@ -46,23 +48,23 @@ public class DailyLogRepository {
     public DrinkEntry getDailyLogBetween(Date time1, Date time2) {
         DailyLogDaoImpl daoImpl = (DailyLogDaoImpl) dao;
         DrinkEntry entry = null;
-        d.s.k_2 statement = d.s.k_2.n("SELECT * FROM dailyLogs WHERE date BETWEEN ? AND ?", 2);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM dailyLogs WHERE date BETWEEN ? AND ?", 2);
         Long start = AppUtils.dateToTimestamp(time1);
         // A null bound is bound as NULL, and BETWEEN against NULL never matches, so the result is
         // then null.
         if (start == null) {
-            statement.z(1);
+            statement.bindNull(1);
         } else {
-            statement.o(1, start);
+            statement.bindLong(1, start);
         }
         Long end = AppUtils.dateToTimestamp(time2);
         if (end == null) {
-            statement.z(2);
+            statement.bindNull(2);
         } else {
-            statement.o(2, end);
+            statement.bindLong(2, end);
         }
-        daoImpl.database.b();
-        Cursor cursor = d.s.q.b_2.a(daoImpl.database, statement, false, null);
+        daoImpl.database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(daoImpl.database, statement, false, null);
         try {
             int indexOfId = AppUtils.getColumnIndexOrThrow(cursor, "id");
             int indexOfDate = AppUtils.getColumnIndexOrThrow(cursor, "date");
@@ -76,7 +78,7 @@ public class DailyLogRepository {
         } finally {
             // Both cleanup calls are in finally so they run even if reading a column throws.
             cursor.close();
-            statement.A();
+            statement.release();
         }
         return entry;
     }
@@ -85,20 +87,20 @@ public class DailyLogRepository {
         DailyLogDaoImpl daoImpl = (DailyLogDaoImpl) dao;
         // Unlike getDailyLogBetween, this statement is not finished here. DailyLogLiveQuery keeps
         // it for repeated runs.
-        d.s.k_2 statement = d.s.k_2.n("SELECT * FROM dailyLogs WHERE date BETWEEN ? AND ?", 2);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM dailyLogs WHERE date BETWEEN ? AND ?", 2);
         Long start = AppUtils.dateToTimestamp(time1);
         if (start == null) {
-            statement.z(1);
+            statement.bindNull(1);
         } else {
-            statement.o(1, start);
+            statement.bindLong(1, start);
         }
         Long end = AppUtils.dateToTimestamp(time2);
         if (end == null) {
-            statement.z(2);
+            statement.bindNull(2);
         } else {
-            statement.o(2, end);
+            statement.bindLong(2, end);
         }
-        return daoImpl.database.e.b(new String[]{"dailyLogs"}, false, new DailyLogLiveQuery(daoImpl, statement));
+        return daoImpl.database.getInvalidationTracker().createLiveData(new String[]{"dailyLogs"}, false, new DailyLogLiveQuery(daoImpl, statement));
     }
 
 
@@ -119,14 +121,14 @@ public class DailyLogRepository {
             // Only params[0] is written. Extra entries are ignored, and a call with none throws
             // ArrayIndexOutOfBoundsException.
             DrinkEntry entry = params[0];
-            daoImpl.database.b();
-            daoImpl.database.c();
+            daoImpl.database.assertNotSuspendingTransaction();
+            daoImpl.database.beginTransaction();
             try {
-                daoImpl.insertionAdapter.e(entry);
-                // If the insert throws, i() is skipped while e() in finally still runs.
-                daoImpl.database.i();
+                daoImpl.insertionAdapter.insert(entry);
+                // If the insert throws, setTransactionSuccessful() is skipped while endTransaction() still runs.
+                daoImpl.database.setTransactionSuccessful();
             } finally {
-                daoImpl.database.e();
+                daoImpl.database.endTransaction();
             }
             return null;
         }
@@ -149,13 +151,13 @@ public class DailyLogRepository {
             DailyLogDaoImpl daoImpl = (DailyLogDaoImpl) dao;
             // Only params[0] is updated. An empty call throws ArrayIndexOutOfBoundsException.
             DrinkEntry entry = params[0];
-            daoImpl.database.b();
-            daoImpl.database.c();
+            daoImpl.database.assertNotSuspendingTransaction();
+            daoImpl.database.beginTransaction();
             try {
-                daoImpl.updateAdapter.e(entry);
-                daoImpl.database.i();
+                daoImpl.updateAdapter.handle(entry);
+                daoImpl.database.setTransactionSuccessful();
             } finally {
-                daoImpl.database.e();
+                daoImpl.database.endTransaction();
             }
             return null;
         }

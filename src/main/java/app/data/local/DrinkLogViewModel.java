@@ -34,7 +34,7 @@ public class DrinkLogViewModel extends AndroidViewModel {
         // Rows come back oldest first, and the LiveData reruns the query after every change to
         // dailyLogs.
         RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM dailyLogs ORDER BY date ASC", 0);
-        return dao.__db.getInvalidationTracker().createLiveData(new String[]{"dailyLogs"}, false, new AllDailyLogsCallable(dao, statement));
+        return dao.database.getInvalidationTracker().createLiveData(new String[]{"dailyLogs"}, false, new DailyLogListQuery(dao, statement));
     }
 
     public void insertLog(DrinkEntry drinkEntry){
@@ -43,7 +43,7 @@ public class DrinkLogViewModel extends AndroidViewModel {
         new DailyLogRepository.InsertDailyLogTask(repository.dao).execute(new DrinkEntry[]{drinkEntry});
     }
 
-    public void deleteLog(DrinkEntry drinkEntry){
-        new DailyLogRepository.DeleteDailyLogTask(repository.dao).execute(new DrinkEntry[]{drinkEntry});
+    public void updateLog(DrinkEntry drinkEntry){
+        new DailyLogRepository.UpdateDailyLogTask(repository.dao).execute(new DrinkEntry[]{drinkEntry});
     }
 }

@@ -49,7 +49,7 @@ public class DrinkLogAdapter extends RecyclerView.Adapter<DrinkLogViewHolder> {
         View divider = holder.itemView.findViewById(R.id.drink_log_divider);
         // Both branches set visibility because a recycled row keeps whatever the previous item
         // left.
-        if (holder.e() == 0) {
+        if (holder.getAdapterPosition() == 0) {
             divider.setVisibility(View.GONE);
         } else {
             divider.setVisibility(View.VISIBLE);

@@ -32,8 +32,8 @@ public class StringSpinnerAdapter extends ArrayAdapter<String> {
         // The cast relies on simple_spinner_item having a TextView as its root.
         TextView textView = (TextView) view;
         textView.setTextSize(16);
-        textView.setTextColor(AppUtils.resolveColorAttr(parent.getContext(), R.attr.text_color_primary));
-        view.setBackgroundColor(AppUtils.resolveColorAttr(parent.getContext(), android.R.attr.itemBackground));
+        textView.setTextColor(AppUtils.getThemeColor(parent.getContext(), R.attr.text_color_primary));
+        view.setBackgroundColor(AppUtils.getThemeColor(parent.getContext(), android.R.attr.itemBackground));
         return view;
     }
 

@@ -17,7 +17,8 @@ import app.events.DrinkLog;
 import app.events.KeyValue;
 import app.util.AppUtils;
 
-import d.k.d.e_2;
+import androidx.fragment.app.FragmentActivity;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import java.util.Calendar;
 
@@ -49,7 +50,7 @@ public class DrinkLogViewHolder extends RecyclerView.ViewHolder {
 
         ImageButton deleteButton = itemView.findViewById(R.id.drink_log_delete);
 
-        AppUtils.setTooltip(deleteButton, itemView.getResources().getString(R.string.tooltip_delete_drink_log));
+        AppUtils.setTooltipText(deleteButton, itemView.getResources().getString(R.string.tooltip_delete_drink_log));
 
         deleteButton.setOnClickListener(new DeleteDrinkLogListener());
     }
@@ -58,17 +59,17 @@ public class DrinkLogViewHolder extends RecyclerView.ViewHolder {
 
         @Override
         public void onClick(View v) {
-            e_2 fragmentManager = AppUtils.getActivity(itemView.getContext());
+            FragmentActivity fragmentManager = AppUtils.getActivity(itemView.getContext());
 
             Calendar calendar = Calendar.getInstance();
             // Seeded from the log's own date, so only the time of day changes. The day and the
             // milliseconds are kept.
             calendar.setTime(drinkLog.date);
 
-            b.i.a.k.r timePickerDialog = b.i.a.k.r.H0(
+            TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(
                     (view, hour, minute, second) -> {
                         // The row text changes at once, before observers hear about the new time.
-                        timeText.setText(AppUtils.formatHourMinute(view.p(), hour, minute));
+                        timeText.setText(AppUtils.formatTime(view.getContext(), hour, minute));
 
                         calendar.set(Calendar.HOUR_OF_DAY, hour);
                         calendar.set(Calendar.MINUTE, minute);
@@ -82,9 +83,9 @@ public class DrinkLogViewHolder extends RecyclerView.ViewHolder {
 
                     calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), DateFormat.is24HourFormat(v.getContext()));
 
-            timePickerDialog.O0(AppUtils.getPickerTheme(v.getContext()));
+            timePickerDialog.setThemeDark(AppUtils.isDarkTheme(v.getContext()));
 
-            timePickerDialog.r0(fragmentManager.o(), "TimePickerDialog");
+            timePickerDialog.show(fragmentManager.getSupportFragmentManager(), "TimePickerDialog");
         }
     }
 
@@ -95,7 +96,7 @@ public class DrinkLogViewHolder extends RecyclerView.ViewHolder {
             // Only adjusts the stored value when removing this log drops it below the daily target
             if (prefs.getTodayDrinkValue() >= prefs.getDailyDrinkTarget() &&
                     prefs.getTodayDrinkValue() - quantity < prefs.getDailyDrinkTarget()) {
-                prefs.setTodayDrinkValue(prefs.getTodayDrinkValue() - quantity);
+                prefs.setTodayDrinkValue(prefs.preferences.getInt("today_drink_value", 0) - drinkLog.drinkTotal);
                 AppUtils.refreshGoalStatus(v.getContext());
             }
             // Posted in every case, whether or not the stored value changed.

@@ -26,7 +26,7 @@ public class QuantityViewHolder extends RecyclerView.ViewHolder {
         quantityText = itemView.findViewById(R.id.quantity);
         ImageButton deleteButton = itemView.findViewById(R.id.quantities_delete);
 
-        AppUtils.setTooltip(deleteButton, itemView.getResources().getString(R.string.tooltip_delete_quantity));
+        AppUtils.setTooltipText(deleteButton, itemView.getResources().getString(R.string.tooltip_delete_quantity));
 
         deleteButton.setOnClickListener(new DeleteQuantityListener());
     }
@@ -40,7 +40,7 @@ public class QuantityViewHolder extends RecyclerView.ViewHolder {
 
             // Nothing is removed here. The event is only posted, and the removal is left to its
             // observers.
-            EventBus.getInstance().notifyObservers(new KeyValue("com.lannero.drinkwaterreminder.util.CUSTOM_GLASS_DELETED", e()));
+            EventBus.getInstance().notifyObservers(new KeyValue("com.lannero.drinkwaterreminder.util.CUSTOM_GLASS_DELETED", getAdapterPosition()));
         }
     }
 

@@ -17,13 +17,15 @@ import app.backup.AppPrefs;
 import app.data.local.UserDataRepository;
 import app.data.local.UserDataViewModel;
 import app.events.AchievementStatus;
-import app.support.OutlineSupport;
+import app.common.EventUtils;
 import app.util.AppUtils;
 
 import com.shawnlin.numberpicker.NumberPicker;
 
-import d.b.k.i_2;
-import d.n.y;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -32,7 +34,7 @@ import java.util.Locale;
  * First-run setup screen. It collects gender, weight, units and reminder hours into settings, then
  * saves a user record on apply.
  */
-public class IntroActivity extends i_2 {
+public class IntroActivity extends AppCompatActivity {
 
     public UserDataViewModel viewModel;
 
@@ -49,7 +51,7 @@ public class IntroActivity extends i_2 {
     public void onBackPressed() {
         // finishAffinity closes every activity in this task, so leaving the intro exits the app
         // instead of showing a screen below it.
-        h.a();
+        super.onBackPressed();
         finishAffinity();
     }
 
@@ -59,8 +61,8 @@ public class IntroActivity extends i_2 {
 
         settings = AppPrefs.getInstance(this.getApplicationContext());
 
-        viewModel = new y(this)
-                .a(UserDataViewModel.class);
+        viewModel = new ViewModelProvider(this)
+                .get(UserDataViewModel.class);
 
         setContentView(R.layout.activity_intro);
 
@@ -81,9 +83,9 @@ public class IntroActivity extends i_2 {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.colorPrimary));
         }
 
-        d.b.k.a actionBar = t();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.f();
+            actionBar.hide();
         }
 
         // Array order matters: index 0 is male and 1 is female, matching the values setGender
@@ -135,11 +137,11 @@ public class IntroActivity extends i_2 {
 
         this.startTimeView = findViewById(R.id.reminder_start_time);
         this.startTimeView.setText(AppUtils.formatTime(this, settings.getReminderStartTime()));
-        AppUtils.setTooltip(startTimeView, getString(R.string.tooltip_intro_reminder_start_time));
+        AppUtils.setTooltipText(startTimeView, getString(R.string.tooltip_intro_reminder_start_time));
         this.startTimeView.setOnClickListener(new StartTimeClickListener());
         this.endTimeView = findViewById(R.id.reminder_end_time);
         this.endTimeView.setText(AppUtils.formatTime(this, settings.getReminderEndTime()));
-        AppUtils.setTooltip(endTimeView, getString(R.string.tooltip_intro_reminder_end_time));
+        AppUtils.setTooltipText(endTimeView, getString(R.string.tooltip_intro_reminder_end_time));
         this.endTimeView.setOnClickListener(new EndTimeClickListener());
         this.applyButton = findViewById(R.id.intro_apply_button);
         applyButton.setOnClickListener(new ApplyClickListener());
@@ -218,7 +220,7 @@ public class IntroActivity extends i_2 {
 
         @Override
         public void onClick(View v) {
-            b.i.a.k.r.H0(
+            TimePickerDialog.newInstance(
                     (view, hourOfDay, minute, second) -> {
                         startTimeView.setText(AppUtils.formatTime(IntroActivity.this.getBaseContext(), hourOfDay, minute));
                         settings.setReminderStartTime(hourOfDay, minute);
@@ -226,7 +228,7 @@ public class IntroActivity extends i_2 {
                     settings.getReminderStartTime().get(Calendar.HOUR_OF_DAY),
                     settings.getReminderStartTime().get(Calendar.MINUTE),
                     DateFormat.is24HourFormat(v.getContext())
-            ).r0(IntroActivity.this.o(), "TimePickerDialogStartTime");
+            ).show(IntroActivity.this.getSupportFragmentManager(), "TimePickerDialogStartTime");
         }
     }
 
@@ -234,7 +236,7 @@ public class IntroActivity extends i_2 {
 
         @Override
         public void onClick(View v) {
-            b.i.a.k.r.H0(
+            TimePickerDialog.newInstance(
                     (view, hourOfDay, minute, second) -> {
                         endTimeView.setText(AppUtils.formatTime(IntroActivity.this.getBaseContext(), hourOfDay, minute));
                         settings.setReminderEndTime(hourOfDay, minute);
@@ -242,7 +244,7 @@ public class IntroActivity extends i_2 {
                     settings.getReminderEndTime().get(Calendar.HOUR_OF_DAY),
                     settings.getReminderEndTime().get(Calendar.MINUTE),
                     DateFormat.is24HourFormat(v.getContext())
-            ).r0(IntroActivity.this.o(), "TimePickerDialogEndTime");
+            ).show(IntroActivity.this.getSupportFragmentManager(), "TimePickerDialogEndTime");
         }
     }
 
@@ -279,9 +281,9 @@ public class IntroActivity extends i_2 {
 
             UserDataRepository repository = viewModel.repository;
             // The insert runs asynchronously, and the activity finishes without waiting for it.
-            new UserDataRepository.InsertAsyncTask(repository.dao)
+            new UserDataRepository.InsertUserDataTask(repository.dao)
                     .execute(new AchievementStatus[] {userDataForMigration});
-            OutlineSupport.putBoolean(settings.preferences, "introShown", false);
+            EventUtils.putBoolean(settings.preferences, "introShown", false);
 
             IntroActivity.this.finish();
         }
@@ -305,10 +307,10 @@ public class IntroActivity extends i_2 {
             // the weight is stored in grams
             if (settings.isMetric()) {
                 // Weight is kept in grams, so 70 kg stores 70000.
-                OutlineSupport.putInt(settings.preferences, "weight_value", newVal * 1000);
+                EventUtils.putInt(settings.preferences, "weight_value", newVal * 1000);
             } else {
                 // 150 lbs stores round(150 × 453.592) = 68039 grams.
-                OutlineSupport.putInt(settings.preferences, "weight_value", Math.round(newVal * 453.592f));
+                EventUtils.putInt(settings.preferences, "weight_value", Math.round(newVal * 453.592f));
 
             }
         }

@@ -70,9 +70,9 @@ import app.events.AchievementStatus;
 import app.events.DrinkEntry;
 import app.events.KeyValue;
 import app.util.AppUtils;
-import b.f.a.b.d.m.q;
-import b.f.a.b.j.f_2;
-import b.f.a.b.j.h_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.tasks.Tasks;
 
 import com.lannero.drinkwaterreminder.service.QuickControlsUpdateService;
 import com.lannero.drinkwaterreminder.service.ReminderBackupJobService;
@@ -81,11 +81,13 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 
-import d.b.k.b_2;
-import d.b.k.i_2;
-import d.b.k.u;
-import d.b.k.x;
-import d.n.y;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -100,7 +102,7 @@ import java.util.Observer;
  * locked and '1' unlocked, by position: 0 first strike, 1 cup maker, 2 share, 3 high five, 4
  * monthly boss, 5 devotion, 6 chain master, 7 water lord, 8 aqua hero.
  */
-public class MainActivity extends i_2 implements NavigationView.a,
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,
         Observer {
 
     /**
@@ -108,7 +110,7 @@ public class MainActivity extends i_2 implements NavigationView.a,
      * event can be sent now or must wait for the next onStart.
      */
     public static boolean visible;
-    public b_2 drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
     public EventBus appEvents;
     public GoogleDriveStorage googleSignInHelper;
     public DropboxBackupManager notificationHelper;
@@ -188,18 +190,18 @@ public class MainActivity extends i_2 implements NavigationView.a,
         // produced the result.
         if (i == 101) {
             GoogleDriveStorage driveStorage = this.googleSignInHelper;
-            b.f.a.b.b.b.d.b_2 signInTask = b.f.a.b.b.b.d.c.g_2.a(intent);
-            GoogleSignInAccount signedInAccount = signInTask.d;
-            f_2 handleResult;
-            if (signInTask.c.i() && signedInAccount != null) {
-                handleResult = q.j0(signedInAccount);
+            GoogleSignInResult signInTask = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
+            GoogleSignInAccount signedInAccount = signInTask.getSignInAccount();
+            Task<GoogleSignInAccount> handleResult;
+            if (signInTask.getStatus().isSuccess() && signedInAccount != null) {
+                handleResult = Tasks.forResult(signedInAccount);
             } else {
-                handleResult = q.i0(AppUtils.resolveAccount(signInTask.c));
+                handleResult = Tasks.forException(AppUtils.resolveAccount(signInTask.getStatus()));
             }
             SignInSuccessListener signInSuccessListener = new SignInSuccessListener(driveStorage);
-            handleResult.c(h_2.a, signInSuccessListener);
+            handleResult.addOnSuccessListener(TaskExecutors.MAIN_THREAD, signInSuccessListener);
             SignInFailureListener signInFailureListener = new SignInFailureListener(driveStorage);
-            handleResult.b(h_2.a, signInFailureListener);
+            handleResult.addOnFailureListener(TaskExecutors.MAIN_THREAD, signInFailureListener);
         }
     }
 
@@ -211,7 +213,7 @@ public class MainActivity extends i_2 implements NavigationView.a,
         // non-home screen goes to home.
         if (fragmentNavigator.isFragmentShown(WidgetSettingsFragment.class) &&
                 settings.preferences.getBoolean("widgetSettingsChanged", false)) {
-            new SaveWidgetDialog().r0(o(), null);
+            new SaveWidgetDialog().show(getSupportFragmentManager(), null);
         } else if (fragmentNavigator.isFragmentShown(WidgetSettingsFragment.class)) {
             fragmentNavigator.showFragmentWithArgs(SettingsFragment.class, null);
             // Each fragment switch is followed by invalidateOptionsMenu. onCreateOptionsMenu
@@ -227,7 +229,7 @@ public class MainActivity extends i_2 implements NavigationView.a,
             fragmentNavigator.showFragmentWithArgs(HomeFragment.class, null);
             invalidateOptionsMenu();
         } else {
-            h.a();
+            super.onBackPressed();
         }
     }
 
@@ -236,16 +238,16 @@ public class MainActivity extends i_2 implements NavigationView.a,
 
         // The theme mode and setTheme must come before super.onCreate so the first views are
         // created with them.
-        d.b.k.k_2.p(AppPrefs.getInstance(this).getThemeMode());
+        AppCompatDelegate.setDefaultNightMode(AppPrefs.getInstance(this).getThemeMode());
         setTheme(R.style.AppTheme);
 
         super.onCreate(savedInstanceState);
         settings = AppPrefs.getInstance(getApplicationContext());
         appEvents = EventBus.getInstance();
         fragmentNavigator = new FragmentSwitcher(this);
-        recordViewModel = new y(this).a(UserDataViewModel.class);
-        DrinkStatsViewModel statsViewModel = new y(this).a(DrinkStatsViewModel.class);
-        this.statsViewModel = new y(this).a(DrinkLogViewModel.class);
+        recordViewModel = new ViewModelProvider(this).get(UserDataViewModel.class);
+        DrinkStatsViewModel statsViewModel = new ViewModelProvider(this).get(DrinkStatsViewModel.class);
+        this.statsViewModel = new ViewModelProvider(this).get(DrinkLogViewModel.class);
         introManager = new Reserved();
         proLicenceChecker = new LicenceChecker(this);
 
@@ -305,46 +307,15 @@ public class MainActivity extends i_2 implements NavigationView.a,
         // and stays hidden unless statistics is shown.
         statisticsSpinner = toolbar.findViewById(R.id.spinner_statistics);
         // Installs the toolbar as the support action bar
-        d.b.k.l_2 delegate = (d.b.k.l_2) s();
-        if (delegate.f instanceof Activity) {
-            delegate.H();
-            d.b.k.a previousActionBar = delegate.k;
-            if (previousActionBar instanceof x) {
-                // Reached when the theme still supplies a window action bar; the toolbar cannot
-                // then replace it.
-                throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-            }
-            delegate.l = null;
-            if (previousActionBar != null) {
-                previousActionBar.i();
-            }
-            Object host = delegate.f;
-            u toolbarActionBar = new u(toolbar,
-                    host instanceof Activity ? ((Activity) host).getTitle() : delegate.m, delegate.i);
-            delegate.k = toolbarActionBar;
-            delegate.h.setCallback(toolbarActionBar.c);
-            delegate.h();
-        }
+        setSupportActionBar(toolbar);
         this.drawerLayout = findViewById(R.id.drawer_layout);
         DrawerToggle toggle = new DrawerToggle(this, this, this.drawerLayout,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerToggle = toggle;
         // Registers the toggle as a drawer listener
-        if (this.drawerLayout.v == null) {
-            this.drawerLayout.v = new ArrayList<>();
-        }
-        this.drawerLayout.v.add(toggle);
+        this.drawerLayout.addDrawerListener(toggle);
         // Syncs the drawer indicator with the current drawer state
-        if (drawerToggle.b.n(8388611)) {
-            drawerToggle.f(1.0f);
-        } else {
-            drawerToggle.f(0.0f);
-        }
-        // When the drawer indicator is enabled, its description follows whether the start drawer
-        // is open.
-        if (drawerToggle.f) {
-            drawerToggle.e(drawerToggle.c, drawerToggle.b.n(8388611) ? drawerToggle.h : drawerToggle.g);
-        }
+        drawerToggle.syncState();
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.getMenu().findItem(R.id.drawer_item_join_beta).setVisible(false);
         navigationView.getMenu().findItem(R.id.drawer_item_rate).setVisible(false);
@@ -356,7 +327,7 @@ public class MainActivity extends i_2 implements NavigationView.a,
 
         // The level views sit in the drawer header. They are filled here, again before the drawer
         // is opened from home, and whenever the drink totals load.
-        View headerView = navigationView.i.d_5.getChildAt(0);
+        View headerView = navigationView.getHeaderView(0);
         levelValueText = headerView.findViewById(R.id.drawer_level_value);
         progressBar = headerView.findViewById(R.id.drawer_progress_bar);
         levelImage = headerView.findViewById(R.id.drawer_level_image);
@@ -385,8 +356,8 @@ public class MainActivity extends i_2 implements NavigationView.a,
             handleIntent(intent);
         }
 
-        recordViewModel.observeUserData().d(this, this::onRecordChanged);
-        this.statsViewModel.getAllLogs().d(this, this::onDrinksLoaded);
+        recordViewModel.observeUserData().observe(this, this::onRecordChanged);
+        this.statsViewModel.getAllLogs().observe(this, this::onDrinksLoaded);
 
         // Runs only while the counter is below 1. first_enter_time is written once, and the
         // counter goes from 0 to 1 and is never raised further here.
@@ -406,7 +377,7 @@ public class MainActivity extends i_2 implements NavigationView.a,
             if (!settings.isProLicenceVerified() &&
                     settings.getLicenceVerificationAttempts() >= 5) {
                 if (!LicenceDialog.isShowing && !isFinishing()) {
-                    new LicenceDialog().r0(o(), null);
+                    new LicenceDialog().show(getSupportFragmentManager(), null);
                 }
             }
         }
@@ -420,73 +391,64 @@ public class MainActivity extends i_2 implements NavigationView.a,
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        if (t() != null) {
-            t().n(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             statisticsSpinner.setVisibility(View.GONE);
-            t().o(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
             // Shows the drawer indicator only on the home screen
             boolean homeShown = fragmentNavigator.isFragmentShown(HomeFragment.class);
-            if (homeShown != drawerToggle.f) {
-                if (homeShown) {
-                    drawerToggle.e(drawerToggle.c, drawerToggle.b.n(8388611) ? drawerToggle.h : drawerToggle.g);
-                } else {
-                    drawerToggle.e(drawerToggle.e, 0);
-                }
-                // Storing the new state means the indicator is only redrawn when home is entered
-                // or left.
-                drawerToggle.f = homeShown;
-            }
-            t().s(null);
+            drawerToggle.setDrawerIndicatorEnabled(homeShown);
+            getSupportActionBar().setSubtitle(null);
             if (fragmentNavigator.isFragmentShown(HomeFragment.class)) {
-                t().u(getString(R.string.app_name));
-                t().t(R.string.app_name_pro);
+                getSupportActionBar().setTitle(getString(R.string.app_name));
+                getSupportActionBar().setTitle(R.string.app_name_pro);
             } else if (fragmentNavigator.isFragmentShown(ReminderFragment.class)) {
-                t().u(getString(R.string.reminder_fragment));
+                getSupportActionBar().setTitle(getString(R.string.reminder_fragment));
             } else if (fragmentNavigator.isFragmentShown(StatisticsFragment.class)) {
-                t().u(getString(R.string.statistics_fragment));
-                t().o(false);
+                getSupportActionBar().setTitle(getString(R.string.statistics_fragment));
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
                 statisticsSpinner.setVisibility(View.VISIBLE);
             } else if (fragmentNavigator.isFragmentShown(AchievementsFragment.class)) {
-                t().u(getString(R.string.achievement_fragment));
+                getSupportActionBar().setTitle(getString(R.string.achievement_fragment));
             } else if (fragmentNavigator.isFragmentShown(SettingsFragment.class)) {
-                t().u(getString(R.string.settings_fragment));
+                getSupportActionBar().setTitle(getString(R.string.settings_fragment));
             } else if (fragmentNavigator.isFragmentShown(BackupChooserFragment.class)) {
-                t().u(getString(R.string.drawer_item_backup));
+                getSupportActionBar().setTitle(getString(R.string.drawer_item_backup));
             } else if (fragmentNavigator.isFragmentShown(BackupFragment.class)) {
                 if (settings.getBackupAgent().equals("drive")) {
-                    t().u(getString(R.string.backup_gdrive_title));
+                    getSupportActionBar().setTitle(getString(R.string.backup_gdrive_title));
                     if (settings.getDriveMail() != "") {
-                        t().s(settings.getDriveMail());
+                        getSupportActionBar().setSubtitle(settings.getDriveMail());
                     }
                 } else {
-                    t().u(getString(R.string.backup_dropbox_title));
+                    getSupportActionBar().setTitle(getString(R.string.backup_dropbox_title));
                     if (settings.getDropboxToken() != "" && settings.getDropboxMail() != "") {
-                        t().s(settings.getDropboxMail());
+                        getSupportActionBar().setSubtitle(settings.getDropboxMail());
                     }
                 }
             } else if (fragmentNavigator.isFragmentShown(RestoreFragment.class)) {
-                t().u(getString(R.string.backup_restore_title));
+                getSupportActionBar().setTitle(getString(R.string.backup_restore_title));
                 if (settings.getBackupAgent().equals("drive")) {
                     if (settings.getDriveMail() != "") {
-                        t().s(settings.getDriveMail());
+                        getSupportActionBar().setSubtitle(settings.getDriveMail());
                     }
                 } else {
                     if (settings.getDropboxToken() != "" && settings.getDropboxMail() != "") {
-                        t().s(settings.getDropboxMail());
+                        getSupportActionBar().setSubtitle(settings.getDropboxMail());
                     }
                 }
             } else if (fragmentNavigator.isFragmentShown(BackupFragment.class)) {
-                t().t(R.string.drawer_item_backup);
+                getSupportActionBar().setTitle(R.string.drawer_item_backup);
             } else if (fragmentNavigator.isFragmentShown(BackupFragment.class)) {
-                t().t(R.string.backup_dropbox_title);
+                getSupportActionBar().setTitle(R.string.backup_dropbox_title);
                 if (!settings.getDropboxToken().equals("") && !settings.getDropboxMail().equals(""))
-                    t().s(settings.getDropboxMail());
+                    getSupportActionBar().setSubtitle(settings.getDropboxMail());
             } else if (fragmentNavigator.isFragmentShown(RestoreFragment.class)) {
-                t().t(R.string.backup_restore_title);
+                getSupportActionBar().setTitle(R.string.backup_restore_title);
                 if (!settings.getDropboxToken().equals("") && !settings.getDropboxMail().equals(""))
-                    t().s(settings.getDropboxMail());
+                    getSupportActionBar().setSubtitle(settings.getDropboxMail());
             } else if (fragmentNavigator.isFragmentShown(CrossPromotionFragment.class)) {
-                t().u(getString(R.string.cross_promotion_fragment));
+                getSupportActionBar().setTitle(getString(R.string.cross_promotion_fragment));
             }
         }
 
@@ -525,7 +487,7 @@ public class MainActivity extends i_2 implements NavigationView.a,
             // setting does not start or cancel reminders.
             mEnableReminderSwitch.setChecked(settings.isReminderEnabled());
 
-            AppUtils.setTooltip(mEnableReminderSwitch, getString(R.string.tooltip_reminder_switch));
+            AppUtils.setTooltipText(mEnableReminderSwitch, getString(R.string.tooltip_reminder_switch));
 
             mEnableReminderSwitch.setOnCheckedChangeListener(this::onReminderSwitchChanged);
         } catch (InflateException exc) {
@@ -544,13 +506,7 @@ public class MainActivity extends i_2 implements NavigationView.a,
     @Override
     public void onDestroy() {
         // Stops the licence check and its handler thread
-        b.f.a.d.a.c_2 licenseChecker = proLicenceChecker.licenseChecker;
-        synchronized (licenseChecker) {
-            licenseChecker.d();
-            // Quitting the looper ends the checker's handler thread and drops any messages still
-            // queued on it.
-            licenseChecker.i.getLooper().quit();
-        }
+        proLicenceChecker.licenceChecker.onDestroy();
         super.onDestroy();
     }
 
@@ -563,8 +519,39 @@ public class MainActivity extends i_2 implements NavigationView.a,
 
         Boolean licenceConditionToShowDialog = AppUtils.shouldShowLicenceDialog(this);
         if (licenceConditionToShowDialog && !LicenceDialog.isShowing && !isFinishing()) {
-            new LicenceDialog().r0(o(), null);
+            new LicenceDialog().show(getSupportFragmentManager(), null);
         }
+    }
+
+    /**
+     * A drawer item shows its screen, closes the drawer and rebuilds the menu; the pro item opens
+     * the pro dialog.
+     */
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        drawerLayout.closeDrawer(8388611);
+        if (id == R.id.drawer_item_pro) {
+            if (!ProUpgradeDialog.isShowing && !isFinishing()) {
+                new ProUpgradeDialog().show(getSupportFragmentManager(), "drawer");
+            }
+            return false;
+        }
+        Class<? extends Fragment> screen = HomeFragment.class;
+        if (id == R.id.drawer_item_reminder) {
+            screen = ReminderFragment.class;
+        } else if (id == R.id.drawer_item_statistics) {
+            screen = StatisticsFragment.class;
+        } else if (id == R.id.drawer_item_achievements) {
+            screen = AchievementsFragment.class;
+        } else if (id == R.id.drawer_item_settings) {
+            screen = SettingsFragment.class;
+        } else if (id == R.id.drawer_item_backup) {
+            screen = BackupChooserFragment.class;
+        }
+        fragmentNavigator.showFragment(screen);
+        invalidateOptionsMenu();
+        return true;
     }
 
     @Override
@@ -575,7 +562,7 @@ public class MainActivity extends i_2 implements NavigationView.a,
             // Elsewhere it behaves like back.
             if (fragmentNavigator.isFragmentShown(HomeFragment.class)) {
                 updateLevelViews();
-                drawerLayout.t(8388611);
+                drawerLayout.openDrawer(8388611);
             } else {
                 onBackPressed();
             }
@@ -585,14 +572,14 @@ public class MainActivity extends i_2 implements NavigationView.a,
                 item.setIcon(R.drawable.ic_notifications_off_white);
                 settings.setReminderEnabled(false);
                 AppUtils.cancelReminders(getApplicationContext());
-                Snackbar.i(findViewById(R.id.fragment_container), getString(R.string.snackbar_reminder_off),
-                        Snackbar.LENGTH_SHORT).j();
+                Snackbar.make(findViewById(R.id.fragment_container), getString(R.string.snackbar_reminder_off),
+                        Snackbar.LENGTH_SHORT).show();
             } else {
                 item.setIcon(R.drawable.ic_notifications_on_white);
                 settings.setReminderEnabled(true);
                 AppUtils.startReminders(getApplicationContext());
-                Snackbar.i(findViewById(R.id.fragment_container), getString(R.string.snackbar_reminder_on),
-                        Snackbar.LENGTH_SHORT).j();
+                Snackbar.make(findViewById(R.id.fragment_container), getString(R.string.snackbar_reminder_on),
+                        Snackbar.LENGTH_SHORT).show();
             }
             EventUtils.sendEvent("com.lannero.drinkwaterreminder.util.REMINDER_STATE_CHANGED;", appEvents);
             return true;
@@ -682,7 +669,7 @@ public class MainActivity extends i_2 implements NavigationView.a,
             boolean oppoDialogShownToday =
                     prefs.preferences.getBoolean("oppo_notification_settings_dialog_shown_today", false);
             if (shouldShowOppoNotificationsDialog && !oppoDialogShownToday) {
-                new OppoNotificationDialog().r0(o(), null);
+                new OppoNotificationDialog().show(getSupportFragmentManager(), null);
             }
         }
         // The licence is checked on every start until it is verified.
@@ -696,7 +683,7 @@ public class MainActivity extends i_2 implements NavigationView.a,
         // handled while stopped.
         visible = false;
         if (currentSnackbar != null) {
-            currentSnackbar.a(3);
+            currentSnackbar.dismiss();
         }
         appEvents.deleteObserver(this);
         super.onStop();
@@ -939,7 +926,7 @@ public class MainActivity extends i_2 implements NavigationView.a,
                     // The static quantityFieldFocused flag keeps a second quantity dialog from
                     // opening over one already in use.
                     if (!CustomQuantityDialog.quantityFieldFocused && !isFinishing()) {
-                        new CustomQuantityDialog().r0(o(), null);
+                        new CustomQuantityDialog().show(getSupportFragmentManager(), null);
                     }
                     break;
                 case "com.lannero.drinkwaterreminder.util.ACTION_OPEN_GET_PRO_DIALOG":
@@ -974,9 +961,9 @@ public class MainActivity extends i_2 implements NavigationView.a,
                                 // The "source" extra is passed as the dialog tag, with "no source"
                                 // when it is absent.
                                 if (intent.hasExtra("source")) {
-                                    new ProUpgradeDialog().r0(o(), intent.getStringExtra("source"));
+                                    new ProUpgradeDialog().show(getSupportFragmentManager(), intent.getStringExtra("source"));
                                 } else {
-                                    new ProUpgradeDialog().r0(o(), "no source");
+                                    new ProUpgradeDialog().show(getSupportFragmentManager(), "no source");
                                 }
                             }
                         }, dialogDelay);
@@ -1066,12 +1053,12 @@ public class MainActivity extends i_2 implements NavigationView.a,
      */
     public final void showAchievementSnackbar(int achievementResource) {
         if (currentSnackbar != null) {
-            currentSnackbar.a(3);
+            currentSnackbar.dismiss();
         }
         final int SNACKBAR_DURATION = 7000;
-        currentSnackbar = Snackbar.h(findViewById(R.id.fragment_container),
+        currentSnackbar = Snackbar.make(findViewById(R.id.fragment_container),
                 achievementResource, 0);
-        currentSnackbar.e = SNACKBAR_DURATION;
+        currentSnackbar.setDuration(SNACKBAR_DURATION);
         String actionText = getString(R.string.snackbar_btn_show);
         View.OnClickListener listener = v -> {
             Bundle argBundle = new Bundle();
@@ -1079,18 +1066,8 @@ public class MainActivity extends i_2 implements NavigationView.a,
             fragmentNavigator.showFragmentWithArgs(AchievementsFragment.class, argBundle);
             invalidateOptionsMenu();
         };
-        TextView mActionView = ((SnackbarContentLayout) currentSnackbar.c_4.getChildAt(0)).getActionView();
-        if (!TextUtils.isEmpty(actionText)) {
-            currentSnackbar.t = true;
-            mActionView.setVisibility(View.VISIBLE);
-            mActionView.setText(actionText);
-            mActionView.setOnClickListener(new b.f.a.c.g0.o(currentSnackbar, listener));
-        } else {
-            mActionView.setVisibility(View.GONE);
-            mActionView.setOnClickListener(null);
-            currentSnackbar.t = false;
-        }
-        currentSnackbar.j();
+        currentSnackbar.setAction(actionText, listener);
+        currentSnackbar.show();
         // The share flag becomes true only when the activity is visible. Otherwise it stays false
         // and onStart shows the snackbar again.
         if (achievementResource == R.string.achievement_share_unlocked && MainActivity.visible) {

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.main.data.helper.AppEventBus;
+import app.backup.EventBus;
 import app.backup.AppPrefs;
 import app.backup.QuantityHelper;
 
-import app.shared.event.util.EventUtils;
+import app.common.EventUtils;
 
 import app.util.AppUtils;
 
@@ -89,7 +89,7 @@ public class QuickControlsReceiver extends BroadcastReceiver {
                     // The new index is stored before the redraw so the controls show the selected
                     // quantity.
                     QuickControlsUpdateService.updateQuickControls(context);
-                    EventUtils.post("com.lannero.drinkwaterreminder.util.QUICK_CONTROLS_LEFT_ARROW_CLICKED", AppEventBus.getInstance());
+                    EventUtils.sendEvent("com.lannero.drinkwaterreminder.util.QUICK_CONTROLS_LEFT_ARROW_CLICKED", EventBus.getInstance());
                     break;
                 case "com.lannero.drinkwaterreminder.util.QUICK_CONTROLS_RIGHT_ARROW_CLICKED":
                     // From the custom slot, right wraps around to the first preset at index 0.
@@ -101,7 +101,7 @@ public class QuickControlsReceiver extends BroadcastReceiver {
                         appPrefs.setLastUsedQuantityIndex(0);
                     }
                     QuickControlsUpdateService.updateQuickControls(context);
-                    EventUtils.post("com.lannero.drinkwaterreminder.util.QUICK_CONTROLS_RIGHT_ARROW_CLICKED", AppEventBus.getInstance());
+                    EventUtils.sendEvent("com.lannero.drinkwaterreminder.util.QUICK_CONTROLS_RIGHT_ARROW_CLICKED", EventBus.getInstance());
                     break;
                 case Intent.ACTION_MAIN:
                     if (!appPrefs.isPermanentNotificationEnabled()) {

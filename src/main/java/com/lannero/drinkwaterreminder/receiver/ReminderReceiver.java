@@ -19,7 +19,7 @@ public class ReminderReceiver extends BroadcastReceiver {
             // The reset check comes first so the refresh and the notification read the reset
             // state. The next reminder is scheduled last.
             AppPrefs.getInstance(context).checkDailyReset(context);
-            QuickControlsUpdateService.refreshAll(context);
+            QuickControlsUpdateService.updateQuickControls(context);
             AppUtils.showReminderNotification(context, false, false);
             AppUtils.scheduleNextReminder(context);
         }

@@ -43,12 +43,12 @@ public class Widget1x1Provider extends AppWidgetProvider {
             views.setProgressBar(R.id.widget_circle_progress_bar, 100, progress, false);
 
             //next reminder
-            long nextReminderTime = appPrefs.getNextReminderTime();
+            long nextReminderTime = appPrefs.getNextReminderTime().getTimeInMillis();
             views.setTextViewText(R.id.widget_1x1_next_reminder_text, AppUtils.getNextReminderText(context, nextReminderTime));
 
             //background
             int bgOpacity = appPrefs.getWidgetBackgroundOpacity();
-            Bitmap backgroundBitmap = WidgetBitmapFactory.instance.createCircleIcon(bgOpacity, WidgetBitmapFactory.smallSize);
+            Bitmap backgroundBitmap = WidgetBitmapFactory.INSTANCE.createCircleIcon(bgOpacity, WidgetBitmapFactory.INSTANCE.getSmallSize());
             views.setImageViewBitmap(R.id.background, backgroundBitmap);
 
             appWidgetManager.updateAppWidget(appWidgetId, views);

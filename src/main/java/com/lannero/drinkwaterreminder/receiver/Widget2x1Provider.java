@@ -57,12 +57,12 @@ public class Widget2x1Provider extends AppWidgetProvider {
             // Progress is a rounded percent of the target, e.g. 1500 of 2000 gives 75. It is not
             // capped, so drinking past the target passes values above 100 to the bitmap.
             int opacity = appPrefs.getWidgetProgressOpacity();
-            Bitmap progressBitmap = WidgetBitmapFactory.instance.createRoundedWidget(progress, WidgetBitmapFactory.wideSize, context.getResources(), opacity);
+            Bitmap progressBitmap = WidgetBitmapFactory.INSTANCE.createRoundedWidget(progress, WidgetBitmapFactory.INSTANCE.getWideSize(), context.getResources(), opacity);
             views.setImageViewBitmap(R.id.progress, progressBitmap);
 
             //background
             int bgOpacity = appPrefs.getWidgetBackgroundOpacity();
-            Bitmap backgroundBitmap = WidgetBitmapFactory.instance.createRoundedIcon(bgOpacity, WidgetBitmapFactory.wideSize);
+            Bitmap backgroundBitmap = WidgetBitmapFactory.INSTANCE.createRoundedIcon(bgOpacity, WidgetBitmapFactory.INSTANCE.getWideSize());
             views.setImageViewBitmap(R.id.background, backgroundBitmap);
 
             appWidgetManager.updateAppWidget(appWidgetId, views);

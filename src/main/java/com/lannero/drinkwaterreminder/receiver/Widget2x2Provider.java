@@ -61,7 +61,7 @@ public class Widget2x2Provider extends AppWidgetProvider {
             views.setTextViewText(R.id.widget_2x2_daily_goal_text, goalString);
 
             //next reminder
-            long nextReminderTime = appPrefs.getNextReminderTime();
+            long nextReminderTime = appPrefs.getNextReminderTime().getTimeInMillis();
             views.setTextViewText(R.id.widget_2x2_next_reminder_text, AppUtils.getNextReminderText(context, nextReminderTime));
 
             //progress
@@ -79,7 +79,7 @@ public class Widget2x2Provider extends AppWidgetProvider {
 
             //background
             int bgOpacity = appPrefs.getWidgetBackgroundOpacity();
-            Bitmap backgroundBitmap = WidgetBitmapFactory.instance.createCircleIcon(bgOpacity, WidgetBitmapFactory.squareSize);
+            Bitmap backgroundBitmap = WidgetBitmapFactory.INSTANCE.createCircleIcon(bgOpacity, WidgetBitmapFactory.INSTANCE.getSquareSize());
             views.setImageViewBitmap(R.id.background, backgroundBitmap);
 
             //arrows

@@ -64,7 +64,7 @@ public class Widget3x2Provider extends AppWidgetProvider {
             views.setTextViewText(R.id.widget_3x2_daily_goal_text, goalString);
 
             //next reminder
-            long nextReminderTime = appPrefs.getNextReminderTime();
+            long nextReminderTime = appPrefs.getNextReminderTime().getTimeInMillis();
             views.setTextViewText(R.id.widget_3x2_next_reminder_text, AppUtils.getNextReminderText(context, nextReminderTime));
 
             //button text
@@ -109,12 +109,12 @@ public class Widget3x2Provider extends AppWidgetProvider {
             // Rounded percent of today's total over the target, e.g. 1250 of 2000 gives 63.
             // Without inner parentheses it still evaluates left to right, the same as in the other
             // widgets.
-            Bitmap progressBitmap = WidgetBitmapFactory.instance.createRoundedWidget(progress, WidgetBitmapFactory.tallSize, context.getResources(), opacity);
+            Bitmap progressBitmap = WidgetBitmapFactory.INSTANCE.createRoundedWidget(progress, WidgetBitmapFactory.INSTANCE.getTallSize(), context.getResources(), opacity);
             views.setImageViewBitmap(R.id.progress, progressBitmap);
 
             //background
             int bgOpacity = appPrefs.getWidgetBackgroundOpacity();
-            Bitmap backgroundBitmap = WidgetBitmapFactory.instance.createRoundedIcon(bgOpacity, WidgetBitmapFactory.tallSize);
+            Bitmap backgroundBitmap = WidgetBitmapFactory.INSTANCE.createRoundedIcon(bgOpacity, WidgetBitmapFactory.INSTANCE.getTallSize());
             views.setImageViewBitmap(R.id.background, backgroundBitmap);
 
             appWidgetManager.updateAppWidget(appWidgetId, views);

@@ -90,12 +90,12 @@ public class Widget4x1Provider extends AppWidgetProvider {
             int opacity = appPrefs.getWidgetProgressOpacity();
             // Progress is today's total over the target as a rounded percent: 1250 of 2000 gives
             // 63. It goes above 100 once the target is passed.
-            Bitmap progressBitmap = WidgetBitmapFactory.instance.createRoundedWidget(progress, WidgetBitmapFactory.largeSize, context.getResources(), opacity);
+            Bitmap progressBitmap = WidgetBitmapFactory.INSTANCE.createRoundedWidget(progress, WidgetBitmapFactory.INSTANCE.getLargeSize(), context.getResources(), opacity);
             views.setImageViewBitmap(R.id.progress, progressBitmap);
 
             //background
             int bgOpacity = appPrefs.getWidgetBackgroundOpacity();
-            Bitmap backgroundBitmap = WidgetBitmapFactory.instance.createRoundedIcon(bgOpacity, WidgetBitmapFactory.largeSize);
+            Bitmap backgroundBitmap = WidgetBitmapFactory.INSTANCE.createRoundedIcon(bgOpacity, WidgetBitmapFactory.INSTANCE.getLargeSize());
             views.setImageViewBitmap(R.id.background, backgroundBitmap);
 
             appWidgetManager.updateAppWidget(appWidgetId, views);

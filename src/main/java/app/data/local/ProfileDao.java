@@ -1,0 +1,7 @@
+package app.data.local;
+
+/**
+ * Marker type; dailyLogs access goes through DailyLogDaoImpl's public fields.
+ */
+public interface ProfileDao {
+}

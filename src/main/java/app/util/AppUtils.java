@@ -239,9 +239,9 @@ public class AppUtils {
 
     // ---- reminders and notifications (issue 7) ----
 
-    static final int REMINDER_NOTIFICATION_ID = 1;
-    static final int QUICK_CONTROLS_NOTIFICATION_ID = 2;
-    static final long[] VIBRATION = {0, 300, 200, 300};
+    private static final int REMINDER_NOTIFICATION_ID = 1;
+    private static final int QUICK_CONTROLS_NOTIFICATION_ID = 2;
+    private static final long[] VIBRATION = {0, 300, 200, 300};
 
     /** Arms the alarm for the next reminder, while reminders are on. */
     public static void startReminders(Context context) {
@@ -305,7 +305,7 @@ public class AppUtils {
     }
 
     /** The daily goal is reached and the further-reminder switch is off. */
-    static boolean remindersDoneToday(AppPrefs prefs) {
+    private static boolean remindersDoneToday(AppPrefs prefs) {
         return !prefs.preferences.getBoolean("further_reminder", false)
                 && prefs.getTodayDrinkValue() >= prefs.getDailyDrinkTarget();
     }
@@ -327,7 +327,7 @@ public class AppUtils {
     }
 
     /** The reminder channel; a channel keeps its first sound and vibration, so a change gets a new one. */
-    static String reminderChannel(Context context, AppPrefs prefs, NotificationManager manager) {
+    private static String reminderChannel(Context context, AppPrefs prefs, NotificationManager manager) {
         if (Build.VERSION.SDK_INT < 26)
             return prefs.getChannelId();
         if (prefs.preferences.getBoolean("channel_changed", false)) {
@@ -380,7 +380,7 @@ public class AppUtils {
         NotificationManagerCompat.from(context).notify(QUICK_CONTROLS_NOTIFICATION_ID, builder.build());
     }
 
-    static NotificationCompat.Builder quickControlsBuilder(Context context, String channelId) {
+    private static NotificationCompat.Builder quickControlsBuilder(Context context, String channelId) {
         AppPrefs prefs = AppPrefs.getInstance(context);
         return new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.drawable.ic_notification)
@@ -392,13 +392,13 @@ public class AppUtils {
                 .addAction(0, ">", quickControl(context, "com.lannero.drinkwaterreminder.util.QUICK_CONTROLS_RIGHT_ARROW_CLICKED"));
     }
 
-    static PendingIntent quickControl(Context context, String action) {
+    private static PendingIntent quickControl(Context context, String action) {
         Intent intent = new Intent(action).putExtra("isNotification", true)
                 .setClassName(context, "com.lannero.drinkwaterreminder.receiver.QuickControlsReceiver");
         return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
-    static PendingIntent reminderAlarmIntent(Context context) {
+    private static PendingIntent reminderAlarmIntent(Context context) {
         Intent intent = new Intent("com.lannero.drinkwaterreminder.util.SHOW_REMINDER_NOTIFICATION", null, context, ReminderReceiver.class);
         return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }

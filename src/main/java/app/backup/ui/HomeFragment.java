@@ -519,14 +519,16 @@ public class HomeFragment extends Fragment implements Observer {
                     if (addButtonBottomY > 0 && addButtonBottomY < getResources().getDisplayMetrics().heightPixels) {
                         settings.preferences.edit().putBoolean("spotlightShown", true).apply();
                         // Build the prompt that highlights the add button
+                        // The focal rectangle's corner radii are set to the button height.
+                        float focalWidth = addButton.getHeight();
+                        float focalHeight = addButton.getHeight();
                         new MaterialTapTargetPrompt.Builder(getActivity())
                                 .setTarget(addButton)
                                 .setPrimaryTextGravity(Gravity.CENTER_HORIZONTAL)
                                 .setPromptBackground(new FullscreenPromptBackground())
                                 .setBackgroundColour(getResources().getColor(R.color.black_60percent))
                                 .setPrimaryText(R.string.tooltip_tap_to_log)
-                                // The focal rectangle's corners are rounded with the button height.
-                                .setPromptFocal(new RectanglePromptFocal().setCornerRadius(addButton.getHeight(), addButton.getHeight()))
+                                .setPromptFocal(new RectanglePromptFocal().setCornerRadius(focalWidth, focalHeight))
                                 .show();
                     }
                 }

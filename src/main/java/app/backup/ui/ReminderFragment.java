@@ -54,7 +54,7 @@ public class ReminderFragment extends Fragment implements Observer {
 
 
 
-    public String lastSettingsState = ""; //sound, sound type and vibration state recorded in U(), compared in V()
+    public String lastSettingsState = ""; //sound, sound type and vibration state recorded in onStart(), compared in onStop()
 
     public AppPrefs settings;
     public UserDataViewModel viewModel;
@@ -328,7 +328,7 @@ public class ReminderFragment extends Fragment implements Observer {
 
         @Override
         public void onClick(View v) {
-            // When m() returns null the tap is ignored and no dialog is shown.
+            // When getActivity() returns null the tap is ignored and no dialog is shown.
             if (getActivity() != null) {
                 new ReminderIntervalDialog().show(getActivity().getSupportFragmentManager(), null);
             }
@@ -598,7 +598,7 @@ public class ReminderFragment extends Fragment implements Observer {
 
 
     /**
-     * Called from onCreateView and from S(). It re-reads every preference and device check, so the
+     * Called from onCreateView and from onResume(). It re-reads every preference and device check, so the
      * screen reflects changes made elsewhere, such as a battery exemption granted in system
      * settings.
      */
@@ -702,8 +702,8 @@ public class ReminderFragment extends Fragment implements Observer {
     @Override
     public void onStart() {
         super.onStart();
-        // EventBus is a shared instance, so the observer is added each time U() runs and must be
-        // removed in V().
+        // EventBus is a shared instance, so the observer is added each time onStart() runs and must be
+        // removed in onStop().
         reminderManager = EventBus.getInstance();
         reminderManager.addObserver(this);
 
@@ -716,7 +716,7 @@ public class ReminderFragment extends Fragment implements Observer {
 
     @Override
     public void onStop() {
-        // Pairs with addObserver in U(). Without it the shared EventBus instance keeps this
+        // Pairs with addObserver in onStart(). Without it the shared EventBus instance keeps this
         // fragment and keeps calling update() on its views.
         reminderManager.deleteObserver(this);
 

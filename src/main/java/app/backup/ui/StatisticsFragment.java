@@ -759,7 +759,7 @@ public class StatisticsFragment extends Fragment implements Observer {
         String str = keyValue.key;
         // Only SPINNER_SELECTION_CHANGED is handled. The hashCode test runs before equals, and
         // every other key returns.
-        if ((str.hashCode() == 1702093367 && str.equals("com.lannero.drinkwaterreminder.util.SPINNER_SELECTION_CHANGED")) ? false : true) {
+        if ((str.hashCode() == 198656286 && str.equals("com.lannero.drinkwaterreminder.util.SPINNER_SELECTION_CHANGED")) ? false : true) {
             return;
         }
         int intValue = ((Integer) keyValue.value).intValue();

@@ -1,0 +1,63 @@
+package app.backup.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import app.backup.AppPrefs;
+import app.dialog.ReminderIntervalDialog;
+import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Calendar;
+
+/** The reminder screen: a new interval from its dialog is shown and re-arms the alarm. */
+@RunWith(RobolectricTestRunner.class)
+public class ReminderFragmentTest {
+
+    @Test
+    public void intervalChangeReschedules() {
+        AppPrefs.instance = null;
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ReminderFragment()).commitNow();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+        TextView interval = activity.findViewById(R.id.fragment_reminder_interval_minutes_text);
+        assertEquals("90", interval.getText().toString());
+        assertNull(alarms.peekNextScheduledAlarm());
+
+        interval.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ReminderIntervalDialog dialog = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (fragment instanceof ReminderIntervalDialog)
+                dialog = (ReminderIntervalDialog) fragment;
+        assertNotNull(dialog);
+        dialog.hoursPicker.setValue(2); // the user turns the hours picker from 1 to 2
+        dialog.new HoursChangeListener().onValueChange(dialog.hoursPicker, 1, 2);
+        dialog.getDialog().findViewById(R.id.button_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("150", interval.getText().toString());
+        AppPrefs prefs = AppPrefs.getInstance(activity);
+        assertEquals(150, prefs.preferences.getInt("reminder_interval", 0));
+        Calendar alarm = Calendar.getInstance();
+        alarm.setTimeInMillis(alarms.peekNextScheduledAlarm().getTriggerAtMs());
+        assertEquals(prefs.getNextReminderTime().get(Calendar.HOUR_OF_DAY), alarm.get(Calendar.HOUR_OF_DAY));
+        assertEquals(prefs.getNextReminderTime().get(Calendar.MINUTE), alarm.get(Calendar.MINUTE));
+        assertEquals(0, (alarm.get(Calendar.HOUR_OF_DAY) * 60 + alarm.get(Calendar.MINUTE) - 8 * 60) % 150);
+    }
+}

@@ -1,0 +1,200 @@
+package app.backup.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.arch.core.executor.DefaultTaskExecutor;
+import androidx.fragment.app.Fragment;
+
+import com.github.mikephil.charting.data.BarEntry;
+import com.lannero.drinkwaterreminder.activity.MainActivity;
+import com.lannero.drinkwaterreminder.database.AppDatabase;
+
+import app.backup.AppPrefs;
+import app.data.local.DrinkLogRepository;
+import app.data.local.DrinkLogViewModel;
+import app.data.local.DrinkStatsViewModel;
+import app.dialog.RewriteIntakeDialog;
+import app.events.DrinkEntry;
+import app.events.DrinkLog;
+import app.util.AppUtils;
+import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/** The statistics screen: chart, averages and chains of the chosen period, and a rewritten day. */
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsFragmentTest {
+    private Application app;
+    private MainActivity activity;
+    private StatisticsFragment stats;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ArchTaskExecutor.getInstance().setDelegate(new DefaultTaskExecutor() {
+            @Override
+            public void executeOnDiskIO(Runnable runnable) {
+                runnable.run();
+            }
+        });
+        AppDatabase.instance = null;
+        AppPrefs.instance = null;
+        AppPrefs.getInstance(app).preferences.edit().putBoolean("introShown", false).putInt("numberOfTimesRun", 1).putInt("stats_spinner", 0)
+                .putLong("first_enter_time", AppUtils.getDateDaysAgo(40).getTime())
+                .putInt("drink_target", 2000).putString("measure_units", "kg, ml").commit();
+    }
+
+    @After
+    public void tearDown() {
+        AppDatabase.instance.close();
+        AppDatabase.instance = null;
+        AppPrefs.instance = null;
+        ArchTaskExecutor.getInstance().setDelegate(null);
+    }
+
+    private void openStatistics() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.onNavigationItemSelected(new RoboMenuItem(R.id.drawer_item_statistics));
+        idle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (fragment instanceof StatisticsFragment)
+                stats = (StatisticsFragment) fragment;
+        assertNotNull(stats);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Date dayOf(Date weekStart, int day) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(weekStart);
+        calendar.add(Calendar.DAY_OF_MONTH, day);
+        calendar.set(Calendar.HOUR_OF_DAY, 12);
+        return calendar.getTime();
+    }
+
+    private void click(int id) {
+        stats.getView().findViewById(id).performClick();
+        idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) stats.getView().findViewById(id)).getText().toString();
+    }
+
+    private BarEntry bar(float x) {
+        for (BarEntry entry : stats.barEntries)
+            if (entry.getX() == x)
+                return entry;
+        return null;
+    }
+
+    /** Picks a period in the toolbar spinner; the spinner reports it when next laid out. */
+    private void choose(int period) {
+        activity.statisticsSpinner.setSelection(period);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static String weekLabel(List<Date> week) {
+        SimpleDateFormat format = new SimpleDateFormat("dd MMM", Locale.getDefault());
+        return format.format(week.get(0)) + " - " + format.format(week.get(1));
+    }
+
+    @Test
+    public void periodsShowTheirDaysAveragesAndChains() {
+        // a week two weeks back: 2000, 2500, 1000, 3000 ml on its first four days, 14 drinks
+        List<Date> week = AppUtils.getWeekRange(AppUtils.getDateDaysAgo(14));
+        DrinkLogViewModel daily = new DrinkLogViewModel(app);
+        int[] totals = {2000, 2500, 1000, 3000};
+        for (int day = 0; day < totals.length; day++)
+            daily.insertLog(new DrinkEntry(dayOf(week.get(0), day), totals[day]));
+        DrinkLogRepository drinks = new DrinkStatsViewModel(app).repository;
+        for (int drink = 0; drink < 14; drink++)
+            new DrinkLogRepository.InsertDrinkLogTask(drinks.dao).execute(new DrinkLog(dayOf(week.get(0), drink % 4), 250));
+
+        openStatistics();
+        assertEquals(weekLabel(AppUtils.getWeekRange(new Date())), text(R.id.stats_date_range_text));
+        click(R.id.stats_date_range_left_arrow);
+        click(R.id.stats_date_range_left_arrow);
+        assertEquals(weekLabel(week), text(R.id.stats_date_range_text));
+        assertEquals(4, stats.barEntries.size());
+        assertEquals(100f, bar(1).getY(), 0f);
+        assertEquals(100f, bar(2).getY(), 0f);
+        assertEquals(50f, bar(3).getY(), 0f);
+        assertNull(bar(3).getIcon());
+        assertEquals(100f, bar(4).getY(), 0f); // capped; the goal's check mark is on
+        assertNotNull(bar(4).getIcon());
+        assertEquals(stats.barEntries, stats.barChart.getData().getDataSets().get(0).getValues());
+        // 8500 ml over the 7 tracked days: 1214 ml a day, 61 % of the goal, 2 drinks a day
+        assertEquals("1214 ml per day", text(R.id.stats_average_volume));
+        assertEquals("61% completion", text(R.id.stats_average_completion));
+        assertEquals("2 drinks per day", text(R.id.stats_drink_frequency));
+        // goal reached on days 1-2, missed on day 3, reached on day 4
+        assertEquals("Best chain: 2", text(R.id.best_longest_chain_text));
+        assertEquals("1", text(R.id.current_longest_chain_text));
+        // a tap on a figure explains it
+        click(R.id.stats_average_volume);
+        PopupWindow tip = shadowOf(app).getLatestPopupWindow();
+        assertEquals(app.getString(R.string.tooltip_daily_average_volume), ((TextView) tip.getContentView()).getText());
+
+        choose(1);
+        assertEquals(new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(new Date()), text(R.id.stats_date_range_text));
+        choose(3);
+        assertEquals("Lifetime", text(R.id.stats_date_range_text));
+        assertEquals(View.INVISIBLE, stats.getView().findViewById(R.id.stats_date_range_left_arrow).getVisibility());
+        // 8500 ml over the 40 days since the first launch
+        assertEquals("212 ml per day", text(R.id.stats_average_volume));
+        assertEquals("11% completion", text(R.id.stats_average_completion));
+    }
+
+    @Test
+    public void rewritingYesterdayChangesItsBar() {
+        Date yesterday = AppUtils.getDateDaysAgo(1);
+        new DrinkLogViewModel(app).insertLog(new DrinkEntry(yesterday, 2000));
+        openStatistics();
+        List<Date> week = AppUtils.getWeekRange(new Date());
+        if (yesterday.before(week.get(0))) {
+            click(R.id.stats_date_range_left_arrow);
+            week = AppUtils.getWeekRange(yesterday);
+        }
+        float x = AppUtils.daysBetween(week.get(0).getTime(), yesterday.getTime()) + 1;
+        assertEquals(100f, bar(x).getY(), 0f);
+
+        click(R.id.rewrite_intake_button);
+        RewriteIntakeDialog dialog = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (fragment instanceof RewriteIntakeDialog)
+                dialog = (RewriteIntakeDialog) fragment;
+        dialog.quantityEdit.setText("1000");
+        dialog.getDialog().findViewById(R.id.button_positive).performClick();
+        idle();
+        assertEquals(50f, bar(x).getY(), 0f);
+    }
+}

@@ -167,13 +167,6 @@ public class AppUtils {
         return null;
     }
 
-    // ---- home (issue 6) ----
-
-    /** Today's total fell back under the goal: the widgets and quick controls show it again. */
-    public static void refreshGoalStatus(Context context) {
-        refreshWidgets(context);
-    }
-
     // ---- statistics ranges (issue 8) ----
 
     public static Calendar getCalendar() {
@@ -242,16 +235,6 @@ public class AppUtils {
     private static final int REMINDER_NOTIFICATION_ID = 1;
     private static final int QUICK_CONTROLS_NOTIFICATION_ID = 2;
     private static final long[] VIBRATION = {0, 300, 200, 300};
-
-    /** Arms the alarm for the next reminder, while reminders are on. */
-    public static void startReminders(Context context) {
-        scheduleNextReminder(context);
-    }
-
-    /** Re-arms the alarm after the times, the interval or the further-reminder switch changed. */
-    public static void scheduleReminder(Context context) {
-        scheduleNextReminder(context);
-    }
 
     public static void cancelReminders(Context context) {
         ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(reminderAlarmIntent(context));
@@ -356,11 +339,6 @@ public class AppUtils {
         return false;
     }
 
-    /** The permanent notification is the quick-controls notification, kept while the switch is on. */
-    public static void showPermanentNotification(Context context, boolean silent, boolean unused) {
-        showQuickControlsNotification(context, silent);
-    }
-
     public static void cancelPermanentNotification(Context context, boolean unused) {
         NotificationManagerCompat.from(context).cancel(QUICK_CONTROLS_NOTIFICATION_ID);
     }
@@ -433,7 +411,7 @@ public class AppUtils {
     public static void initialize(Context context, boolean onlyWhenPassed) {
         AppPrefs prefs = AppPrefs.getInstance(context);
         if (!onlyWhenPassed || prefs.getNextReminderTime().before(Calendar.getInstance()))
-            startReminders(context);
+            scheduleNextReminder(context);
         if (prefs.isPermanentNotificationEnabled())
             showQuickControlsNotification(context, true);
     }
@@ -459,10 +437,6 @@ public class AppUtils {
         return !prefs.isProLicenceVerified() && prefs.getLicenceVerificationAttempts() >= 5;
     }
 
-    public static void refreshWidgets(Context context) {
-        QuickControlsUpdateService.updateQuickControls(context);
-    }
-
     // ---- licence and start (issue 5) ----
 
     /** Stores the intro's choices as shown, the untouched defaults included. */
@@ -477,12 +451,6 @@ public class AppUtils {
                 .putInt("reminder_end_hour", prefs.getReminderEndTime().get(Calendar.HOUR_OF_DAY))
                 .putInt("reminder_end_minute", prefs.getReminderEndTime().get(Calendar.MINUTE))
                 .apply();
-    }
-
-    /** The licence is still unverified after 5 or more refused checks. */
-    public static boolean shouldShowLicenceDialog(Context context) {
-        app.backup.AppPrefs prefs = app.backup.AppPrefs.getInstance(context);
-        return !prefs.isProLicenceVerified() && prefs.getLicenceVerificationAttempts() >= 5;
     }
 
     /** Tints the platform's overscroll glow or edge drawable (pre-Lollipop) transparent. */

@@ -1,5 +1,6 @@
 package app.dialog;
 
+import app.TestApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,6 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.arch.core.executor.ArchTaskExecutor;
-import androidx.arch.core.executor.DefaultTaskExecutor;
 
 import com.lannero.drinkwaterreminder.database.AppDatabase;
 
@@ -27,9 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Date;
 import java.util.List;
@@ -43,16 +41,7 @@ public class RewriteIntakeDialogTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ArchTaskExecutor.getInstance().setDelegate(new DefaultTaskExecutor() {
-            @Override
-            public void executeOnDiskIO(Runnable runnable) {
-                runnable.run();
-            }
-        });
-        AppDatabase.instance = null;
-        AppPrefs.instance = null;
+        app = TestApp.reset();
         AppPrefs.getInstance(app).preferences.edit().putLong("first_enter_time", AppUtils.getDateDaysAgo(10).getTime())
                 .putInt("drink_target", 2000).putString("measure_units", "kg, ml").commit();
         daily = new DrinkLogViewModel(app);

@@ -1,5 +1,6 @@
 package app.dialog;
 
+import app.TestApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -21,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,6 @@ import app.data.local.UserDataRepository;
 import app.data.local.UserDataViewModel;
 import app.events.AchievementStatus;
 import app.events.KeyValue;
-import com.lannero.drinkwaterreminder.database.AppDatabase;
 import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R;
 
 /** The settings dialogs, shown on a plain AppCompat activity and tapped as a user would. */
@@ -46,11 +45,8 @@ public class SettingsDialogsTest {
 
     @Before
     public void setUp() {
-        AppPrefs.instance = null;
-        AppDatabase.instance = null;
-        EventBus.getInstance().deleteObservers();
+        TestApp.reset();
         EventBus.getInstance().addObserver((Observer) (o, arg) -> events.add(((KeyValue) arg).key.replaceAll(".*\\.", "")));
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         prefs = AppPrefs.getInstance(RuntimeEnvironment.getApplication());
         controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(R.style.AppTheme);

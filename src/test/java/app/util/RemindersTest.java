@@ -70,7 +70,7 @@ public class RemindersTest {
     @Test
     public void onAndOff() {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        AppUtils.startReminders(app);
+        AppUtils.scheduleNextReminder(app);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertNotNull(alarm);
         assertEquals(prefs.getNextReminderTime().get(Calendar.MINUTE), minuteOf(alarm.getTriggerAtMs()));
@@ -79,7 +79,7 @@ public class RemindersTest {
         prefs.setReminderEnabled(false);
         AppUtils.cancelReminders(app);
         assertNull(alarms.peekNextScheduledAlarm());
-        AppUtils.startReminders(app); // as MainActivity's start does: nothing while off
+        AppUtils.scheduleNextReminder(app); // as MainActivity's start does: nothing while off
         assertNull(alarms.peekNextScheduledAlarm());
     }
 

@@ -460,7 +460,7 @@ public class HomeFragment extends Fragment implements Observer {
 
                 String animatedText = "+" + String.format(Locale.getDefault(), "%d", Integer.parseInt(parts[0])) + QuantityHelper.getMeasureUnitLabel(getContext(), 2);
                 animatedProgress.setText(animatedText);
-                AppUtils.refreshWidgets(getContext());
+                QuickControlsUpdateService.updateQuickControls(getContext());
             } else {
                 // The Snackbar stays for 2000 ms.
                 Snackbar alert = Snackbar.make(getView(), getString(R.string.too_much_water_alert), 2000);

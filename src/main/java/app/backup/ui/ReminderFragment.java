@@ -259,10 +259,10 @@ public class ReminderFragment extends Fragment implements Observer {
                     .newInstance(
                             (dialog, hourOfDay, minute, second) -> {
                                 endTimeView.setText(AppUtils.formatTime(getContext(), hourOfDay, minute));
-                                // The time is saved before scheduleReminder runs, so the stored
+                                // The time is saved before scheduleNextReminder runs, so the stored
                                 // value is already in place when the reminder is rescheduled.
                                 settings.setReminderEndTime(hourOfDay, minute);
-                                AppUtils.scheduleReminder(
+                                AppUtils.scheduleNextReminder(
                                         getContext());
 
                                 app.events.AchievementStatus userData = viewModel.getUserData();
@@ -299,10 +299,10 @@ public class ReminderFragment extends Fragment implements Observer {
                     .newInstance(
                             (dialog, hourOfDay, minute, second) -> {
                                 startTimeView.setText(AppUtils.formatTime(getContext(), hourOfDay, minute));
-                                // The time is saved before scheduleReminder runs, so the stored
+                                // The time is saved before scheduleNextReminder runs, so the stored
                                 // value is already in place when the reminder is rescheduled.
                                 settings.setReminderStartTime(hourOfDay, minute);
-                                AppUtils.scheduleReminder(getContext());
+                                AppUtils.scheduleNextReminder(getContext());
                                 app.events.AchievementStatus userData = viewModel.getUserData();
 
                                 StringBuilder startTimeFormat;
@@ -381,8 +381,8 @@ public class ReminderFragment extends Fragment implements Observer {
                                      boolean isChecked) { //listener for checking and changing the permanent notification boolean value
             EventUtils.putBoolean(settings.preferences, "permanent_notification", isChecked);
             if (isChecked)
-                AppUtils.showPermanentNotification(getContext(),
-                        true, false
+                AppUtils.showQuickControlsNotification(getContext(),
+                        true
                 );
             else
                 AppUtils.cancelPermanentNotification(getContext(), true);
@@ -398,7 +398,7 @@ public class ReminderFragment extends Fragment implements Observer {
             // so both see the new flag.
             EventUtils.putBoolean(settings.preferences, "further_reminder", isChecked);
 
-            AppUtils.scheduleReminder(getContext());
+            AppUtils.scheduleNextReminder(getContext());
             //update the quick controls
             QuickControlsUpdateService.updateQuickControls(getContext());
         }
@@ -691,7 +691,7 @@ public class ReminderFragment extends Fragment implements Observer {
             case "com.lannero.drinkwaterreminder.util.REMINDER_INTERVAL_SET":
                 String intervalString = String.format(Locale.getDefault(), "%d", settings.preferences.getInt("reminder_interval", 90));
                 intervalMinutesText.setText(intervalString);
-                app.util.AppUtils.scheduleReminder(getContext());
+                app.util.AppUtils.scheduleNextReminder(getContext());
                 break;
             case "com.lannero.drinkwaterreminder.util.NOTIFICATION_SOUND_CHANGED":
                 soundTypeName.setText(AppUtils.getSoundName(getContext(), settings.getSoundIndex()));

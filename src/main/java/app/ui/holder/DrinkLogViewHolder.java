@@ -15,6 +15,7 @@ import app.backup.AppPrefs;
 import app.backup.EventBus;
 import app.events.DrinkLog;
 import app.events.KeyValue;
+import com.lannero.drinkwaterreminder.service.QuickControlsUpdateService;
 import app.util.AppUtils;
 
 import androidx.fragment.app.FragmentActivity;
@@ -97,7 +98,7 @@ public class DrinkLogViewHolder extends RecyclerView.ViewHolder {
             if (prefs.getTodayDrinkValue() >= prefs.getDailyDrinkTarget() &&
                     prefs.getTodayDrinkValue() - quantity < prefs.getDailyDrinkTarget()) {
                 prefs.setTodayDrinkValue(prefs.preferences.getInt("today_drink_value", 0) - drinkLog.drinkTotal);
-                AppUtils.refreshGoalStatus(v.getContext());
+                QuickControlsUpdateService.updateQuickControls(v.getContext());
             }
             // Posted in every case, whether or not the stored value changed.
             EventBus.getInstance().notifyObservers(new KeyValue("com.lannero.drinkwaterreminder.util.DRINK_LOG_DELETED", drinkLog));

@@ -1,5 +1,6 @@
 package app.backup.ui;
 
+import app.TestApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.arch.core.executor.ArchTaskExecutor;
-import androidx.arch.core.executor.DefaultTaskExecutor;
 import androidx.fragment.app.Fragment;
 
 import com.lannero.drinkwaterreminder.activity.MainActivity;
@@ -35,8 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Date;
 
@@ -49,19 +47,7 @@ public class AchievementsFragmentTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ArchTaskExecutor.getInstance().setDelegate(new DefaultTaskExecutor() {
-            @Override
-            public void executeOnDiskIO(Runnable runnable) {
-                runnable.run();
-            }
-        });
-        AppDatabase.instance = null;
-        // built here with this test's context: a view model factory may keep an earlier test's one
-        AppDatabase.getDatabase(app);
-        AppPrefs.instance = null;
-        EventBus.getInstance().deleteObservers();
+        app = TestApp.reset();
         prefs = AppPrefs.getInstance(app);
         prefs.preferences.edit().putBoolean("introShown", false).putInt("drink_target", 2000).commit();
     }

@@ -1,5 +1,6 @@
 package app.backup.ui;
 
+import app.TestApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -45,7 +45,6 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import app.backup.AppPrefs;
-import app.backup.EventBus;
 import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R;
 
 /** Backups through Dropbox and Google Drive (stand-ins keeping the files in a temporary folder). */
@@ -58,11 +57,7 @@ public class BackupRestoreTest {
 
     @Before
     public void setUp() {
-        AppPrefs.instance = null;
-        AppDatabase.instance = null;
-        AppDatabase.getDatabase(RuntimeEnvironment.getApplication()); // before any late caller from an earlier test
-        EventBus.getInstance().deleteObservers();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        TestApp.reset();
         System.setProperty("dropbox.stub.dir", new File(cloud.getRoot(), "dropbox").getPath());
         System.setProperty("drive.stub.dir", new File(cloud.getRoot(), "drive").getPath());
         prefs = AppPrefs.getInstance(RuntimeEnvironment.getApplication());

@@ -1,5 +1,6 @@
 package app.backup.ui;
 
+import app.TestApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.arch.core.executor.ArchTaskExecutor;
-import androidx.arch.core.executor.DefaultTaskExecutor;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,7 +21,6 @@ import com.lannero.drinkwaterreminder.database.AppDatabase;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import app.backup.AppPrefs;
-import app.backup.EventBus;
 import app.dialog.DailyGoalDialog;
 import app.events.DrinkEntry;
 import app.util.AppUtils;
@@ -33,8 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,19 +48,7 @@ public class HomeFragmentTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ArchTaskExecutor.getInstance().setDelegate(new DefaultTaskExecutor() {
-            @Override
-            public void executeOnDiskIO(Runnable runnable) {
-                runnable.run();
-            }
-        });
-        AppDatabase.instance = null;
-        // built here with this test's context: a view model factory may keep an earlier test's one
-        AppDatabase.getDatabase(app);
-        AppPrefs.instance = null;
-        EventBus.getInstance().deleteObservers();
+        app = TestApp.reset();
         prefs = AppPrefs.getInstance(app);
         prefs.preferences.edit().putBoolean("introShown", false).putString("quantities", "250,500")
                 .putInt("last_used_quantity_index", 0).putInt("drink_target", 2000).commit();

@@ -1,5 +1,6 @@
 package app.backup.ui;
 
+import app.TestApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,20 +26,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
 import app.backup.AppPrefs;
-import app.backup.EventBus;
 import app.data.local.UserDataRepository;
 import app.data.local.UserDataViewModel;
 import app.dialog.SaveWidgetDialog;
 import app.events.AchievementStatus;
 import com.lannero.drinkwaterreminder.activity.MainActivity;
-import com.lannero.drinkwaterreminder.database.AppDatabase;
 import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R;
 
 /** The settings screen on MainActivity: subtitles, glass sizes and the widget settings page. */
@@ -49,10 +47,7 @@ public class SettingsScreenTest {
 
     @Before
     public void setUp() {
-        AppPrefs.instance = null;
-        AppDatabase.instance = null;
-        EventBus.getInstance().deleteObservers();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        TestApp.reset();
         prefs = AppPrefs.getInstance(RuntimeEnvironment.getApplication());
         prefs.preferences.edit().putBoolean("introShown", false).commit();
         new UserDataRepository.InsertUserDataTask(new UserDataViewModel(RuntimeEnvironment.getApplication()).repository.dao)

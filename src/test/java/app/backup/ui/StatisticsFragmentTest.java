@@ -1,5 +1,6 @@
 package app.backup.ui;
 
+import app.TestApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.arch.core.executor.ArchTaskExecutor;
-import androidx.arch.core.executor.DefaultTaskExecutor;
 import androidx.fragment.app.Fragment;
 
 import com.github.mikephil.charting.data.BarEntry;
@@ -35,9 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -55,16 +53,7 @@ public class StatisticsFragmentTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ArchTaskExecutor.getInstance().setDelegate(new DefaultTaskExecutor() {
-            @Override
-            public void executeOnDiskIO(Runnable runnable) {
-                runnable.run();
-            }
-        });
-        AppDatabase.instance = null;
-        AppPrefs.instance = null;
+        app = TestApp.reset();
         AppPrefs.getInstance(app).preferences.edit().putBoolean("introShown", false).putInt("numberOfTimesRun", 1).putInt("stats_spinner", 0)
                 .putLong("first_enter_time", AppUtils.getDateDaysAgo(40).getTime())
                 .putInt("drink_target", 2000).putString("measure_units", "kg, ml").commit();

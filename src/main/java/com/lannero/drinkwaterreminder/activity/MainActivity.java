@@ -517,7 +517,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // licence dialog condition is checked again.
         handleIntent(intent);
 
-        Boolean licenceConditionToShowDialog = AppUtils.shouldShowLicenceDialog(this);
+        Boolean licenceConditionToShowDialog = AppUtils.isProLicenceCheckNeeded(this);
         if (licenceConditionToShowDialog && !LicenceDialog.isShowing && !isFinishing()) {
             new LicenceDialog().show(getSupportFragmentManager(), null);
         }
@@ -577,7 +577,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             } else {
                 item.setIcon(R.drawable.ic_notifications_on_white);
                 settings.setReminderEnabled(true);
-                AppUtils.startReminders(getApplicationContext());
+                AppUtils.scheduleNextReminder(getApplicationContext());
                 Snackbar.make(findViewById(R.id.fragment_container), getString(R.string.snackbar_reminder_on),
                         Snackbar.LENGTH_SHORT).show();
             }
@@ -634,7 +634,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         // If the stored next reminder time is already in the past, reminders are started again.
         if (AppPrefs.getInstance(getBaseContext()).getNextReminderTime().before(Calendar.getInstance())) {
-            AppUtils.startReminders(getBaseContext());
+            AppUtils.scheduleNextReminder(getBaseContext());
         }
 
         // A periodic backup job with id 1604 is scheduled only when none is scheduled yet. 960000
@@ -995,7 +995,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onReminderSwitchChanged(CompoundButton button, boolean checked) {
         if (checked) {
             settings.setReminderEnabled(true);
-            AppUtils.startReminders(getApplicationContext());
+            AppUtils.scheduleNextReminder(getApplicationContext());
         } else {
             settings.setReminderEnabled(false);
             AppUtils.cancelReminders(getApplicationContext());

@@ -1,5 +1,6 @@
 package com.lannero.drinkwaterreminder.activity;
 
+import app.TestApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -49,7 +49,6 @@ import app.dialog.LicenceDialog;
 import app.dialog.ProUpgradeDialog;
 import app.events.AchievementStatus;
 import app.events.KeyValue;
-import com.lannero.drinkwaterreminder.database.AppDatabase;
 import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R;
 
 /** The start: intro, drawer, back, licence and pro dialogs, and the actions MainActivity receives. */
@@ -59,11 +58,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        AppPrefs.instance = null;
-        AppDatabase.instance = null;
-        AppDatabase.getDatabase(RuntimeEnvironment.getApplication()); // before any late caller from an earlier test
-        EventBus.getInstance().deleteObservers();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        TestApp.reset();
         prefs = AppPrefs.getInstance(RuntimeEnvironment.getApplication());
         ProUpgradeDialog.isShowing = false;
         LicenceDialog.isShowing = false;

@@ -1,5 +1,6 @@
 package com.lannero.drinkwaterreminder.receiver;
 
+import app.TestApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,10 +31,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -49,10 +48,7 @@ public class WidgetsTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        AppDatabase.instance = null;
-        AppPrefs.instance = null;
+        app = TestApp.reset();
         prefs = AppPrefs.getInstance(app);
         Calendar now = Calendar.getInstance();
         prefs.preferences.edit().putInt("drink_target", 2000).putInt("today_drink_value", 500)

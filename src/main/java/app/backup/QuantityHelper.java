@@ -112,7 +112,7 @@ public class QuantityHelper {
     public static String getQuantityLabel(Context context, int index) {
         AppPrefs prefs = AppPrefs.getInstance(context);
 
-        String[] array = prefs.getQuantities().split(",");
+        String[] array = prefs.getQuantities().isEmpty() ? new String[0] : prefs.getQuantities().split(",");
         ArrayList<Integer> list = new ArrayList<>();
         for (String string : array)
             list.add(Integer.parseInt(string));

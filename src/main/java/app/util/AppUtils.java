@@ -403,8 +403,9 @@ public class AppUtils {
         return formatTime(context, calendar);
     }
 
+    /** The next reminder as the widgets show it. */
     public static String formatNextReminderTime(Context context, Calendar time) {
-        return context.getString(R.string.next_reminder_text, getNextReminderText(context, time.getTimeInMillis()));
+        return getNextReminderText(context, time.getTimeInMillis());
     }
 
     /** Run by StartupTask: re-arms the reminders (only when their stored time has passed, if asked) and the permanent notification. */

@@ -144,7 +144,7 @@ public class WidgetSettingsFragment extends Fragment implements Observer {
         // is widened to double only for the 60% calculation above.
         String dailyGoalText = getString(R.string.widget_goal_text) + " " + String.format(Locale.getDefault(), "%d", prefs.getDailyDrinkTarget());
         String dailyGoalTextWide = getString(R.string.widget_daily_goal_text) + " " + String.format(Locale.getDefault(), "%d", prefs.getDailyDrinkTarget());
-        String nextReminderTextWide = AppUtils.formatTime(getContext(), prefs.getNextReminderTime());
+        String nextReminderTextWide = AppUtils.formatNextReminderTime(getContext(), prefs.getNextReminderTime());
         // The sample quantities are 100, 200 and 300 in ml, converted by formatQuantity. The
         // preview buttons that show them are disabled, so tapping them does nothing.
         String buttonText = formatQuantity(200) + " " + QuantityHelper.getMeasureUnitLabel(getContext(), 2);

@@ -54,7 +54,7 @@ public class WidgetsTest {
         prefs.preferences.edit().putInt("drink_target", 2000).putInt("today_drink_value", 500)
                 .putInt("next_reminder_day", now.get(Calendar.DAY_OF_YEAR))
                 .putInt("next_reminder_hour", 23).putInt("next_reminder_minute", 45)
-                .putBoolean("proLicenceVerified", true).commit();
+                .commit();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
         // Robolectric hands an explicit broadcast also to every receiver whose filter takes its
         // action; a device hands it to the named provider only.
@@ -140,7 +140,7 @@ public class WidgetsTest {
 
     @Test
     public void unverifiedLicenceAfterFiveChecksOpensTheAppInsteadOfAdding() {
-        prefs.preferences.edit().putBoolean("proLicenceVerified", false).putInt("licenceVerificationAttempts", 5).commit();
+        prefs.preferences.edit().putInt("licenceVerificationAttempts", 5).commit();
         int square = widgets.createWidget(Widget2x2Provider.class, R.layout.view_widget_2x2);
 
         click(square, R.id.widget_2x2_button_add);

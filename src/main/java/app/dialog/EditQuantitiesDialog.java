@@ -174,7 +174,7 @@ public class EditQuantitiesDialog extends AppCompatDialogFragment implements Obs
 
                     } else {
                         // The text is published as typed through the bus this dialog also observes
-                        // from U().
+                        // from onStart().
                         dialog.eventBus.notifyObservers(new KeyValue(
                                 "com.lannero.drinkwaterreminder.util.CUSTOM_GLASS_ADDED",
                                 dialog.addQuantityEditText.getText().toString()
@@ -200,7 +200,7 @@ public class EditQuantitiesDialog extends AppCompatDialogFragment implements Obs
     public void onStart() {
         super.onStart();
 
-        // Paired with deleteObserver in V(). Without the removal, a closed dialog would keep
+        // Paired with deleteObserver in onStop(). Without the removal, a closed dialog would keep
         // receiving list events.
         eventBus.addObserver(this);
     }

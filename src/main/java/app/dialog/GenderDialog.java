@@ -68,8 +68,8 @@ public class GenderDialog extends AppCompatDialogFragment {
     }
 
     /**
-     * The gender is stored and recalculate() runs before observers are told, so they read
-     * recalculated settings. Needs viewModel, which is assigned only in p0.
+     * The gender is stored and updateDrinkTarget() runs before observers are told, so they read
+     * recalculated settings. Needs viewModel, which is assigned only in onCreateDialog.
      */
     public static void saveGender(GenderDialog genderDialog, int value) {
         genderDialog.settings.setGender(value);

@@ -45,7 +45,7 @@ public class SaveWidgetDialog extends AppCompatDialogFragment {
         @Override
         public void onClick(View v) {
             dismiss();
-            // The broadcast is sent after o0, so receivers act on the choice made here.
+            // The broadcast is sent after dismiss(), so receivers act on the choice made here.
             EventUtils.sendEvent("com.lannero.drinkwaterreminder.util.SAVE_WIDGET_SETTINGS_DIALOG_POSITIVE", EventBus.getInstance());
         }
     }

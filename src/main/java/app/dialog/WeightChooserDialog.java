@@ -273,7 +273,7 @@ public class WeightChooserDialog extends AppCompatDialogFragment {
     public void onFocusChange(View view, boolean hasFocus) {
         if (weightDialogShowing) {
             if (hasFocus) {
-                // Both g0 and its window are null-checked before the soft input mode is changed.
+                // Both the dialog and its window are null-checked before the soft input mode is changed.
                 if (getDialog() != null && getDialog().getWindow() != null) {
                     getDialog().getWindow().setSoftInputMode(
                             WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE

@@ -1,6 +1,7 @@
 package app.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,17 +12,27 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+
+import com.lannero.drinkwaterreminder.activity.MainActivity;
+import com.lannero.drinkwaterreminder.database.AppDatabase;
 import com.lannero.drinkwaterreminder.receiver.ReminderReceiver;
+import com.lannero.drinkwaterreminder.service.ReminderBackupJobService;
 
+import app.TestApp;
 import app.backup.AppPrefs;
 import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
@@ -95,6 +106,44 @@ public class RemindersTest {
         assertEquals(3, shadowOf(manager).getNotification(1).actions.length); // <, + glass, >
         assertTrue(AppUtils.isReminderNotificationShown(app));
         assertTrue(alarms.peekNextScheduledAlarm().getTriggerAtMs() > System.currentTimeMillis());
+    }
+
+    @Test
+    public void theBellTheSwitchAndTheBackupJobFollowTheReminderState() {
+        TestApp.reset();
+        prefs = AppPrefs.getInstance(app);
+        // the stored next time (today 00:00) has passed, as after a reboot
+        prefs.preferences.edit().putBoolean("introShown", false).putInt("next_reminder_hour", 0).commit();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ReminderBackupJobService.isJobScheduled(app));
+        assertNotNull(alarms.peekNextScheduledAlarm());
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_reminder)); // the bell
+        assertFalse(prefs.isReminderEnabled());
+        assertNull(alarms.peekNextScheduledAlarm());
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_reminder));
+        assertNotNull(alarms.peekNextScheduledAlarm());
+
+        activity.onNavigationItemSelected(new RoboMenuItem(R.id.drawer_item_reminder));
+        shadowOf(Looper.getMainLooper()).idle();
+        SwitchCompat reminderSwitch = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.action_reminder_switch).getActionView().findViewById(R.id.reminder_switch);
+        reminderSwitch.performClick();
+        assertNull(alarms.peekNextScheduledAlarm());
+        assertFalse(activity.findViewById(R.id.fragment_reminder_interval_minutes_text).isEnabled());
+        reminderSwitch.performClick();
+        assertTrue(prefs.isReminderEnabled());
+
+        // the periodic job re-arms the alarm once its stored time has passed
+        AppUtils.cancelReminders(app);
+        prefs.preferences.edit().putInt("next_reminder_day", Calendar.getInstance().get(Calendar.DAY_OF_YEAR))
+                .putInt("next_reminder_hour", 0).putInt("next_reminder_minute", 0).commit();
+        Robolectric.setupService(ReminderBackupJobService.class).onStartJob(null);
+        assertTrue(alarms.peekNextScheduledAlarm().getTriggerAtMs() > System.currentTimeMillis());
+        AppDatabase.instance.close();
+        AppDatabase.instance = null;
     }
 
     private static int minuteOf(long millis) {

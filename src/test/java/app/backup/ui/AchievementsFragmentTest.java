@@ -142,5 +142,7 @@ public class AchievementsFragmentTest {
         assertEquals(level2, ((TextView) activity.findViewById(R.id.achievements_level_name)).getText().toString());
         assertEquals("5001/15000ml", ((TextView) activity.findViewById(R.id.achievements_level_value)).getText().toString());
         assertEquals(level2, activity.levelNameText.getText().toString());
+        assertEquals(activity.getString(R.string.new_level_unlocked), ((TextView) activity.currentSnackbar.getView()
+                .findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
     }
 }

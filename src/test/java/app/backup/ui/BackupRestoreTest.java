@@ -157,6 +157,11 @@ public class BackupRestoreTest {
     }
 
     private void deleteAndSignOut(File folder, Executor executor) throws Exception {
+        click(R.id.restore_backup);
+        settle(executor);
+        activity().onBackPressed(); // back from the backups list
+        idle();
+        assertNotNull(shown(BackupFragment.class));
         click(R.id.delete_backups);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle(executor);

@@ -21,7 +21,12 @@ import com.lannero.drinkwaterreminder.database.AppDatabase;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import app.backup.AppPrefs;
+import app.data.local.DailyLogRepository;
+import app.data.local.UserDataRepository;
+import app.dialog.CustomQuantityDialog;
 import app.dialog.DailyGoalDialog;
+import app.dialog.MotivationalDialog;
+import app.events.AchievementStatus;
 import app.events.DrinkEntry;
 import app.util.AppUtils;
 import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R;
@@ -35,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -122,6 +128,25 @@ public class HomeFragmentTest {
         assertEquals(500, prefs.preferences.getInt("today_drink_value", 0));
         assertTrue(text(R.id.progress_text), text(R.id.progress_text).startsWith("500/2000"));
         assertEquals(250, ((ProgressBar) home.getView().findViewById(R.id.home_circle_progress_bar)).getProgress());
+        assertEquals("+250ml", text(R.id.animated_progress));
+    }
+
+    @Test
+    public void theAddNewSlotOpensTheCustomGlassDialogAndSelectsTheNewSize() {
+        insertUser();
+        prefs.preferences.edit().putInt("last_used_quantity_index", 2).commit();
+        openHome();
+        String addNew = activity.getString(R.string.add_new_button_text);
+        assertEquals(addNew, home.addButton.getText().toString());
+        tapAdd();
+        CustomQuantityDialog dialog = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (fragment instanceof CustomQuantityDialog) dialog = (CustomQuantityDialog) fragment;
+        ((EditText) dialog.getDialog().findViewById(R.id.quantity_edit_text)).setText("330");
+        dialog.getDialog().findViewById(R.id.button_positive).performClick();
+        idle();
+        assertEquals("330ml", home.addButton.getText().toString());
+        assertEquals(Arrays.asList("250ml", "330ml", "500ml", addNew), Arrays.asList(home.glassPicker.getDisplayedValues()));
     }
 
     @Test
@@ -183,5 +208,36 @@ public class HomeFragmentTest {
         assertTrue(text(R.id.progress_text), text(R.id.progress_text).startsWith("16/68"));
         TextView row = list().getChildAt(0).findViewById(R.id.drink_log_quantity);
         assertTrue(row.getText().toString(), row.getText().toString().startsWith("8 "));
+    }
+
+    private void insertUser() {
+        new UserDataRepository.InsertUserDataTask(new UserDataRepository(app).dao).execute(new AchievementStatus(0, 65000,
+                "kg, ml", "08:00", "22:00", "000000000", 0, 0, "250,500"));
+    }
+
+    @Test
+    public void theGoalUnlocksFirstStrikeAndShowsTheDialogOnceAndTwiceTheGoalIsRefused() {
+        insertUser();
+        prefs.preferences.edit().putInt("last_used_quantity_index", 1).putBoolean("firstTimeAddedDrinkLog", false).commit();
+        openHome();
+        for (int i = 0; i < 9; i++) tapAdd();
+        assertEquals(4000, todayTotal());   // the 9th glass would pass twice the 2000 goal
+        assertEquals("100000000", new UserDataRepository(app).getUserData().achievements);
+        int dialogs = 0;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (fragment instanceof MotivationalDialog) dialogs++;
+        assertEquals(1, dialogs);
+    }
+
+    @Test
+    public void fiveGoalDaysInARowUnlockHighFive() {
+        insertUser();
+        DailyLogRepository days = new DailyLogRepository(app);
+        for (int day = 5; day >= 1; day--)
+            new DailyLogRepository.InsertDailyLogTask(days.dao).execute(new DrinkEntry(AppUtils.getDateDaysAgo(day), 2000));
+        openHome();
+        AchievementStatus user = new UserDataRepository(app).getUserData();
+        assertEquals(5, user.bestLongestChain);
+        assertEquals('1', user.achievements.charAt(3));
     }
 }

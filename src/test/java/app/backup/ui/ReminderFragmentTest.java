@@ -1,12 +1,16 @@
 package app.backup.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -14,14 +18,19 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import app.backup.AppPrefs;
+import app.dialog.NotificationSoundDialog;
 import app.dialog.ReminderIntervalDialog;
+import app.util.AppUtils;
+import com.lannero.drinkwaterreminder.receiver.ReminderReceiver;
 import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Calendar;
 
@@ -59,5 +68,32 @@ public class ReminderFragmentTest {
         assertEquals(prefs.getNextReminderTime().get(Calendar.HOUR_OF_DAY), alarm.get(Calendar.HOUR_OF_DAY));
         assertEquals(prefs.getNextReminderTime().get(Calendar.MINUTE), alarm.get(Calendar.MINUTE));
         assertEquals(0, (alarm.get(Calendar.HOUR_OF_DAY) * 60 + alarm.get(Calendar.MINUTE) - 8 * 60) % 150);
+    }
+
+    @Test
+    public void aNewSoundAndNoVibrationReachTheNextReminder() {
+        AppPrefs.instance = null;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0)); // the preview plays
+        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity activity = screen.get();
+        Intent reminder = new Intent("com.lannero.drinkwaterreminder.util.SHOW_REMINDER_NOTIFICATION");
+        new ReminderReceiver().onReceive(activity, reminder); // a first reminder sets up its channel
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ReminderFragment()).commitNow();
+
+        activity.findViewById(R.id.sound_type_name).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationSoundDialog dialog = (NotificationSoundDialog) activity.getSupportFragmentManager().getFragments().get(1);
+        dialog.getDialog().findViewById(R.id.radio_bubbles).performClick();
+        dialog.getDialog().findViewById(R.id.button_positive).performClick();
+        activity.findViewById(R.id.vibration_switch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.sound_bubbles), ((TextView) activity.findViewById(R.id.sound_type_name)).getText().toString());
+
+        screen.pause().stop(); // leaving the screen
+        new ReminderReceiver().onReceive(activity, reminder);
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationChannel channel = manager.getNotificationChannel(shadowOf(manager).getNotification(1).getChannelId());
+        assertEquals(AppUtils.getSoundUri(activity, 2), channel.getSound().toString());
+        assertFalse(channel.shouldVibrate());
     }
 }

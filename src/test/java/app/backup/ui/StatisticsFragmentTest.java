@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.github.mikephil.charting.data.BarEntry;
 import com.lannero.drinkwaterreminder.activity.MainActivity;
 import com.lannero.drinkwaterreminder.database.AppDatabase;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import app.backup.AppPrefs;
 import app.data.local.DrinkLogRepository;
@@ -161,6 +162,21 @@ public class StatisticsFragmentTest {
         // 8500 ml over the 40 days since the first launch
         assertEquals("212 ml per day", text(R.id.stats_average_volume));
         assertEquals("11% completion", text(R.id.stats_average_completion));
+    }
+
+    @Test
+    public void theRangeLabelPicksAWeekByDateAndTheRightArrowStepsOn() {
+        openStatistics();
+        click(R.id.stats_date_range_text);
+        DatePickerDialog picker = (DatePickerDialog) activity.getSupportFragmentManager().findFragmentByTag("DatePickerDialog");
+        Calendar day = Calendar.getInstance();
+        day.setTime(AppUtils.getDateDaysAgo(21));
+        picker.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        idle();
+        assertEquals(weekLabel(AppUtils.getWeekRange(day.getTime())), text(R.id.stats_date_range_text));
+        click(R.id.stats_date_range_right_arrow);
+        assertEquals(weekLabel(AppUtils.getWeekRange(AppUtils.getDateDaysAgo(14))), text(R.id.stats_date_range_text));
     }
 
     @Test

@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.rd.PageIndicatorView;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +104,10 @@ public class MainActivityTest {
 
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, started).setup().get();
         intro.findViewById(R.id.button_female).performClick();
+        intro.findViewById(R.id.reminder_start_time).performClick();
+        idle();
+        TimePickerDialog picker = (TimePickerDialog) intro.getSupportFragmentManager().findFragmentByTag("TimePickerDialogStartTime");
+        picker.getOnTimeSetListener().onTimeSet(picker, 7, 5, 0);
         intro.findViewById(R.id.intro_apply_button).performClick();
         idle();
 
@@ -110,10 +115,11 @@ public class MainActivityTest {
         assertFalse(prefs.preferences.getBoolean("introShown", true));
         assertEquals(1, prefs.preferences.getInt("gender", 0));
         assertEquals(65 * 30, prefs.preferences.getInt("drink_target", 0));
-        assertEquals(8, prefs.preferences.getInt("reminder_start_hour", -1));
+        assertEquals(7, prefs.preferences.getInt("reminder_start_hour", -1));
         AchievementStatus user = new UserDataRepository(RuntimeEnvironment.getApplication()).getUserData();
         assertEquals(1, user.gender);
         assertEquals("100,200,300,400,500", user.quantities);
+        assertEquals("07:05", user.wakeUpTime);
 
         main.pause().resume();
         idle();
@@ -203,6 +209,9 @@ public class MainActivityTest {
         shown(controller.get(), LicenceDialog.class).getDialog().findViewById(R.id.button_negative).performClick();
         assertEquals("market://details?id=" + controller.get().getString(R.string.pro_domain),
                 shadowOf(controller.get()).getNextStartedActivity().getDataString());
+
+        // a cold start with the action shows it from onCreate
+        assertNotNull(shown(launch(new Intent("com.lannero.drinkwaterreminder.util.PRO_LICENCE_CHECKED")).get(), LicenceDialog.class));
     }
 
     @Test

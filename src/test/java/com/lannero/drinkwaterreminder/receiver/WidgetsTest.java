@@ -17,10 +17,12 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.lannero.drinkwaterreminder.activity.MainActivity;
 import com.lannero.drinkwaterreminder.database.AppDatabase;
 
 import app.backup.AppPrefs;
 import app.backup.EventBus;
+import app.backup.ui.HomeFragment;
 import app.events.KeyValue;
 import app.util.AppUtils;
 
@@ -30,10 +32,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -173,5 +177,21 @@ public class WidgetsTest {
         assertEquals("500ml", text(wide, R.id.widget_4x1_button_add));
         assertEquals("com.lannero.drinkwaterreminder.util.QUICK_CONTROLS_LEFT_ARROW_CLICKED", events.get(3));
         EventBus.getInstance().deleteObserver(observer);
+    }
+
+    @Test
+    public void theOpenHomeScreenFollowsTheArrowsAndTheAdd() {
+        prefs.preferences.edit().putBoolean("introShown", false).putInt("today_drink_value", 0).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        int wide = widgets.createWidget(Widget4x1Provider.class, R.layout.view_widget_4x1);
+
+        click(wide, R.id.widget_4x1_right_arrow);
+        assertEquals("300ml", home.addButton.getText().toString());
+        click(wide, R.id.widget_4x1_button_add);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TextView progress = home.getView().findViewById(R.id.progress_text);
+        assertTrue(progress.getText().toString(), progress.getText().toString().startsWith("300/2000"));
     }
 }

@@ -32,4 +32,12 @@ public final class TestApp {
         EventBus.getInstance().deleteObservers();
         return app;
     }
+
+    public static void tearDown() {
+        if (AppDatabase.instance != null)
+            AppDatabase.instance.close();
+        AppDatabase.instance = null;
+        AppPrefs.instance = null;
+        ArchTaskExecutor.getInstance().setDelegate(null);
+    }
 }

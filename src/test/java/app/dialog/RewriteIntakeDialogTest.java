@@ -11,9 +11,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.arch.core.executor.ArchTaskExecutor;
 
-import com.lannero.drinkwaterreminder.database.AppDatabase;
 
 import app.backup.AppPrefs;
 import app.data.local.DrinkLogViewModel;
@@ -52,10 +50,7 @@ public class RewriteIntakeDialogTest {
 
     @After
     public void tearDown() {
-        AppDatabase.instance.close();
-        AppDatabase.instance = null;
-        AppPrefs.instance = null;
-        ArchTaskExecutor.getInstance().setDelegate(null);
+        TestApp.tearDown();
     }
 
     private RewriteIntakeDialog open() {

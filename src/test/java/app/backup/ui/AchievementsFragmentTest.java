@@ -14,11 +14,9 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.arch.core.executor.ArchTaskExecutor;
 import androidx.fragment.app.Fragment;
 
 import com.lannero.drinkwaterreminder.activity.MainActivity;
-import com.lannero.drinkwaterreminder.database.AppDatabase;
 
 import app.backup.AppPrefs;
 import app.backup.EventBus;
@@ -54,10 +52,7 @@ public class AchievementsFragmentTest {
 
     @After
     public void tearDown() {
-        AppDatabase.instance.close();
-        AppDatabase.instance = null;
-        AppPrefs.instance = null;
-        ArchTaskExecutor.getInstance().setDelegate(null);
+        TestApp.tearDown();
     }
 
     private void start(String achievements) {

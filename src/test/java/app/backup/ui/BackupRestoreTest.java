@@ -68,8 +68,7 @@ public class BackupRestoreTest {
 
     @After
     public void tearDown() {
-        AppDatabase.instance.close();
-        AppDatabase.instance = null;
+        TestApp.tearDown();
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.arch.core.executor.ArchTaskExecutor;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -62,10 +61,7 @@ public class HomeFragmentTest {
 
     @After
     public void tearDown() {
-        AppDatabase.instance.close();
-        AppDatabase.instance = null;
-        AppPrefs.instance = null;
-        ArchTaskExecutor.getInstance().setDelegate(null);
+        TestApp.tearDown();
     }
 
     private void openHome() {

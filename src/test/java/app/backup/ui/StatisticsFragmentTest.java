@@ -12,12 +12,10 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.arch.core.executor.ArchTaskExecutor;
 import androidx.fragment.app.Fragment;
 
 import com.github.mikephil.charting.data.BarEntry;
 import com.lannero.drinkwaterreminder.activity.MainActivity;
-import com.lannero.drinkwaterreminder.database.AppDatabase;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import app.backup.AppPrefs;
@@ -62,10 +60,7 @@ public class StatisticsFragmentTest {
 
     @After
     public void tearDown() {
-        AppDatabase.instance.close();
-        AppDatabase.instance = null;
-        AppPrefs.instance = null;
-        ArchTaskExecutor.getInstance().setDelegate(null);
+        TestApp.tearDown();
     }
 
     private void openStatistics() {

@@ -9,10 +9,8 @@ import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
-import androidx.arch.core.executor.ArchTaskExecutor;
 import androidx.lifecycle.LiveData;
 
-import com.lannero.drinkwaterreminder.database.AppDatabase;
 
 import app.events.AchievementStatus;
 import app.events.DrinkEntry;
@@ -44,11 +42,7 @@ public class DatabaseTest {
 
     @After
     public void tearDown() {
-        if (AppDatabase.instance != null) {
-            AppDatabase.instance.close();
-        }
-        AppDatabase.instance = null;
-        ArchTaskExecutor.getInstance().setDelegate(null);
+        TestApp.tearDown();
     }
 
     /** Observes forever and returns every value delivered, in order. */

@@ -72,9 +72,7 @@ public class WidgetsTest {
 
     @After
     public void tearDown() {
-        if (AppDatabase.instance != null)
-            AppDatabase.instance.close();
-        AppDatabase.instance = null;
+        TestApp.tearDown();
     }
 
     private String text(int widgetId, int viewId) {

@@ -119,6 +119,7 @@ public class SettingsDialogsTest {
         assertEquals(3, prefs.getLanguageOptions());
         assertTrue(events.contains("LANGUAGE_CHANGED"));
         assertNotSame(before, controller.get());
+        assertEquals("Einstellungen", controller.get().getString(R.string.settings_fragment));
 
         before = controller.get();
         Dialog themes = show(new ThemeChooserDialog());

@@ -736,7 +736,7 @@ public class HomeFragment extends Fragment implements Observer {
 
             // After a resume or a time change the whole list is replaced, so the size comparisons
             // below find nothing to animate on that pass.
-            if (!listLoaded) {
+            if (!listLoaded || todayLogs.size() == drinkLogs.size()) {
                 drinkLogs.clear();
                 drinkLogs.addAll(todayLogs);
                 drinkLogAdapter.notifyDataSetChanged();

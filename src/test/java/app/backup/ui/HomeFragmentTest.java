@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.arch.core.executor.ArchTaskExecutor;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -145,27 +147,50 @@ public class HomeFragmentTest {
         assertEquals(Arrays.asList("250ml", "330ml", "500ml", addNew), Arrays.asList(home.glassPicker.getDisplayedValues()));
     }
 
+    /** Lets the app's own background threads finish and the main thread take their results. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            idle();
+        }
+    }
+
+    private List<String> shownTimes() {
+        List<String> times = new ArrayList<>();
+        RecyclerView list = list();
+        for (int i = 0; i < list.getChildCount(); i++)
+            times.add(((TextView) list.getChildAt(i).findViewById(R.id.drink_log_time)).getText().toString());
+        return times;
+    }
+
     @Test
-    public void aRowsTimeChangeAndDeleteStick() {
+    public void aRowsTimeChangeAndDeleteStick() throws InterruptedException {
         openHome();
         tapAdd();
         tapAdd();
-
-        RecyclerView list = list();
-        list.getChildAt(0).findViewById(R.id.drink_log_time).performClick();
-        idle();
-        TimePickerDialog picker = (TimePickerDialog) activity.getSupportFragmentManager().findFragmentByTag("TimePickerDialog");
-        picker.getOnTimeSetListener().onTimeSet(picker, 0, 1, 0);
-        idle();
+        // from here the writes and the reloads race on the app's background threads, as on a device
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        ArchTaskExecutor.getInstance().setDelegate(null);
+        String added = shownTimes().get(0);
+        for (int minute = 1; minute <= 3; minute++) {
+            int row = shownTimes().indexOf(minute == 1 ? added : AppUtils.formatTime(app, 0, minute - 1));
+            list().getChildAt(row).findViewById(R.id.drink_log_time).performClick();
+            idle();
+            TimePickerDialog picker = (TimePickerDialog) activity.getSupportFragmentManager().findFragmentByTag("TimePickerDialog");
+            picker.getOnTimeSetListener().onTimeSet(picker, 0, minute, 0);
+            settle();
+            List<String> times = shownTimes();
+            assertTrue(times.toString(), times.contains(AppUtils.formatTime(app, 0, minute)) && times.contains(added));
+        }
         int changed = 0;
         for (int[] log : storedLogs())
-            if (log[0] == 0 && log[1] == 1) changed++;
+            if (log[0] == 0 && log[1] == 3) changed++;
         assertEquals(1, changed);
         assertEquals(2, storedLogs().size());
         assertEquals(2, list().getAdapter().getItemCount());
 
         list().getChildAt(0).findViewById(R.id.drink_log_delete).performClick();
-        idle();
+        settle();
         assertEquals(1, storedLogs().size());
         assertEquals(1, list().getAdapter().getItemCount());
         assertEquals(250, todayTotal());

@@ -27,6 +27,7 @@ import app.data.local.UserDataViewModel;
 import app.dialog.RewriteIntakeDialog;
 import app.events.AchievementStatus;
 import app.events.DrinkEntry;
+import app.events.DrinkLog;
 import app.events.KeyValue;
 import app.backup.AppPrefs;
 import app.backup.EventBus;
@@ -47,6 +48,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.github.florent37.viewtooltip.ViewTooltip;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.room.RoomSQLiteQuery;
 
@@ -87,6 +89,9 @@ public class StatisticsFragment extends Fragment implements Observer {
     public Calendar selectedDate = null;
     public ImageView leftArrow = null;
     public ImageView rightArrow = null;
+    // The queries of the shown range, for the chart and for the drinks per day.
+    public LiveData<List<DrinkEntry>> chartLogs = null;
+    public LiveData<List<DrinkLog>> frequencyLogs = null;
 
     /**
      * Y-axis labels. The float is truncated, not rounded, so 99.7 shows as "99 %".
@@ -265,7 +270,7 @@ public class StatisticsFragment extends Fragment implements Observer {
         DrinkLogDaoImpl dao = (DrinkLogDaoImpl) this.logViewModel.repository.dao;
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM drinkLogs", 0);
         // Live query over the whole log table; drinks per day since the first launch
-        dao.__db.getInvalidationTracker().createLiveData(new String[]{"drinkLogs"}, false, new AllDrinkLogsCallable(dao, query)).observe(getViewLifecycleOwner(), list -> {
+        (this.frequencyLogs = replaceQuery(this.frequencyLogs, dao.__db.getInvalidationTracker().createLiveData(new String[]{"drinkLogs"}, false, new AllDrinkLogsCallable(dao, query)))).observe(getViewLifecycleOwner(), list -> {
             if (list != null) {
                 int days = AppUtils.daysBetween(this.preferences.getFirstEnterTime(), Calendar.getInstance().getTimeInMillis());
                 int perDay = days >= 1 ? list.size() / days : 0;
@@ -392,7 +397,7 @@ public class StatisticsFragment extends Fragment implements Observer {
         // range.
         if (this.rangeMode == 3) {
             loadLifetimeFrequency();
-            this.chartViewModel.getAllLogs().observe(getViewLifecycleOwner(), this::updateLifetimeData);
+            (this.chartLogs = replaceQuery(this.chartLogs, this.chartViewModel.getAllLogs())).observe(getViewLifecycleOwner(), this::updateLifetimeData);
         } else {
             refreshData();
         }
@@ -782,7 +787,7 @@ public class StatisticsFragment extends Fragment implements Observer {
         // arrows.
         if (this.rangeMode == 3) {
             loadLifetimeFrequency();
-            this.chartViewModel.getAllLogs().observe(getViewLifecycleOwner(), this::updateLifetimeData);
+            (this.chartLogs = replaceQuery(this.chartLogs, this.chartViewModel.getAllLogs())).observe(getViewLifecycleOwner(), this::updateLifetimeData);
             return;
         }
         loadFrequency(range);
@@ -874,9 +879,17 @@ public class StatisticsFragment extends Fragment implements Observer {
     }
 
     public final void observeLogs(List<Date> list) {
-        // Each call attaches a new observer for the given range. The range list is captured for
-        // the averages in setChartData.
-        this.chartViewModel.getLogsBetween(list.get(0), list.get(1)).observe(getViewLifecycleOwner(), entries -> setChartData(list, entries));
+        // Each call moves the chart's observer to the given range; the previous range's query no
+        // longer delivers. The range list is captured for the averages in setChartData.
+        (this.chartLogs = replaceQuery(this.chartLogs, this.chartViewModel.getLogsBetween(list.get(0), list.get(1)))).observe(getViewLifecycleOwner(), entries -> setChartData(list, entries));
+    }
+
+    /** Removes the view's observers from the previous range's query and returns the next one. */
+    private <T> LiveData<T> replaceQuery(LiveData<T> previous, LiveData<T> next) {
+        if (previous != null) {
+            previous.removeObservers(getViewLifecycleOwner());
+        }
+        return next;
     }
 
     /**
@@ -908,7 +921,7 @@ public class StatisticsFragment extends Fragment implements Observer {
      * Drinks per tracked day in the range, truncated. Fewer than one tracked day shows 0.
      */
     public final void loadFrequency(List<Date> list) {
-        this.logViewModel.getLogsBetween(list.get(0), list.get(1)).observe(getViewLifecycleOwner(), logs -> {
+        (this.frequencyLogs = replaceQuery(this.frequencyLogs, this.logViewModel.getLogsBetween(list.get(0), list.get(1)))).observe(getViewLifecycleOwner(), logs -> {
             if (logs != null) {
                 Calendar start = Calendar.getInstance();
                 Calendar end = Calendar.getInstance();

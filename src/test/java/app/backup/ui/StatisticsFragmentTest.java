@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.arch.core.executor.DefaultTaskExecutor;
 import androidx.fragment.app.Fragment;
 
 import com.github.mikephil.charting.data.BarEntry;
@@ -38,8 +40,12 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Deque;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -49,6 +55,7 @@ public class StatisticsFragmentTest {
     private Application app;
     private MainActivity activity;
     private StatisticsFragment stats;
+    private final Deque<Runnable> background = new ArrayDeque<>();
 
     @Before
     public void setUp() {
@@ -159,42 +166,96 @@ public class StatisticsFragmentTest {
         assertEquals("11% completion", text(R.id.stats_average_completion));
     }
 
-    @Test
-    public void theRangeLabelPicksAWeekByDateAndTheRightArrowStepsOn() {
-        openStatistics();
+    private void pickDay(int year, int month, int day) {
         click(R.id.stats_date_range_text);
         DatePickerDialog picker = (DatePickerDialog) activity.getSupportFragmentManager().findFragmentByTag("DatePickerDialog");
-        Calendar day = Calendar.getInstance();
-        day.setTime(AppUtils.getDateDaysAgo(21));
-        picker.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.onDayOfMonthSelected(year, month, day);
         picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
         idle();
-        assertEquals(weekLabel(AppUtils.getWeekRange(day.getTime())), text(R.id.stats_date_range_text));
-        click(R.id.stats_date_range_right_arrow);
-        assertEquals(weekLabel(AppUtils.getWeekRange(AppUtils.getDateDaysAgo(14))), text(R.id.stats_date_range_text));
     }
 
     @Test
-    public void rewritingYesterdayChangesItsBar() {
-        Date yesterday = AppUtils.getDateDaysAgo(1);
-        new DrinkLogViewModel(app).insertLog(new DrinkEntry(yesterday, 2000));
+    public void theRangeLabelPicksAWeekByDateAndTheRightArrowStepsOn() {
+        // first launch on Thursday 2 January 2025, 1500 ml the day after
+        AppPrefs.getInstance(app).preferences.edit().putLong("first_enter_time",
+                new GregorianCalendar(2025, Calendar.JANUARY, 2, 9, 0).getTimeInMillis()).commit();
+        new DrinkLogViewModel(app).insertLog(new DrinkEntry(new GregorianCalendar(2025, Calendar.JANUARY, 3, 12, 0).getTime(), 1500));
         openStatistics();
-        List<Date> week = AppUtils.getWeekRange(new Date());
-        if (yesterday.before(week.get(0))) {
-            click(R.id.stats_date_range_left_arrow);
-            week = AppUtils.getWeekRange(yesterday);
-        }
-        float x = AppUtils.daysBetween(week.get(0).getTime(), yesterday.getTime()) + 1;
-        assertEquals(100f, bar(x).getY(), 0f);
+        // a Wednesday: its week runs from Sunday across the month's and the year's edge, and
+        // counts its days from the first launch on: 1500 ml over 3 days
+        pickDay(2025, Calendar.JANUARY, 1);
+        assertEquals("29 Dec - 04 Jan", text(R.id.stats_date_range_text));
+        assertEquals("500 ml per day", text(R.id.stats_average_volume));
+        assertEquals("25% completion", text(R.id.stats_average_completion));
+        click(R.id.stats_date_range_right_arrow);
+        assertEquals("05 Jan - 11 Jan", text(R.id.stats_date_range_text));
+    }
 
+    /** Runs the waiting background work newest first, one of the orders a busy device may take. */
+    private void settle() {
+        for (Runnable task; (task = background.pollLast()) != null; idle())
+            task.run();
+    }
+
+    private List<String> figures() {
+        return Arrays.asList(text(R.id.stats_date_range_text), text(R.id.stats_average_volume),
+                text(R.id.stats_average_completion), text(R.id.stats_drink_frequency), String.valueOf(stats.barEntries.size()));
+    }
+
+    private void rewriteYesterday(String typed) {
         click(R.id.rewrite_intake_button);
+        settle();
         RewriteIntakeDialog dialog = null;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
             if (fragment instanceof RewriteIntakeDialog)
                 dialog = (RewriteIntakeDialog) fragment;
-        dialog.quantityEdit.setText("1000");
+        dialog.quantityEdit.setText(typed);
         dialog.getDialog().findViewById(R.id.button_positive).performClick();
-        idle();
+        settle();
+    }
+
+    @Test
+    public void afterRangeMovesARewrittenDayShowsOnlyTheShownRange() {
+        // yesterday 2000 ml; two weeks back 3000 ml and 14 drinks
+        Date yesterday = AppUtils.getDateDaysAgo(1);
+        DrinkLogViewModel daily = new DrinkLogViewModel(app);
+        daily.insertLog(new DrinkEntry(yesterday, 2000));
+        daily.insertLog(new DrinkEntry(AppUtils.getDateDaysAgo(15), 3000));
+        DrinkLogRepository drinks = new DrinkStatsViewModel(app).repository;
+        for (int drink = 0; drink < 14; drink++)
+            new DrinkLogRepository.InsertDrinkLogTask(drinks.dao).execute(new DrinkLog(AppUtils.getDateDaysAgo(15), 250));
+        openStatistics();
+        boolean lastWeek = yesterday.before(AppUtils.getWeekRange(new Date()).get(0));
+        if (lastWeek)
+            click(R.id.stats_date_range_left_arrow);
+        List<Date> week = AppUtils.getWeekRange(yesterday);
+        float x = AppUtils.daysBetween(week.get(0).getTime(), yesterday.getTime()) + 1;
+        assertEquals(100f, bar(x).getY(), 0f);
+        List<String> shown = figures();
+
+        // from here the queries wait for settle(), so the ranges left behind would deliver last
+        ArchTaskExecutor.getInstance().setDelegate(new DefaultTaskExecutor() {
+            @Override
+            public void executeOnDiskIO(Runnable runnable) {
+                background.add(runnable);
+            }
+        });
+        click(R.id.stats_date_range_left_arrow);
+        click(R.id.stats_date_range_left_arrow);
+        Calendar day = Calendar.getInstance();
+        day.setTime(AppUtils.getDateDaysAgo(21));
+        pickDay(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        choose(3);
+        choose(0);
+        if (lastWeek)
+            click(R.id.stats_date_range_left_arrow);
+        settle();
+        assertEquals(shown, figures());
+        rewriteYesterday("1000");
+        assertNotNull(bar(x));
         assertEquals(50f, bar(x).getY(), 0f);
+        rewriteYesterday("2000");
+        assertEquals(shown, figures());
+        assertEquals(100f, bar(x).getY(), 0f);
     }
 }

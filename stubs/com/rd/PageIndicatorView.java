@@ -33,17 +33,9 @@ public class PageIndicatorView extends View implements ViewPager.OnPageChangeLis
         invalidate();
     }
 
-    public int getCount() {
-        return count;
-    }
-
     public void setSelection(int position) {
         selection = position;
         invalidate();
-    }
-
-    public int getSelection() {
-        return selection;
     }
 
     public void setClickListener(DrawController.ClickListener listener) {

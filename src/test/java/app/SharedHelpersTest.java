@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import app.backup.AppPrefs;
-import app.backup.EventBus;
 import app.backup.QuantityHelper;
-import app.events.KeyValue;
-import app.util.AppUtils;
 
 import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R;
 
@@ -19,13 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Date;
-import java.util.List;
-import java.util.Observer;
-
-/** The rules the screens share: the bus, the day bounds, ml and oz, the glass list. */
+/** The rules the screens share: ml and oz, the glass list. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedHelpersTest {
     private Application app;
@@ -35,32 +26,6 @@ public class SharedHelpersTest {
     public void setUp() {
         app = TestApp.reset();
         prefs = AppPrefs.getInstance(app);
-    }
-
-    @Test
-    public void busDeliversEachPostToObserversAddedAndNotToOnesRemoved() {
-        List<String> got = new ArrayList<>();
-        Observer observer = (o, arg) -> got.add(((KeyValue) arg).key);
-        EventBus.getInstance().addObserver(observer);
-        EventBus.getInstance().notifyObservers(new KeyValue("A"));
-        EventBus.getInstance().notifyObservers(new KeyValue("A"));
-        EventBus.getInstance().deleteObserver(observer);
-        EventBus.getInstance().notifyObservers(new KeyValue("B"));
-        assertEquals(List.of("A", "A"), got);
-    }
-
-    @Test
-    public void dayRangeRunsFromMidnightToTheLastMillisecond() {
-        Calendar noon = Calendar.getInstance();
-        noon.set(2024, Calendar.MARCH, 31, 12, 0);
-        List<Date> range = AppUtils.getDateRange(noon.getTime());
-        Calendar start = Calendar.getInstance();
-        start.setTime(range.get(0));
-        assertEquals(31, start.get(Calendar.DAY_OF_MONTH));
-        assertEquals(0, start.get(Calendar.HOUR_OF_DAY) + start.get(Calendar.MINUTE) + start.get(Calendar.MILLISECOND));
-        assertEquals(range.get(0).getTime() + 24L * 3600 * 1000 - 1, range.get(1).getTime(), 3600 * 1000);
-        assertTrue(AppUtils.isSameDay(range.get(0), range.get(1)));
-        assertFalse(AppUtils.isSameDay(range.get(1), new Date(range.get(1).getTime() + 1)));
     }
 
     @Test

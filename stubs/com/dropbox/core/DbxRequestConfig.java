@@ -13,10 +13,6 @@ public class DbxRequestConfig {
         return new Builder(clientIdentifier);
     }
 
-    public String getClientIdentifier() {
-        return clientIdentifier;
-    }
-
     public static final class Builder {
         private final String clientIdentifier;
 

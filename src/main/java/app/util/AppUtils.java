@@ -5,34 +5,39 @@ import android.app.AlarmManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.media.AudioAttributes;
-import android.media.RingtoneManager;
-import android.net.Uri;
-import android.os.Build;
-import android.service.notification.StatusBarNotification;
-import androidx.core.app.AlarmManagerCompat;
-import androidx.core.app.NotificationCompat;
-import androidx.core.app.NotificationManagerCompat;
-import app.backup.QuantityHelper;
-import com.lannero.drinkwaterreminder.receiver.ReminderReceiver;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.media.AudioAttributes;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.service.notification.StatusBarNotification;
 import android.text.format.DateFormat;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.RatingBar;
 
 import androidx.appcompat.widget.TooltipCompat;
+import androidx.core.app.AlarmManagerCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.room.util.CursorUtil;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.common.api.Status;
+import com.lannero.drinkwaterreminder.receiver.ReminderReceiver;
 import com.lannero.drinkwaterreminder.service.QuickControlsUpdateService;
 
 import app.backup.AppPrefs;
+import app.backup.QuantityHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -167,7 +172,7 @@ public class AppUtils {
         return null;
     }
 
-    // ---- statistics ranges (issue 8) ----
+    // ---- statistics ranges ----
 
     public static Calendar getCalendar() {
         return Calendar.getInstance();
@@ -230,7 +235,7 @@ public class AppUtils {
         return from > to ? 0 : daysBetween(from, to) + 1;
     }
 
-    // ---- reminders and notifications (issue 7) ----
+    // ---- reminders and notifications ----
 
     private static final int REMINDER_NOTIFICATION_ID = 1;
     private static final int QUICK_CONTROLS_NOTIFICATION_ID = 2;
@@ -417,7 +422,7 @@ public class AppUtils {
             showQuickControlsNotification(context, true);
     }
 
-    // ---- widgets and quick controls (issue 11) ----
+    // ---- widgets and quick controls ----
 
     /** Opens the app at its main screen, as the launcher does. */
     public static Intent getOpenAppIntent(Context context) {
@@ -438,11 +443,11 @@ public class AppUtils {
         return !prefs.isProLicenceVerified() && prefs.getLicenceVerificationAttempts() >= 5;
     }
 
-    // ---- licence and start (issue 5) ----
+    // ---- licence and start ----
 
     /** Stores the intro's choices as shown, the untouched defaults included. */
     public static void savePreferences(Context context) {
-        app.backup.AppPrefs prefs = app.backup.AppPrefs.getInstance(context);
+        AppPrefs prefs = AppPrefs.getInstance(context);
         prefs.preferences.edit()
                 .putInt("gender", prefs.getGender())
                 .putString("measure_units", prefs.getMeasureUnits())
@@ -458,14 +463,14 @@ public class AppUtils {
     public static void hideOverscroll(Activity activity, int drawableId) {
         if (drawableId != 0) {
             activity.getResources().getDrawable(drawableId)
-                    .setColorFilter(android.graphics.Color.TRANSPARENT, android.graphics.PorterDuff.Mode.SRC_IN);
+                    .setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.SRC_IN);
         }
     }
 
-    // ---- backups (issue 12) ----
+    // ---- backups ----
     /** The error for a failed sign-in result: resolvable when the status carries a resolution. */
-    public static Exception resolveAccount(com.google.android.gms.common.api.Status status) {
-        return status.hasResolution() ? new com.google.android.gms.common.api.ResolvableApiException(status)
-                : new com.google.android.gms.common.api.ApiException(status);
+    public static Exception resolveAccount(Status status) {
+        return status.hasResolution() ? new ResolvableApiException(status)
+                : new ApiException(status);
     }
 }

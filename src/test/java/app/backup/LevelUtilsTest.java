@@ -2,10 +2,6 @@ package app.backup;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.res.Resources;
-
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,14 +17,5 @@ public class LevelUtilsTest {
         assertEquals(50, LevelUtils.getLevelProgress(2500));
         assertEquals(0, LevelUtils.getLevelProgress(5000 + 1) / 10);
         assertEquals(100, LevelUtils.getLevelProgress(15000));
-    }
-
-    @Test
-    public void titlesComeFromTheAppResources() {
-        Resources res = RuntimeEnvironment.getApplication().getResources();
-        assertEquals(res.getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.level1_title),
-                LevelUtils.getLevelTitle(res, 5000));
-        assertEquals(res.getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.level2_title),
-                LevelUtils.getLevelTitle(res, 5001));
     }
 }

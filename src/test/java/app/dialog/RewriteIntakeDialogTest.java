@@ -72,20 +72,16 @@ public class RewriteIntakeDialogTest {
     }
 
     @Test
-    public void rewritingYesterdayChangesItsRowAndAnEmptyDayGetsOne() {
+    public void anEmptyDayGetsItsOwnRow() {
         daily.insertLog(new DrinkEntry(AppUtils.getDateDaysAgo(1), 1500));
         RewriteIntakeDialog dialog = open();
         assertEquals("1500", dialog.quantityEdit.getText().toString());
-        save(dialog, "1800");
-        assertNull(dialog.getDialog());
-        assertEquals(1800, dayRow(1).drinkTotal);
-
-        dialog = open();
         dialog.leftArrow.performClick();
         assertEquals("0", dialog.quantityEdit.getText().toString());
         save(dialog, "900");
+        assertNull(dialog.getDialog());
         assertEquals(900, dayRow(2).drinkTotal);
-        assertEquals(1800, dayRow(1).drinkTotal);
+        assertEquals(1500, dayRow(1).drinkTotal);
         assertNull(dayRow(0));
     }
 

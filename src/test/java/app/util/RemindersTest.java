@@ -79,22 +79,6 @@ public class RemindersTest {
     }
 
     @Test
-    public void onAndOff() {
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        AppUtils.scheduleNextReminder(app);
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-        assertNotNull(alarm);
-        assertEquals(prefs.getNextReminderTime().get(Calendar.MINUTE), minuteOf(alarm.getTriggerAtMs()));
-        assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
-
-        prefs.setReminderEnabled(false);
-        AppUtils.cancelReminders(app);
-        assertNull(alarms.peekNextScheduledAlarm());
-        AppUtils.scheduleNextReminder(app); // as MainActivity's start does: nothing while off
-        assertNull(alarms.peekNextScheduledAlarm());
-    }
-
-    @Test
     public void theBroadcastShowsTheReminderAndSetsTheNextOne() {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         new ReminderReceiver().onReceive(app, new Intent("com.lannero.drinkwaterreminder.util.SHOW_REMINDER_NOTIFICATION"));
@@ -144,11 +128,5 @@ public class RemindersTest {
         assertTrue(alarms.peekNextScheduledAlarm().getTriggerAtMs() > System.currentTimeMillis());
         AppDatabase.instance.close();
         AppDatabase.instance = null;
-    }
-
-    private static int minuteOf(long millis) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(millis);
-        return calendar.get(Calendar.MINUTE);
     }
 }

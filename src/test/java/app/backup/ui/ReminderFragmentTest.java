@@ -7,23 +7,30 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import app.TestApp;
 import app.backup.AppPrefs;
 import app.dialog.NotificationSoundDialog;
 import app.dialog.ReminderIntervalDialog;
 import app.util.AppUtils;
+import com.lannero.drinkwaterreminder.database.AppDatabase;
 import com.lannero.drinkwaterreminder.receiver.ReminderReceiver;
 import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Calendar;
 
-/** The reminder screen: a new interval from its dialog is shown and re-arms the alarm. */
+/** The reminder screen: a new interval re-arms the alarm; sound and vibration; the quick controls. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderFragmentTest {
 
@@ -95,5 +102,37 @@ public class ReminderFragmentTest {
         NotificationChannel channel = manager.getNotificationChannel(shadowOf(manager).getNotification(1).getChannelId());
         assertEquals(AppUtils.getSoundUri(activity, 2), channel.getSound().toString());
         assertFalse(channel.shouldVibrate());
+    }
+
+    @After
+    public void tearDown() {
+        TestApp.tearDown();
+    }
+
+    @Test
+    public void thePermanentNotificationAddsTheGlassAndItsArrowsMoveIt() throws PendingIntent.CanceledException {
+        Application app = TestApp.reset();
+        AppPrefs.getInstance(app).preferences.edit().putInt("drink_target", 2000).putString("quantities", "250,500")
+                .putInt("last_used_quantity_index", 0).commit();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ReminderFragment()).commitNow();
+        activity.findViewById(R.id.permanent_notification_switch).performClick();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification controls = shadowOf(manager).getNotification(2);
+        assertEquals("Today: 0 / 2000 ml", shadowOf(controls).getContentText());
+        assertEquals("+ 250ml", controls.actions[1].title.toString());
+
+        controls.actions[1].actionIntent.send(); // the '+', as Android sends it
+        shadowOf(Looper.getMainLooper()).idle();
+        try (Cursor cursor = AppDatabase.instance.query("SELECT sum(quantity) FROM drinkLogs", null)) {
+            cursor.moveToFirst();
+            assertEquals(250, cursor.getInt(0));
+        }
+        controls = shadowOf(manager).getNotification(2);
+        assertEquals("Today: 250 / 2000 ml", shadowOf(controls).getContentText());
+
+        controls.actions[2].actionIntent.send(); // '>'
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("+ 500ml", shadowOf(manager).getNotification(2).actions[1].title.toString());
     }
 }

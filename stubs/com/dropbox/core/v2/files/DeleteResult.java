@@ -7,8 +7,4 @@ public class DeleteResult {
     public DeleteResult(Metadata metadata) {
         this.metadata = metadata;
     }
-
-    public Metadata getMetadata() {
-        return metadata;
-    }
 }

@@ -24,10 +24,6 @@ public abstract class AxisBase extends ComponentBase {
         labelCount = count;
     }
 
-    public int getLabelCount() {
-        return labelCount;
-    }
-
     public void setDrawGridLines(boolean enabled) {
         drawGridLines = enabled;
     }

@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart 3.1 (com.github.mikephil.charting), which is not served here: only the
-// members the app calls. The text drawn in the chart's corner.
+// members the app calls. The chart's description text: the chart keeps it and draws none.
 package com.github.mikephil.charting.components;
 
 public class Description extends ComponentBase {
@@ -7,9 +7,5 @@ public class Description extends ComponentBase {
 
     public void setText(String text) {
         this.text = text;
-    }
-
-    public String getText() {
-        return text;
     }
 }

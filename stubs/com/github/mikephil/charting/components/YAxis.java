@@ -8,8 +8,4 @@ public class YAxis extends AxisBase {
     public void setDrawZeroLine(boolean enabled) {
         drawZeroLine = enabled;
     }
-
-    public boolean isDrawZeroLineEnabled() {
-        return drawZeroLine;
-    }
 }

@@ -21,10 +21,6 @@ public class BarDataSet {
         return entries;
     }
 
-    public int getEntryCount() {
-        return entries.size();
-    }
-
     public void setColor(int color) {
         this.color = color;
     }

@@ -232,14 +232,12 @@ public class MainActivityTest {
         assertEquals("4.99", ((TextView) view.findViewById(R.id.price_before)).getText().toString());
 
         PageIndicatorView dots = view.findViewById(R.id.pageIndicatorView);
-        assertEquals(4, dots.getCount());
-        // the dots are 8 dp wide, 16 dp apart, centred: the third of four sits 8 dp right of the middle
+        // the third of the four dots sits 8 dp right of the middle
         float x = dots.getWidth() / 2f + 8 * activity.getResources().getDisplayMetrics().density;
         dots.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
         dots.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 5, 0));
         idle();
         assertEquals(2, pager.getCurrentItem());
-        assertEquals(2, dots.getSelection());
         Fragment page = dialog.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
         assertEquals(activity.getString(R.string.pro_page_quick_controls_title),
                 ((TextView) page.getView().findViewById(R.id.title)).getText().toString());

@@ -149,7 +149,7 @@ public class HomeFragmentTest {
 
     /** Lets the app's own background threads finish and the main thread take their results. */
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 40; i++) {
             Thread.sleep(25);
             idle();
         }

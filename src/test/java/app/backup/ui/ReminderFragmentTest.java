@@ -45,6 +45,11 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class ReminderFragmentTest {
 
+    @After
+    public void tearDown() {
+        TestApp.tearDown();
+    }
+
     @Test
     public void intervalChangeReschedules() {
         AppPrefs.instance = null;
@@ -102,11 +107,6 @@ public class ReminderFragmentTest {
         NotificationChannel channel = manager.getNotificationChannel(shadowOf(manager).getNotification(1).getChannelId());
         assertEquals(AppUtils.getSoundUri(activity, 2), channel.getSound().toString());
         assertFalse(channel.shouldVibrate());
-    }
-
-    @After
-    public void tearDown() {
-        TestApp.tearDown();
     }
 
     @Test

@@ -96,13 +96,13 @@ class DropboxBackupManager(activity: FragmentActivity) : CloudStorage {
                 .withMode(WriteMode.OVERWRITE)
             // The database is uploaded before the preferences are exported, so a later failure
             // leaves the database backup on the server while the task fails.
-            uploadBuilderDB.uploadAndFinish(dbFileInputStream)
+            dbFileInputStream.use { uploadBuilderDB.uploadAndFinish(it) }
 
             PreferencesExporter.exportPreferences(prefs!!, prefsHelper.preferences)
             val prefsFileInputStream = FileInputStream(prefs)
             val uploadBuilderPrefs = getClient(this).files().uploadBuilder("/prefs/$time")
                 .withMode(WriteMode.OVERWRITE)
-            uploadBuilderPrefs.uploadAndFinish(prefsFileInputStream)
+            prefsFileInputStream.use { uploadBuilderPrefs.uploadAndFinish(it) }
 
             "Database with preferences uploaded"
         })
@@ -116,7 +116,7 @@ class DropboxBackupManager(activity: FragmentActivity) : CloudStorage {
         return Tasks.call(executor, Callable {
             // Downloads the exact revision held by the chosen entry.
             val localDownloader = getClient(this).files().download((item as FileMetadata).pathLower, item.rev)
-            localDownloader.download(FileOutputStream(db))
+            FileOutputStream(db).use { localDownloader.download(it) }
 
             // Preferences are matched by name to the chosen database file. If none matches, only
             // the database is restored and the prefs file is never opened.
@@ -124,7 +124,7 @@ class DropboxBackupManager(activity: FragmentActivity) : CloudStorage {
             for (entry in entries) {
                 if (entry.name == (item as FileMetadata).name) {
                     val localDownloader = getClient(this).files().download((entry as FileMetadata).pathLower, (entry as FileMetadata).rev)
-                    localDownloader.download(FileOutputStream(prefs))
+                    FileOutputStream(prefs).use { localDownloader.download(it) }
                     break
                 }
             }

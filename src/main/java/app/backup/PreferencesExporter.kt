@@ -10,22 +10,22 @@ import java.io.ObjectOutputStream
 object PreferencesExporter {
 
     /**
-     * Writes all entries as one serialized Map. Returns true only if writeObject succeeds; errors
-     * are logged and give false.
+     * Writes all entries as one serialized Map. Returns true only if writeObject and close succeed;
+     * errors are logged and give false.
      */
     fun exportPreferences(dst: File, preferences: SharedPreferences): Boolean {
         var output: ObjectOutputStream? = null
         try {
             output = ObjectOutputStream(FileOutputStream(dst))
             output.writeObject(preferences.all)
+            output.close()
             return true
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         } catch (e: IOException) {
             e.printStackTrace()
         } finally {
-            // Runs before the method returns, even after return true, so the file is flushed and
-            // closed before the caller sees the result.
+            // Closes the file after an error too; closing it again after success does nothing.
             try {
                 output?.flush()
                 output?.close()

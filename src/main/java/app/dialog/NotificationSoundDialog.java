@@ -67,10 +67,10 @@ public class NotificationSoundDialog extends AppCompatDialogFragment {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             try {
-                // Starts with a water player, which each matching branch replaces.
+                // Each matching branch creates the player; with none checked there is none.
                 // MediaPlayer.create returns null when the source cannot be prepared, for instance
                 // when the system default notification sound cannot be opened.
-                MediaPlayer mp = MediaPlayer.create(getContext(), R.raw.water);
+                MediaPlayer mp = null;
 
                 if (checkedId == waterButton.getId()) {
                     mp = MediaPlayer.create(getContext(), R.raw.water);

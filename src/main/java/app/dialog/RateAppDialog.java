@@ -63,6 +63,7 @@ public class RateAppDialog extends AppCompatDialogFragment {
     public class CancelRateListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
+            prefs.setShowRatingEnabled(false);
             dismiss();
         }
     }
@@ -70,7 +71,6 @@ public class RateAppDialog extends AppCompatDialogFragment {
     public class RemindLaterListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            prefs.setShowRatingEnabled(false);
             dismiss();
         }
     }

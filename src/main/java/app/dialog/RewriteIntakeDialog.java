@@ -134,7 +134,7 @@ public class RewriteIntakeDialog extends AppCompatDialogFragment {
                         String str = sdf.format(selectedDate.getTime()) + " " +
                                 String.format(Locale.getDefault(), "%02d", dayOfMonth);
                         dateText.setText(str);
-                        refreshIntake();
+                        updateDateLabel();
                     },
                     selectedDate.get(Calendar.YEAR),
                     selectedDate.get(Calendar.MONTH),

@@ -62,7 +62,7 @@ public class WeightChooserDialog extends AppCompatDialogFragment {
 
             for (char c: newString.toCharArray()) {
                 onlyDigits = Character.isDigit(c);
-                if (onlyDigits) {
+                if (!onlyDigits) {
                     break;
                 }
             }

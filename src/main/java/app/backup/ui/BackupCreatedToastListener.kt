@@ -5,12 +5,12 @@ import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R
 import com.google.android.gms.tasks.OnSuccessListener
 
 /**
- * Shows the "backup created" toast only while the fragment still has a context.
+ * Shows the "backups deleted" toast only while the fragment still has a context.
  */
 class BackupCreatedToastListener(private val fragment: BackupFragment) : OnSuccessListener<String> {
     override fun onSuccess(backupId: String?) {
         fragment.context?.let {
-            Toast.makeText(it, fragment.getString(R.string.backup_created), Toast.LENGTH_SHORT).show()
+            Toast.makeText(it, fragment.getString(R.string.backups_deleted), Toast.LENGTH_SHORT).show()
         }
     }
 }

@@ -28,8 +28,8 @@ class ProCoverFragment: Fragment() {
             val basePrice = fragment.findViewById<TextView>(R.id.price_before)!!
             basePrice.visibility = View.VISIBLE
             basePrice.text = prefs.basePrice
-            // Assigning the flag replaces the text's other paint flags rather than adding to them.
-            basePrice.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+            // The strike-through is added to the text's other paint flags.
+            basePrice.paintFlags = basePrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
         }
 
         return fragment

@@ -20,7 +20,7 @@ class RestoreDownloadListener (private val listener: RestoreFragment.RestoreList
                 File(listener.fragment.requireContext().filesDir.parent!! + "/databases/restoreDB"),
                 File(listener.fragment.requireContext().filesDir.parent!! + "/databases/restorePrefs"),
                 fileMetadata)
-            // The progress bar is hidden only on success.
+            // The progress bar is hidden when the task succeeds or fails.
             restoreTask.addOnSuccessListener(object : OnSuccessListener<String> {
                 override fun onSuccess(result: String?) {
                     progressBar.visibility = View.GONE
@@ -36,6 +36,7 @@ class RestoreDownloadListener (private val listener: RestoreFragment.RestoreList
 
             restoreTask.addOnFailureListener(object : OnFailureListener {
                 override fun onFailure(exception: java.lang.Exception) {
+                    progressBar.visibility = View.GONE
                     // Only an invalid Dropbox token causes a sign-out.
                     if (exception is InvalidAccessTokenException) {
                         listener.backupHelper.signOut()

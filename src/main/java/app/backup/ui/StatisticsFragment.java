@@ -184,15 +184,15 @@ public class StatisticsFragment extends Fragment implements Observer {
         public void onClick(View view) {
             // Lifetime mode has no date to pick, so taps on the range label do nothing there.
             if (StatisticsFragment.this.rangeMode != 3) {
-                // Resets to today before the picker opens, so the picker starts on the current
-                // date, not on the one shown.
-                StatisticsFragment.this.selectedDate = Calendar.getInstance();
+                // The picker starts on the current date, not on the one shown, which stays selected
+                // until a date is picked.
+                Calendar today = Calendar.getInstance();
                 DatePickerDialog dialog = DatePickerDialog.newInstance((picker, year, month, day) -> {
                     // The picked values go straight into Calendar.set, so the month stays
                     // zero-based as Calendar expects.
                     StatisticsFragment.this.selectedDate.set(year, month, day);
                     StatisticsFragment.this.refreshData();
-                }, StatisticsFragment.this.selectedDate.get(1), StatisticsFragment.this.selectedDate.get(2), StatisticsFragment.this.selectedDate.get(5));
+                }, today.get(1), today.get(2), today.get(5));
                 FragmentActivity activity = AppUtils.getActivity(view.getContext());
                 dialog.setThemeDark(AppUtils.isDarkTheme(view.getContext()));
                 dialog.show(activity.getSupportFragmentManager(), "DatePickerDialog");
@@ -586,7 +586,8 @@ public class StatisticsFragment extends Fragment implements Observer {
                         Calendar instance4 = Calendar.getInstance();
                         // Day 1 is set before the month, so a current date such as the 31st cannot
                         // roll over into the following month. The days in each month come from the
-                        // current year.
+                        // shown year.
+                        instance4.setTime(list.get(0));
                         instance4.set(5, 1);
                         instance4.set(2, month);
                         int actualMaximum = instance4.getActualMaximum(5);

@@ -213,9 +213,9 @@ public class WidgetSettingsFragment extends Fragment implements Observer {
         // Only a pro purchase saves. Otherwise the upgrade dialog is shown and the slider values
         // stay unsaved in the fields.
         if (prefs.isProUnlockPurchased()) {
-            // The values are stored as whole percents, truncated by the int cast.
-            EventUtils.putInt(prefs.preferences, "widgetBackgroundOpacity", (int) (backgroundFraction * 100f));
-            EventUtils.putInt(prefs.preferences, "widgetProgressOpacity", (int) (progressFraction * 100f));
+            // The values are stored as whole percents, rounded to the slider's percent.
+            EventUtils.putInt(prefs.preferences, "widgetBackgroundOpacity", Math.round(backgroundFraction * 100f));
+            EventUtils.putInt(prefs.preferences, "widgetProgressOpacity", Math.round(progressFraction * 100f));
             prefs.setWidgetSettingsChanged(false);
             // The placed widgets are asked to update so they pick up the new opacities.
             QuickControlsUpdateService.updateQuickControls(getContext());

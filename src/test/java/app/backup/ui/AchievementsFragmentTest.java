@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Date;
 
 /** Badges unlocked by position, a badge's tip, and the level shown on the screen and in the drawer. */
@@ -108,6 +109,17 @@ public class AchievementsFragmentTest {
         post("AQUA_HERO_UNLOCKED");
         assertEquals("100100001", prefs.getAchievementsList());
         assertEquals("100100001", colours(openBadges()));
+    }
+
+    @Test
+    public void unlocksBeforeTheUserRecordIsStoredLeaveTheBadgesAsTheyAre() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        post("FIRST_STRIKE_UNLOCKED");
+        post("HIGH_FIVE_UNLOCKED");
+        post("SHARE_CLICKED");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the share unlock runs
+        assertEquals("000000000", prefs.getAchievementsList());
     }
 
     @Test

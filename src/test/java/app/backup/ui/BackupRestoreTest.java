@@ -125,6 +125,26 @@ public class BackupRestoreTest {
         assertFalse(new File(cloud.getRoot(), "dropbox/database").exists());
     }
 
+    @Test
+    public void aFailedRestoreHidesItsProgress() throws Exception {
+        click(R.id.backup_chooser_dropbox);
+        controller.pause().resume();
+        Executor executor = activity().notificationHelper.getExecutor();
+        settle(executor);
+        click(R.id.create_backup);
+        settle(executor);
+        click(R.id.restore_backup);
+        settle(executor);
+        RecyclerView list = (RecyclerView) shown(RestoreFragment.class).getView();
+        list.measure(1000, 1000);
+        list.layout(0, 0, 1000, 1000);
+        for (File backup : new File(cloud.getRoot(), "dropbox/database").listFiles())
+            assertTrue(backup.delete()); // gone from the storage meanwhile
+        list.getChildAt(0).performClick();
+        settle(executor);
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.cloud_entry_progress).getVisibility());
+    }
+
     private void backupAndRestore(File folder, java.util.function.Supplier<Executor> executor) throws Exception {
         logWater(250);
         click(R.id.create_backup);
@@ -166,6 +186,7 @@ public class BackupRestoreTest {
         settle(executor);
         assertFalse(new File(folder, "database").exists());
         assertFalse(new File(folder, "prefs").exists());
+        assertEquals("Backups deleted", ShadowToast.getTextOfLatestToast());
 
         click(R.id.sign_out);
         idle();

@@ -2,6 +2,7 @@ package app.backup.ui;
 
 import app.TestApp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.arch.core.executor.ArchTaskExecutor;
@@ -26,6 +28,7 @@ import app.data.local.UserDataRepository;
 import app.dialog.CustomQuantityDialog;
 import app.dialog.DailyGoalDialog;
 import app.dialog.MotivationalDialog;
+import app.dialog.RateAppDialog;
 import app.events.AchievementStatus;
 import app.events.DrinkEntry;
 import app.util.AppUtils;
@@ -248,6 +251,30 @@ public class HomeFragmentTest {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
             if (fragment instanceof MotivationalDialog) dialogs++;
         assertEquals(1, dialogs);
+    }
+
+    @Test
+    public void afterFiveStarsLaterAsksAgainAndNoStopsAsking() {
+        prefs.preferences.edit().putBoolean("showFirstStrikeAchievementDialog", true).commit();
+        openHome();
+        assertTrue(rateFiveStarsThenTap(R.id.button_neutral));
+        assertFalse(rateFiveStarsThenTap(R.id.button_negative));
+    }
+
+    /** The goal's dialog gets five stars, then a button of the store prompt is tapped: is the app to ask again? */
+    private boolean rateFiveStarsThenTap(int button) {
+        prefs.preferences.edit().putBoolean("well_done_dialog", false).commit();
+        home.showWellDoneDialog(2000);
+        idle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (fragment instanceof MotivationalDialog)
+                ((RatingBar) ((MotivationalDialog) fragment).getDialog().findViewById(R.id.ratingBar)).setRating(5f);
+        idle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (fragment instanceof RateAppDialog)
+                ((RateAppDialog) fragment).getDialog().findViewById(button).performClick();
+        idle();
+        return prefs.isShowRatingEnabled();
     }
 
     @Test

@@ -39,7 +39,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /** The reminder screen: a new interval re-arms the alarm; sound and vibration; the quick controls. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +89,8 @@ public class ReminderFragmentTest {
     public void aNewSoundAndNoVibrationReachTheNextReminder() {
         AppPrefs.instance = null;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0)); // the preview plays
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
         AppCompatActivity activity = screen.get();
         Intent reminder = new Intent("com.lannero.drinkwaterreminder.util.SHOW_REMINDER_NOTIFICATION");
@@ -96,6 +101,10 @@ public class ReminderFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         NotificationSoundDialog dialog = (NotificationSoundDialog) activity.getSupportFragmentManager().getFragments().get(1);
         dialog.getDialog().findViewById(R.id.radio_bubbles).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the preview ends
+        assertFalse(players.isEmpty());
+        for (ShadowMediaPlayer player : players)
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
         dialog.getDialog().findViewById(R.id.button_positive).performClick();
         activity.findViewById(R.id.vibration_switch).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -810,6 +810,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // First strike is recorded without a snackbar.
                 if (settings.getAchievementsList().charAt(0) == '0') {
                     currentRecord = recordViewModel.getUserData();
+                    if (currentRecord == null) break; // the user record is not stored yet
                     StringBuilder newAchievementsList = new StringBuilder(currentRecord.achievements);
                     newAchievementsList.setCharAt(0, '1');
                     currentRecord.achievements = newAchievementsList.toString();
@@ -825,6 +826,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case "com.lannero.drinkwaterreminder.util.HIGH_FIVE_UNLOCKED":
                 if (settings.getAchievementsList().charAt(3) == '0') {
                     currentRecord = recordViewModel.getUserData();
+                    if (currentRecord == null) break;
                     StringBuilder newAchievementsList = new StringBuilder(currentRecord.achievements);
                     newAchievementsList.setCharAt(3, '1');
                     currentRecord.achievements = newAchievementsList.toString();
@@ -835,6 +837,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case "com.lannero.drinkwaterreminder.util.MONTHLY_BOSS_UNLOCKED":
                 if (settings.getAchievementsList().charAt(4) == '0') {
                     currentRecord = recordViewModel.getUserData();
+                    if (currentRecord == null) break;
                     StringBuilder maskString = new StringBuilder(currentRecord.achievements);
                     maskString.setCharAt(4, '1');
                     currentRecord.achievements = maskString.toString();
@@ -845,6 +848,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case "com.lannero.drinkwaterreminder.util.DEVOTION_UNLOCKED":
                 if (settings.getAchievementsList().charAt(5) == '0') {
                     currentRecord = recordViewModel.getUserData();
+                    if (currentRecord == null) break;
                     StringBuilder maskString = new StringBuilder(currentRecord.achievements);
                     maskString.setCharAt(5, '1');
                     currentRecord.achievements = maskString.toString();
@@ -859,6 +863,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 try {
                     if (settings.getAchievementsList().charAt(6) == '0') {
                         currentRecord = recordViewModel.getUserData();
+                        if (currentRecord == null) break;
                         StringBuilder maskString = new StringBuilder(currentRecord.achievements);
                         maskString.setCharAt(6, '1');
                         currentRecord.achievements = maskString.toString();
@@ -874,6 +879,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 try {
                     if (settings.getAchievementsList().charAt(7) == '0') {
                         currentRecord = recordViewModel.getUserData();
+                        if (currentRecord == null) break;
                         StringBuilder maskString = new StringBuilder(currentRecord.achievements);
                         maskString.setCharAt(7, '1');
                         currentRecord.achievements = maskString.toString();
@@ -892,6 +898,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 try {
                     if (settings.getAchievementsList().charAt(8) == '0') {
                         currentRecord = recordViewModel.getUserData();
+                        if (currentRecord == null) break;
                         StringBuilder maskString = new StringBuilder(currentRecord.achievements);
                         maskString.setCharAt(8, '1');
                         currentRecord.achievements = maskString.toString();
@@ -1080,6 +1087,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // is not visible right now.
         if (settings.getAchievementsList().charAt(2) == '0') {
             currentRecord = recordViewModel.getUserData();
+            if (currentRecord == null) return; // the user record is not stored yet
             StringBuilder newAchievementsList = new StringBuilder(currentRecord.achievements);
             newAchievementsList.setCharAt(2, '1');
             currentRecord.achievements = newAchievementsList.toString();

@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.backup.AppPrefs;
 import app.backup.QuantityHelper;
-import app.data.local.DrinkLogViewModel;
+import app.data.local.DailyLogViewModel;
 import app.events.DrinkEntry;
 import app.util.AppUtils;
 
@@ -52,7 +52,7 @@ public class RewriteIntakeDialog extends AppCompatDialogFragment {
 
     public static boolean isRewriteDialogShown;
 
-    public DrinkLogViewModel viewModel;
+    public DailyLogViewModel viewModel;
 
 
     @Override
@@ -84,7 +84,7 @@ public class RewriteIntakeDialog extends AppCompatDialogFragment {
 
         TextView measureUnitText = rewriteIntakeDialogView.findViewById(R.id.rewrite_intake_measure_unit_text);
 
-        viewModel = new ViewModelProvider(this).get(DrinkLogViewModel.class);
+        viewModel = new ViewModelProvider(this).get(DailyLogViewModel.class);
         // Starts on the day given by AppUtils.getDateDaysAgo(1), which is also the latest day
         // the arrows and the date picker allow.
         selectedDate = Calendar.getInstance();

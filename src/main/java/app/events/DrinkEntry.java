@@ -3,12 +3,12 @@ package app.events;
 import java.util.Date;
 
 public class DrinkEntry {
-    public int value;
+    public int id;
     public Date date;
     public int drinkTotal;
 
-    public DrinkEntry(int value, Date date, int totalDrunkAmount) {
-        this.value = value;
+    public DrinkEntry(int id, Date date, int totalDrunkAmount) {
+        this.id = id;
         this.date = date;
         drinkTotal = totalDrunkAmount;
     }

@@ -3,18 +3,18 @@ package app.events;
 import java.util.Date;
 
 public class DrinkLog {
-    public int value;
+    public int id;
     public Date date;
-    public int drinkTotal;
+    public int quantity;
 
-    public DrinkLog(int value, Date date, int totalDrunkAmount) {
-        this.value = value;
+    public DrinkLog(int id, Date date, int quantity) {
+        this.id = id;
         this.date = date;
-        this.drinkTotal = totalDrunkAmount;
+        this.quantity = quantity;
     }
 
-    public DrinkLog(Date date, int totalDrunkAmount) {
+    public DrinkLog(Date date, int quantity) {
         this.date = date;
-        this.drinkTotal = totalDrunkAmount;
+        this.quantity = quantity;
     }
 }

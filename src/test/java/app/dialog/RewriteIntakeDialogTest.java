@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 
 import app.backup.AppPrefs;
-import app.data.local.DrinkLogViewModel;
+import app.data.local.DailyLogViewModel;
 import app.events.DrinkEntry;
 import app.util.AppUtils;
 import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R;
@@ -35,14 +35,14 @@ import java.util.List;
 public class RewriteIntakeDialogTest {
     private Application app;
     private AppCompatActivity activity;
-    private DrinkLogViewModel daily;
+    private DailyLogViewModel daily;
 
     @Before
     public void setUp() {
         app = TestApp.reset();
         AppPrefs.getInstance(app).preferences.edit().putLong("first_enter_time", AppUtils.getDateDaysAgo(10).getTime())
                 .putInt("drink_target", 2000).putString("measure_units", "kg, ml").commit();
-        daily = new DrinkLogViewModel(app);
+        daily = new DailyLogViewModel(app);
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(R.style.AppTheme);
         activity = controller.setup().get();

@@ -35,7 +35,7 @@ class BackupChooserFragment : Fragment() {
             if (prefs.driveMail != "") {
                 showBackups("drive")
             } else {
-                (requireActivity() as MainActivity).googleSignInHelper.signIn()
+                (requireActivity() as MainActivity).googleDriveStorage.signIn()
             }
         }
         view.findViewById<View>(R.id.backup_chooser_dropbox)!!.setOnClickListener {
@@ -59,7 +59,7 @@ class BackupChooserFragment : Fragment() {
                 .putString("backup_agent", "dropbox")
                 .apply()
             // Loads the account's email, then AccountLoadedListener shows the backups.
-            val manager = (requireActivity() as MainActivity).notificationHelper
+            val manager = (requireActivity() as MainActivity).dropboxBackupManager
             Tasks.call(manager.executor, CurrentAccountCallable(manager))
                 .addOnSuccessListener(AccountLoadedListener<FullAccount>(manager))
         }

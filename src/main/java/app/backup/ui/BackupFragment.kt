@@ -35,7 +35,7 @@ class BackupFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         prefsHelper = AppPrefs.getInstance(requireContext())
         val activity = requireActivity() as MainActivity
-        backupHelper = if (prefsHelper.backupAgent == "drive") activity.googleSignInHelper else activity.notificationHelper
+        backupHelper = if (prefsHelper.backupAgent == "drive") activity.googleDriveStorage else activity.dropboxBackupManager
 
         val lastBackup = backupHelper.getLastBackupTime(prefsHelper)
         view.findViewById<TextView>(R.id.create_backup_subtitle)!!.text = if (lastBackup == 0L)

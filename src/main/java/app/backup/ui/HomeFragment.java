@@ -32,8 +32,8 @@ import app.backup.AppPrefs;
 import app.backup.EventBus;
 import app.backup.Marker;
 import app.backup.QuantityHelper;
+import app.data.local.DailyLogViewModel;
 import app.data.local.DrinkLogRepository;
-import app.data.local.DrinkLogViewModel;
 import app.data.local.DrinkStatsViewModel;
 import app.data.local.UserDataViewModel;
 import app.dialog.CustomQuantityDialog;
@@ -87,8 +87,8 @@ public class HomeFragment extends Fragment implements Observer {
 
     public DrinkEntry todayLog;
     public DrinkStatsViewModel drinkLogViewModel;
-    public DrinkLogViewModel dailyGoalViewModel;
-    public UserDataViewModel reminderViewModel;
+    public DailyLogViewModel dailyLogViewModel;
+    public UserDataViewModel userDataViewModel;
 
     public Handler handler;
 
@@ -190,16 +190,16 @@ public class HomeFragment extends Fragment implements Observer {
         button.setOnClickListener(new EditReminderClickListener());
 
         //Get needed ViewModel
-        reminderViewModel = new ViewModelProvider(this).get(UserDataViewModel.class);
-        dailyGoalViewModel = new ViewModelProvider(this).get(DrinkLogViewModel.class);
+        userDataViewModel = new ViewModelProvider(this).get(UserDataViewModel.class);
+        dailyLogViewModel = new ViewModelProvider(this).get(DailyLogViewModel.class);
         drinkLogViewModel = new ViewModelProvider(this).get(DrinkStatsViewModel.class);
 
         // Load data
         List<Date> todayRange = AppUtils.getTodayRange();
-        dailyGoalViewModel.repository.getDailyLogsLiveBetween(todayRange.get(0), todayRange.get(1))
+        dailyLogViewModel.repository.getDailyLogsLiveBetween(todayRange.get(0), todayRange.get(1))
                 .observe(getViewLifecycleOwner(), this::onTodayLogLoaded);
         loadDrinkLogs();
-        reminderViewModel.observeUserData().observe(getViewLifecycleOwner(), achievements -> {
+        userDataViewModel.observeUserData().observe(getViewLifecycleOwner(), achievements -> {
             if (achievements != null) updatePicker();
         });
 
@@ -218,17 +218,17 @@ public class HomeFragment extends Fragment implements Observer {
         // Each flag character is '0' while its achievement is still locked. Checks run only when
         // the last 30 days hold at least one log.
         if (hasMonthData && settings.getAchievementsList().charAt(4) == '0') // not monthly boss
-            dailyGoalViewModel.getLogsBetween(AppUtils.getDateDaysAgo(30), AppUtils.getDateDaysAgo(0))
+            dailyLogViewModel.getLogsBetween(AppUtils.getDateDaysAgo(30), AppUtils.getDateDaysAgo(0))
                     .observe(getViewLifecycleOwner(), this::checkMonthlyBossUnlock);
         if (hasMonthData && settings.getAchievementsList().charAt(5) == '0') // not devotion
             drinkLogViewModel.getLogsBetween(AppUtils.getDateDaysAgo(30), AppUtils.getDateDaysAgo(0))
                     .observe(getViewLifecycleOwner(), this::checkDevotionUnlock);
-        dailyGoalViewModel.getAllLogs()
+        dailyLogViewModel.getAllLogs()
                 .observe(getViewLifecycleOwner(), this::checkStreaks);
         
         try {
             if (hasQuarterData && settings.getAchievementsList().charAt(7) == '0') // not water lord
-                dailyGoalViewModel.getLogsBetween(AppUtils.getDateDaysAgo(90), AppUtils.getDateDaysAgo(0))
+                dailyLogViewModel.getLogsBetween(AppUtils.getDateDaysAgo(90), AppUtils.getDateDaysAgo(0))
                         .observe(getViewLifecycleOwner(), this::checkWaterLordUnlock);
         } catch (StringIndexOutOfBoundsException e) {
             // A 6-character flag string is padded to 9 so indexes 7 and 8 exist. The quarter check
@@ -303,7 +303,7 @@ public class HomeFragment extends Fragment implements Observer {
         pickerLabels.clear();
 
         String[] quantityLabels;
-        AchievementStatus achievements = reminderViewModel.getUserData();
+        AchievementStatus achievements = userDataViewModel.getUserData();
 
         if (achievements != null) {
             quantityLabels = achievements.quantities.split(",");
@@ -622,7 +622,7 @@ public class HomeFragment extends Fragment implements Observer {
                     chainMasterStreak = 0;
                 }
             }
-            AchievementStatus achievements = reminderViewModel.getUserData();
+            AchievementStatus achievements = userDataViewModel.getUserData();
             if (achievements != null) {
                 boolean somethingChanged = false;
                 // The run left after the last entry is the current streak. User data is written
@@ -637,7 +637,7 @@ public class HomeFragment extends Fragment implements Observer {
                 }
 
                 if (somethingChanged)
-                    reminderViewModel.updateUserData(achievements);
+                    userDataViewModel.updateUserData(achievements);
 
                 // High Five needs a longest run of 5 goal days. Chain Master needs 5 full blocks
                 // of 10, so at least 50 goal days. Flag '0' at index 3 or 6 means still locked. A
@@ -663,7 +663,7 @@ public class HomeFragment extends Fragment implements Observer {
 
         if (todayLog == null) {
             todayLog = new DrinkEntry(new Date(), 0);
-            dailyGoalViewModel.insertLog(todayLog);
+            dailyLogViewModel.insertLog(todayLog);
         }
 
         settings.setTodayDrinkValue(todayLog.drinkTotal);
@@ -725,13 +725,13 @@ public class HomeFragment extends Fragment implements Observer {
             if (todayLog != null) {
                 int sum = 0;
                 for (DrinkLog log : todayLogs) {
-                    sum += log.drinkTotal;
+                    sum += log.quantity;
                 }
                 // The old total must be stored before it is overwritten, because it becomes the
                 // start value of the next progress animation.
                 settings.setLastTodayDrinkValue(todayLog.drinkTotal);
                 todayLog.drinkTotal = sum;
-                dailyGoalViewModel.updateLog(todayLog);
+                dailyLogViewModel.updateLog(todayLog);
             }
 
             // After a resume or a time change the whole list is replaced, so the size comparisons
@@ -750,7 +750,7 @@ public class HomeFragment extends Fragment implements Observer {
                 boolean found = false;
                 for (int i = 0; i < drinkLogs.size(); ++i) {
                     //Check if old and new ids differ
-                    if (drinkLogs.get(i).value != todayLogs.get(i).value) {
+                    if (drinkLogs.get(i).id != todayLogs.get(i).id) {
                         drinkLogs.clear();
                         drinkLogs.addAll(todayLogs);
                         drinkLogAdapter.notifyItemInserted(i);
@@ -770,7 +770,7 @@ public class HomeFragment extends Fragment implements Observer {
             } else if (todayLogs.size() < drinkLogs.size()) {
                 boolean found = false;
                 for (int i = 0; i < todayLogs.size(); ++i) {
-                    if (drinkLogs.get(i).value != todayLogs.get(i).value) {
+                    if (drinkLogs.get(i).id != todayLogs.get(i).id) {
                         drinkLogs.clear();
                         drinkLogs.addAll(todayLogs);
                         drinkLogAdapter.notifyItemRemoved(i);

@@ -26,16 +26,16 @@ class RestoreFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
 
         // Choose the backend from the saved agent. Any value other than "drive", including an
-        // unset one, uses notificationHelper.
+        // unset one, uses dropboxBackupManager.
         val storageSelection = AppPrefs.getInstance(requireContext()).backupAgent
 
         // The host activity must be MainActivity, or the cast throws.
         val backupHelper = when (storageSelection) {
             "drive" -> {
-                (requireActivity() as MainActivity).googleSignInHelper
+                (requireActivity() as MainActivity).googleDriveStorage
             }
             else -> {
-                (requireActivity() as MainActivity).notificationHelper
+                (requireActivity() as MainActivity).dropboxBackupManager
             }
         }
 

@@ -20,8 +20,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.common.EventUtils;
 import app.data.local.AllDrinkLogsCallable;
+import app.data.local.DailyLogViewModel;
 import app.data.local.DrinkLogDaoImpl;
-import app.data.local.DrinkLogViewModel;
 import app.data.local.DrinkStatsViewModel;
 import app.data.local.UserDataViewModel;
 import app.dialog.RewriteIntakeDialog;
@@ -73,7 +73,7 @@ public class StatisticsFragment extends Fragment implements Observer {
     public BarChart barChart;
     public TextView bestChainText;
     public UserDataViewModel chainViewModel;
-    public DrinkLogViewModel chartViewModel;
+    public DailyLogViewModel chartViewModel;
     public TextView currentChainText;
     public TextView dateRangeText;
     public TextView drinkFrequencyText;
@@ -392,7 +392,7 @@ public class StatisticsFragment extends Fragment implements Observer {
         this.selectedDate = Calendar.getInstance();
         this.chainViewModel = new ViewModelProvider(this).get(UserDataViewModel.class);
         this.logViewModel = new ViewModelProvider(this).get(DrinkStatsViewModel.class);
-        this.chartViewModel = new ViewModelProvider(this).get(DrinkLogViewModel.class);
+        this.chartViewModel = new ViewModelProvider(this).get(DailyLogViewModel.class);
         // Lifetime mode reads all logs and groups them by year. The other modes query a date
         // range.
         if (this.rangeMode == 3) {

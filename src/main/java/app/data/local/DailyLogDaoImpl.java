@@ -8,12 +8,10 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import app.events.DrinkEntry;
 import app.util.AppUtils;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 /**
  * Holds the prepared insert and update for dailyLogs. Both are bound from DrinkEntry fields.
  */
-public final class DailyLogDaoImpl implements ProfileDao {
+public final class DailyLogDaoImpl implements DailyLogDao {
 
     public final RoomDatabase database;
     public final EntityInsertionAdapter<DrinkEntry> insertionAdapter;
@@ -30,17 +28,17 @@ public final class DailyLogDaoImpl implements ProfileDao {
             }
 
             @Override
-            public void bind(SupportSQLiteStatement statement, DrinkEntry drinkLog){
-                statement.bindLong(1, (long) drinkLog.value);
+            public void bind(SupportSQLiteStatement statement, DrinkEntry entry){
+                statement.bindLong(1, entry.id);
                 final Long _tmp;
                 // A null date is bound as SQL NULL, which the nullable date column accepts.
-                _tmp = AppUtils.dateToTimestamp(drinkLog.date);
+                _tmp = AppUtils.dateToTimestamp(entry.date);
                 if (_tmp == null) {
                     statement.bindNull(2);
                 } else {
                     statement.bindLong(2, _tmp);
                 }
-                statement.bindLong(3, (long) drinkLog.drinkTotal);
+                statement.bindLong(3, entry.drinkTotal);
             }
         };
         this.updateAdapter = new EntityDeletionOrUpdateAdapter<DrinkEntry>(database) {
@@ -52,19 +50,18 @@ public final class DailyLogDaoImpl implements ProfileDao {
             }
 
             @Override
-            public void bind(SupportSQLiteStatement statement, DrinkEntry drinkLog){
-                statement.bindLong(1, (long) drinkLog.value);
+            public void bind(SupportSQLiteStatement statement, DrinkEntry entry){
+                statement.bindLong(1, entry.id);
                 final Long _tmp;
-                _tmp = AppUtils.dateToTimestamp(drinkLog.date);
+                _tmp = AppUtils.dateToTimestamp(entry.date);
                 if (_tmp == null) {
                     statement.bindNull(2);
                 } else {
                     statement.bindLong(2, _tmp);
                 }
-                statement.bindLong(3, (long) drinkLog.drinkTotal);
-                statement.bindLong(4, (long) drinkLog.value);
+                statement.bindLong(3, entry.drinkTotal);
+                statement.bindLong(4, entry.id);
             }
         };
-        new AtomicBoolean(false);
     }
 }

@@ -21,21 +21,21 @@ import java.util.List;
  * Reads and writes dailyLogs through one DailyLogDaoImpl stored on the database object.
  */
 public class DailyLogRepository {
-    public ProfileDao dao;
+    public DailyLogDao dao;
 
     public DailyLogRepository(Application application) {
         AppDatabase_Impl db = (AppDatabase_Impl) AppDatabase.getDatabase(application);
-        ProfileDao instance;
+        DailyLogDao instance;
         // Creates the DAO lazily, once per database instance
-        if (db.profileDao != null) {
-            instance = db.profileDao;
+        if (db.dailyLogDao != null) {
+            instance = db.dailyLogDao;
         } else {
             // Locks on db, so repositories created at the same time still share one DAO.
             synchronized (db) {
-                if (db.profileDao == null) {
-                    db.profileDao = new DailyLogDaoImpl(db);
+                if (db.dailyLogDao == null) {
+                    db.dailyLogDao = new DailyLogDaoImpl(db);
                 }
-                instance = db.profileDao;
+                instance = db.dailyLogDao;
             }
         }
         dao = instance;
@@ -109,9 +109,9 @@ public class DailyLogRepository {
      */
     public static class InsertDailyLogTask extends AsyncTask<DrinkEntry, Void, Void> {
 
-        public ProfileDao dao;
+        public DailyLogDao dao;
 
-        public InsertDailyLogTask(ProfileDao dao) {
+        public InsertDailyLogTask(DailyLogDao dao) {
             this.dao = dao;
         }
 
@@ -140,9 +140,9 @@ public class DailyLogRepository {
      */
     public static class UpdateDailyLogTask extends AsyncTask<DrinkEntry, Void, Void> {
 
-        public ProfileDao dao;
+        public DailyLogDao dao;
 
-        public UpdateDailyLogTask(ProfileDao dao) {
+        public UpdateDailyLogTask(DailyLogDao dao) {
             this.dao = dao;
         }
 

@@ -8,8 +8,6 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import app.events.DrinkLog;
 import app.util.AppUtils;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 /**
  * Holds the statement adapters for drinkLogs; callers use the public fields directly.
  */
@@ -34,8 +32,8 @@ public final class DrinkLogDaoImpl implements DrinkLogDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, DrinkLog value) {
-        // Slots follow the column list: value is the id, date the time, drinkTotal the quantity.
-        stmt.bindLong(1, value.value);
+        // Slots follow the column list; the date fills the time column.
+        stmt.bindLong(1, value.id);
         final Long _tmp;
         // A null date is stored as SQL NULL, not as 0.
         _tmp = AppUtils.dateToTimestamp(value.date);
@@ -44,7 +42,7 @@ public final class DrinkLogDaoImpl implements DrinkLogDao {
         } else {
           stmt.bindLong(2, _tmp);
         }
-        stmt.bindLong(3, value.drinkTotal);
+        stmt.bindLong(3, value.quantity);
       }
     };
     this.__deletionAdapterOfDrinkLog = new EntityDeletionOrUpdateAdapter<DrinkLog>(__db) {
@@ -55,7 +53,7 @@ public final class DrinkLogDaoImpl implements DrinkLogDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, DrinkLog value) {
-        stmt.bindLong(1, value.value);
+        stmt.bindLong(1, value.id);
       }
     };
     this.__updateAdapterOfDrinkLog = new EntityDeletionOrUpdateAdapter<DrinkLog>(__db) {
@@ -68,7 +66,7 @@ public final class DrinkLogDaoImpl implements DrinkLogDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, DrinkLog value) {
-        stmt.bindLong(1, value.value);
+        stmt.bindLong(1, value.id);
         final Long _tmp;
         _tmp = AppUtils.dateToTimestamp(value.date);
         if (_tmp == null) {
@@ -76,10 +74,9 @@ public final class DrinkLogDaoImpl implements DrinkLogDao {
         } else {
           stmt.bindLong(2, _tmp);
         }
-        stmt.bindLong(3, value.drinkTotal);
-        stmt.bindLong(4, value.value);
+        stmt.bindLong(3, value.quantity);
+        stmt.bindLong(4, value.id);
       }
     };
-    new AtomicBoolean(false);
   }
 }

@@ -7,8 +7,6 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.events.AchievementStatus;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 /**
  * Statement adapters for the userData table; callers use the public fields directly.
  */
@@ -111,6 +109,5 @@ public final class UserDataDaoImpl implements UserDataDao {
         stmt.bindLong(11, value.id);
       }
     };
-    new AtomicBoolean(false);
   }
 }

@@ -25,8 +25,8 @@ public class DrinkLogAdapter extends RecyclerView.Adapter<DrinkLogViewHolder> {
 
     public List<DrinkLog> items;
 
-    public DrinkLogAdapter(List<DrinkLog> timeline) {
-        this.items = timeline;
+    public DrinkLogAdapter(List<DrinkLog> drinkLogs) {
+        this.items = drinkLogs;
     }
 
     @Override
@@ -41,10 +41,10 @@ public class DrinkLogAdapter extends RecyclerView.Adapter<DrinkLogViewHolder> {
 
     @Override
     public void onBindViewHolder(@NonNull DrinkLogViewHolder holder, int position) {
-        DrinkLog timeline  = items.get(position);
+        DrinkLog drinkLog  = items.get(position);
 
         // Set on every bind so the holder's listeners always act on the item currently shown.
-        holder.drinkLog = timeline;
+        holder.drinkLog = drinkLog;
 
         View divider = holder.itemView.findViewById(R.id.drink_log_divider);
         // Both branches set visibility because a recycled row keeps whatever the previous item
@@ -56,7 +56,7 @@ public class DrinkLogAdapter extends RecyclerView.Adapter<DrinkLogViewHolder> {
         }
 
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(timeline.date);
+        calendar.setTime(drinkLog.date);
         String hour = AppUtils.formatTime(holder.itemView.getContext(), calendar);
         holder.timeText.setText(hour);
 
@@ -65,8 +65,8 @@ public class DrinkLogAdapter extends RecyclerView.Adapter<DrinkLogViewHolder> {
 
         // Stored on the holder in display units, ounces unless metric, because the holder's delete
         // listener reads it.
-        holder.quantity = holder.prefs.isMetric() ? timeline.drinkTotal :
-                holder.prefs.mlToOunces(timeline.drinkTotal);
+        holder.quantity = holder.prefs.isMetric() ? drinkLog.quantity :
+                holder.prefs.mlToOunces(drinkLog.quantity);
         String quantity = String.format(Locale.getDefault(), "%d", holder.quantity) + " "
                 + QuantityHelper.getMeasureUnitLabel(holder.itemView.getContext(), 2);
         holder.quantityText.setText(quantity);

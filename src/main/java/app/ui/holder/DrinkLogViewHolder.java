@@ -60,7 +60,7 @@ public class DrinkLogViewHolder extends RecyclerView.ViewHolder {
 
         @Override
         public void onClick(View v) {
-            FragmentActivity fragmentManager = AppUtils.getActivity(itemView.getContext());
+            FragmentActivity activity = AppUtils.getActivity(itemView.getContext());
 
             Calendar calendar = Calendar.getInstance();
             // Seeded from the log's own date, so only the time of day changes. The day and the
@@ -86,7 +86,7 @@ public class DrinkLogViewHolder extends RecyclerView.ViewHolder {
 
             timePickerDialog.setThemeDark(AppUtils.isDarkTheme(v.getContext()));
 
-            timePickerDialog.show(fragmentManager.getSupportFragmentManager(), "TimePickerDialog");
+            timePickerDialog.show(activity.getSupportFragmentManager(), "TimePickerDialog");
         }
     }
 
@@ -97,7 +97,7 @@ public class DrinkLogViewHolder extends RecyclerView.ViewHolder {
             // Only adjusts the stored value when removing this log drops it below the daily target
             if (prefs.getTodayDrinkValue() >= prefs.getDailyDrinkTarget() &&
                     prefs.getTodayDrinkValue() - quantity < prefs.getDailyDrinkTarget()) {
-                prefs.setTodayDrinkValue(prefs.preferences.getInt("today_drink_value", 0) - drinkLog.drinkTotal);
+                prefs.setTodayDrinkValue(prefs.preferences.getInt("today_drink_value", 0) - drinkLog.quantity);
                 QuickControlsUpdateService.updateQuickControls(v.getContext());
             }
             // Posted in every case, whether or not the stored value changed.

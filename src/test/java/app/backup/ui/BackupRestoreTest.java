@@ -75,16 +75,16 @@ public class BackupRestoreTest {
     public void dropboxBackupRestoreDeleteSignOut() throws Exception {
         click(R.id.backup_chooser_dropbox);
         controller.pause().resume(); // back from Dropbox's sign-in screen
-        settle(activity().notificationHelper.getExecutor());
+        settle(activity().dropboxBackupManager.getExecutor());
         assertNotNull(shown(BackupFragment.class));
         assertEquals("dropbox", prefs.getBackupAgent());
         assertEquals("user@example.com", prefs.getDropboxMail());
 
-        backupAndRestore(new File(cloud.getRoot(), "dropbox"), () -> activity().notificationHelper.getExecutor());
+        backupAndRestore(new File(cloud.getRoot(), "dropbox"), () -> activity().dropboxBackupManager.getExecutor());
 
         openChooser();
         click(R.id.backup_chooser_dropbox); // still signed in: straight to the backups
-        deleteAndSignOut(new File(cloud.getRoot(), "dropbox"), activity().notificationHelper.getExecutor());
+        deleteAndSignOut(new File(cloud.getRoot(), "dropbox"), activity().dropboxBackupManager.getExecutor());
         assertEquals("", prefs.getDropboxToken());
     }
 
@@ -95,11 +95,11 @@ public class BackupRestoreTest {
 
         assertEquals("<<default account>>", prefs.getDriveMail());
         File folder = new File(cloud.getRoot(), "drive/<<default account>>");
-        backupAndRestore(folder, () -> activity().googleSignInHelper.getExecutor());
+        backupAndRestore(folder, () -> activity().googleDriveStorage.getExecutor());
 
         openChooser();
         click(R.id.backup_chooser_drive); // still signed in: straight to the backups
-        deleteAndSignOut(folder, activity().googleSignInHelper.getExecutor());
+        deleteAndSignOut(folder, activity().googleDriveStorage.getExecutor());
         assertEquals("", prefs.getDriveMail());
     }
 
@@ -120,7 +120,7 @@ public class BackupRestoreTest {
         click(R.id.backup_chooser_dropbox);
         prefs.preferences.edit().putString("dropbox_token", "").commit(); // the token was revoked
         click(R.id.create_backup);
-        settle(activity().notificationHelper.getExecutor());
+        settle(activity().dropboxBackupManager.getExecutor());
         assertNotNull(shown(BackupChooserFragment.class));
         assertFalse(new File(cloud.getRoot(), "dropbox/database").exists());
     }
@@ -129,7 +129,7 @@ public class BackupRestoreTest {
     public void aFailedRestoreHidesItsProgress() throws Exception {
         click(R.id.backup_chooser_dropbox);
         controller.pause().resume();
-        Executor executor = activity().notificationHelper.getExecutor();
+        Executor executor = activity().dropboxBackupManager.getExecutor();
         settle(executor);
         click(R.id.create_backup);
         settle(executor);

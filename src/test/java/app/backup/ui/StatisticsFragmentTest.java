@@ -21,8 +21,8 @@ import com.lannero.drinkwaterreminder.activity.MainActivity;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import app.backup.AppPrefs;
+import app.data.local.DailyLogViewModel;
 import app.data.local.DrinkLogRepository;
-import app.data.local.DrinkLogViewModel;
 import app.data.local.DrinkStatsViewModel;
 import app.dialog.RewriteIntakeDialog;
 import app.events.DrinkEntry;
@@ -123,7 +123,7 @@ public class StatisticsFragmentTest {
     public void periodsShowTheirDaysAveragesAndChains() {
         // a week two weeks back: 2000, 2500, 1000, 3000 ml on its first four days, 14 drinks
         List<Date> week = AppUtils.getWeekRange(AppUtils.getDateDaysAgo(14));
-        DrinkLogViewModel daily = new DrinkLogViewModel(app);
+        DailyLogViewModel daily = new DailyLogViewModel(app);
         int[] totals = {2000, 2500, 1000, 3000};
         for (int day = 0; day < totals.length; day++)
             daily.insertLog(new DrinkEntry(dayOf(week.get(0), day), totals[day]));
@@ -179,7 +179,7 @@ public class StatisticsFragmentTest {
         // first launch on Thursday 2 January 2025, 1500 ml the day after
         AppPrefs.getInstance(app).preferences.edit().putLong("first_enter_time",
                 new GregorianCalendar(2025, Calendar.JANUARY, 2, 9, 0).getTimeInMillis()).commit();
-        new DrinkLogViewModel(app).insertLog(new DrinkEntry(new GregorianCalendar(2025, Calendar.JANUARY, 3, 12, 0).getTime(), 1500));
+        new DailyLogViewModel(app).insertLog(new DrinkEntry(new GregorianCalendar(2025, Calendar.JANUARY, 3, 12, 0).getTime(), 1500));
         openStatistics();
         // a Wednesday: its week runs from Sunday across the month's and the year's edge, and
         // counts its days from the first launch on: 1500 ml over 3 days
@@ -218,7 +218,7 @@ public class StatisticsFragmentTest {
     public void afterRangeMovesARewrittenDayShowsOnlyTheShownRange() {
         // yesterday 2000 ml; two weeks back 3000 ml and 14 drinks
         Date yesterday = AppUtils.getDateDaysAgo(1);
-        DrinkLogViewModel daily = new DrinkLogViewModel(app);
+        DailyLogViewModel daily = new DailyLogViewModel(app);
         daily.insertLog(new DrinkEntry(yesterday, 2000));
         daily.insertLog(new DrinkEntry(AppUtils.getDateDaysAgo(15), 3000));
         DrinkLogRepository drinks = new DrinkStatsViewModel(app).repository;

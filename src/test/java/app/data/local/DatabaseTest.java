@@ -72,7 +72,7 @@ public class DatabaseTest {
         new DrinkLogRepository.InsertDrinkLogTask(dao).execute(new DrinkLog(new Date(now.getTime() - 3 * DAY), 400));
         List<DrinkLog> today = last(seen);
         assertEquals(2, today.size());
-        assertEquals(250, today.get(0).drinkTotal); // newest first
+        assertEquals(250, today.get(0).quantity); // newest first
         assertEquals(2, stats.countLogsBetween(from, to));
         assertEquals(3, stats.countLogsBetween(new Date(0), to));
 
@@ -80,7 +80,7 @@ public class DatabaseTest {
         moved.date = new Date(now.getTime() - 2 * DAY);
         new DrinkLogRepository.UpdateDrinkLogTask(dao).execute(moved);
         assertEquals(1, last(seen).size());
-        assertEquals(300, last(seen).get(0).drinkTotal);
+        assertEquals(300, last(seen).get(0).quantity);
 
         new DrinkLogRepository.DeleteDrinkLogTask(dao).execute(last(seen).get(0));
         assertEquals(0, last(seen).size());
@@ -89,7 +89,7 @@ public class DatabaseTest {
 
     @Test
     public void dailyLogsInsertUpdateAndQueries() {
-        DrinkLogViewModel daily = new DrinkLogViewModel(app);
+        DailyLogViewModel daily = new DailyLogViewModel(app);
         Date today = new Date(), yesterday = new Date(today.getTime() - DAY);
         Date from = new Date(today.getTime() - 1000), to = new Date(today.getTime() + 1000);
         List<List<DrinkEntry>> all = observe(daily.getAllLogs());
@@ -150,6 +150,6 @@ public class DatabaseTest {
 
         assertEquals(9, new UserDataViewModel(app).getUserData().bestLongestChain);
         assertEquals(1, new DrinkStatsViewModel(app).countLogsBetween(new Date(0), new Date(2000)));
-        assertNull(new DrinkLogViewModel(app).repository.getDailyLogBetween(new Date(0), new Date()));
+        assertNull(new DailyLogViewModel(app).repository.getDailyLogBetween(new Date(0), new Date()));
     }
 }

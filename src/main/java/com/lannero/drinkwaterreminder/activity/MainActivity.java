@@ -56,8 +56,7 @@ import app.backup.ui.SettingsFragment;
 import app.backup.ui.StatisticsFragment;
 import app.backup.ui.WidgetSettingsFragment;
 import app.common.EventUtils;
-import app.data.local.DrinkLogViewModel;
-import app.data.local.DrinkStatsViewModel;
+import app.data.local.DailyLogViewModel;
 import app.data.local.UserDataViewModel;
 import app.dialog.CustomQuantityDialog;
 import app.dialog.LicenceDialog;
@@ -112,11 +111,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public static boolean visible;
     public ActionBarDrawerToggle drawerToggle;
     public EventBus appEvents;
-    public GoogleDriveStorage googleSignInHelper;
-    public DropboxBackupManager notificationHelper;
+    public GoogleDriveStorage googleDriveStorage;
+    public DropboxBackupManager dropboxBackupManager;
     public Reserved introManager;
     public UserDataViewModel recordViewModel;
-    public DrinkLogViewModel statsViewModel;
+    public DailyLogViewModel dailyLogViewModel;
 
     public AchievementStatus currentRecord;
     public Snackbar currentSnackbar;
@@ -189,7 +188,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // GoogleDriveStorage helper, so the outcome is reported back to it whichever branch
         // produced the result.
         if (i == 101) {
-            GoogleDriveStorage driveStorage = this.googleSignInHelper;
+            GoogleDriveStorage driveStorage = this.googleDriveStorage;
             GoogleSignInResult signInTask = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
             GoogleSignInAccount signedInAccount = signInTask.getSignInAccount();
             Task<GoogleSignInAccount> handleResult;
@@ -246,13 +245,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         appEvents = EventBus.getInstance();
         fragmentNavigator = new FragmentSwitcher(this);
         recordViewModel = new ViewModelProvider(this).get(UserDataViewModel.class);
-        DrinkStatsViewModel statsViewModel = new ViewModelProvider(this).get(DrinkStatsViewModel.class);
-        this.statsViewModel = new ViewModelProvider(this).get(DrinkLogViewModel.class);
+        this.dailyLogViewModel = new ViewModelProvider(this).get(DailyLogViewModel.class);
         introManager = new Reserved();
         proLicenceChecker = new LicenceChecker(this);
 
-        notificationHelper = new DropboxBackupManager(this);
-        googleSignInHelper = new GoogleDriveStorage(this);
+        dropboxBackupManager = new DropboxBackupManager(this);
+        googleDriveStorage = new GoogleDriveStorage(this);
         settings.isProUnlockPurchased();
 
         // The language is applied before setContentView so inflated layouts and the strings loaded
@@ -357,7 +355,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         recordViewModel.observeUserData().observe(this, this::onRecordChanged);
-        this.statsViewModel.getAllLogs().observe(this, this::onDrinksLoaded);
+        this.dailyLogViewModel.getAllLogs().observe(this, this::onDrinksLoaded);
 
         // Runs only while the counter is below 1. first_enter_time is written once, and the
         // counter goes from 0 to 1 and is never raised further here.

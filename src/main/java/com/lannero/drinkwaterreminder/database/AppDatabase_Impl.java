@@ -6,8 +6,8 @@ import androidx.room.RoomOpenHelper;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
+import app.data.local.DailyLogDao;
 import app.data.local.DrinkLogDao;
-import app.data.local.ProfileDao;
 import app.data.local.SchemaOpenHelperDelegate;
 import app.data.local.UserDataDao;
 
@@ -19,7 +19,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   public volatile DrinkLogDao drinkLogDao;
 
-  public volatile ProfileDao profileDao;
+  public volatile DailyLogDao dailyLogDao;
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {

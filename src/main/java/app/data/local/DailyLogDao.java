@@ -3,5 +3,5 @@ package app.data.local;
 /**
  * Marker type; dailyLogs access goes through DailyLogDaoImpl's public fields.
  */
-public interface ProfileDao {
+public interface DailyLogDao {
 }

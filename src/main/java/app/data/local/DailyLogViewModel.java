@@ -15,11 +15,11 @@ import java.util.List;
  * ViewModel over the daily log table; it is tied to the application, so one repository survives
  * configuration changes.
  */
-public class DrinkLogViewModel extends AndroidViewModel {
+public class DailyLogViewModel extends AndroidViewModel {
 
     public DailyLogRepository repository;
 
-    public DrinkLogViewModel(Application application) {
+    public DailyLogViewModel(Application application) {
         super(application);
 
         repository = new DailyLogRepository(application);

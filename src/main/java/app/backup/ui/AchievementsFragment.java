@@ -20,9 +20,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import app.backup.AdManager;
 import app.backup.AppPrefs;
 import app.backup.LevelUtils;
-import app.backup.Marker;
 import app.backup.QuantityHelper;
 import app.data.local.UserDataViewModel;
 import app.dialog.RateAppDialog;
@@ -48,13 +48,13 @@ public class AchievementsFragment extends Fragment {
      * shows and whether the ad containers are looked up.
      */
     public Boolean fromSnack = false;
-    public Marker adHelper;
+    public AdManager adHelper;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         // Banner ad
-        adHelper = new Marker();
+        adHelper = new AdManager();
     }
 
     @Override

@@ -28,9 +28,9 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.backup.AdManager;
 import app.backup.AppPrefs;
 import app.backup.EventBus;
-import app.backup.Marker;
 import app.backup.QuantityHelper;
 import app.data.local.DailyLogViewModel;
 import app.data.local.DrinkLogRepository;
@@ -103,7 +103,7 @@ public class HomeFragment extends Fragment implements Observer {
     public TextView animatedProgress;
 
     public List<DrinkLog> drinkLogs;
-    public Marker adManager;
+    public AdManager adManager;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -118,7 +118,7 @@ public class HomeFragment extends Fragment implements Observer {
         super.onAttach(context);
         settings = AppPrefs.getInstance(context);
         notificationCenter = EventBus.getInstance();
-        adManager = new Marker();
+        adManager = new AdManager();
         drinkLogs = new ArrayList<>();
     }
 

@@ -22,10 +22,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
+import app.backup.AdManager;
 import app.backup.AppPrefs;
 import app.backup.EventBus;
 import app.backup.HuaweiSettingsHelper;
-import app.backup.Marker;
 import app.common.EventUtils;
 import app.data.local.UserDataViewModel;
 import app.dialog.HuaweiProtectedAppsDialog;
@@ -58,7 +58,7 @@ public class ReminderFragment extends Fragment implements Observer {
 
     public AppPrefs settings;
     public UserDataViewModel viewModel;
-    public Marker adHelper;
+    public AdManager adHelper;
 
     //views regarding the time of the day the reminders will be active
     public TextView timeTitle;
@@ -122,7 +122,7 @@ public class ReminderFragment extends Fragment implements Observer {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        adHelper = new Marker();
+        adHelper = new AdManager();
     }
 
     @Override

@@ -29,9 +29,9 @@ import app.events.AchievementStatus;
 import app.events.DrinkEntry;
 import app.events.DrinkLog;
 import app.events.KeyValue;
+import app.backup.AdManager;
 import app.backup.AppPrefs;
 import app.backup.EventBus;
-import app.backup.Marker;
 import app.backup.QuantityHelper;
 import app.util.AppUtils;
 
@@ -79,7 +79,7 @@ public class StatisticsFragment extends Fragment implements Observer {
     public TextView drinkFrequencyText;
     public EventBus eventBus;
     public DrinkStatsViewModel logViewModel;
-    public Marker adManager = null;
+    public AdManager adManager = null;
     public AppPrefs preferences = null;
     /**
      * Read from the "stats_spinner" preference in L. Any value other than 0 to 3 leaves the label,
@@ -308,9 +308,8 @@ public class StatisticsFragment extends Fragment implements Observer {
         if (this.preferences.isProUnlockPurchased()) {
             return;
         }
-        Marker marker = this.adManager;
-        ViewGroup viewGroup = (ViewGroup) getView().findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.ad_big_container);
-        if (marker == null) {
+        ViewGroup adBigContainer = (ViewGroup) getView().findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.ad_big_container);
+        if (this.adManager == null) {
             throw null;
         }
         // The ad slot is shown only when the calorie counter app is already installed, otherwise it is promoted
@@ -325,9 +324,8 @@ public class StatisticsFragment extends Fragment implements Observer {
             // ends up shown.
             getView().findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.calorie_counter_cross_promotion_card).setVisibility(8);
             getView().findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.ad_container).setVisibility(0);
-            Marker marker2 = this.adManager;
-            ViewGroup viewGroup2 = (ViewGroup) getView().findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.ad_container);
-            if (marker2 == null) {
+            ViewGroup adContainer = (ViewGroup) getView().findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.ad_container);
+            if (this.adManager == null) {
                 throw null;
             }
             return;
@@ -340,7 +338,7 @@ public class StatisticsFragment extends Fragment implements Observer {
     public void onAttach(Context context) {
         super.onAttach(context);
         // The other callbacks throw if adManager is still null.
-        this.adManager = new Marker();
+        this.adManager = new AdManager();
     }
 
     @Override
@@ -420,8 +418,7 @@ public class StatisticsFragment extends Fragment implements Observer {
 
     @Override
     public void onDestroy() {
-        Marker marker = this.adManager;
-        if (marker == null) {
+        if (this.adManager == null) {
             throw null;
         }
         super.onDestroy();
@@ -430,8 +427,7 @@ public class StatisticsFragment extends Fragment implements Observer {
     @Override
     public void onPause() {
         super.onPause();
-        Marker marker = this.adManager;
-        if (marker == null) {
+        if (this.adManager == null) {
             throw null;
         }
     }
@@ -443,14 +439,12 @@ public class StatisticsFragment extends Fragment implements Observer {
         if (AppPrefs.getInstance(getContext()).isProUnlockPurchased()) {
             getView().findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.ad_container).getLayoutParams().height = 0;
             getView().findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.ad_container).setVisibility(8);
-            Marker marker = this.adManager;
-            if (marker == null) {
+            if (this.adManager == null) {
                 throw null;
             }
             return;
         }
-        Marker marker2 = this.adManager;
-        if (marker2 == null) {
+        if (this.adManager == null) {
             throw null;
         }
     }

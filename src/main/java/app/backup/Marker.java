@@ -1,3 +1,0 @@
-package app.backup;
-
-public class Marker {}

@@ -35,6 +35,8 @@ import app.backup.EventBus;
 import app.backup.QuantityHelper;
 import app.util.AppUtils;
 
+import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R;
+
 import com.lannero.drinkwaterreminder.activity.MainActivity;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.Description;
@@ -64,7 +66,8 @@ import java.util.Observer;
 
 /**
  * Shows drink statistics in one of four range modes held in rangeMode: 0 week, 1 month, 2 year, 3
- * lifetime. Spinner changes arrive through the event bus while this is registered between U and V.
+ * lifetime. Spinner changes arrive through the event bus while this is registered between onStart
+ * and onStop.
  */
 public class StatisticsFragment extends Fragment implements Observer {
     public TextView averageCompletionText;
@@ -82,8 +85,8 @@ public class StatisticsFragment extends Fragment implements Observer {
     public AdManager adManager = null;
     public AppPrefs preferences = null;
     /**
-     * Read from the "stats_spinner" preference in L. Any value other than 0 to 3 leaves the label,
-     * arrows and x-axis setup untouched.
+     * Read from the "stats_spinner" preference in onCreateView. Any value other than 0 to 3 leaves
+     * the label, arrows and x-axis setup untouched.
      */
     public int rangeMode = 0;
     public Calendar selectedDate = null;
@@ -100,7 +103,7 @@ public class StatisticsFragment extends Fragment implements Observer {
         PercentFormatter() {
         }
 
-        @Override // com.github.mikephil.charting.formatter.ValueFormatter
+        @Override
         public String getFormattedValue(float value) {
             return String.format(Locale.getDefault(), "%d", Integer.valueOf((int) value)) + " %";
         }
@@ -115,16 +118,15 @@ public class StatisticsFragment extends Fragment implements Observer {
         DayLabelFormatter() {
         }
 
-        @Override // com.github.mikephil.charting.formatter.ValueFormatter
+        @Override
         public String getFormattedValue(float value) {
             if (StatisticsFragment.this.rangeMode == 0) {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE", Locale.getDefault());
                 Date date = (Date) AppUtils.getWeekRange(StatisticsFragment.this.selectedDate.getTime()).get(1);
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
-                // Field 5 is DAY_OF_MONTH. Adding a negative day count crosses month and year
-                // borders.
-                calendar.add(5, -(7 - ((int) value)));
+                // Adding a negative day count crosses month and year borders.
+                calendar.add(Calendar.DAY_OF_MONTH, -(7 - ((int) value)));
                 return simpleDateFormat.format(calendar.getTime());
             }
             return String.format(Locale.getDefault(), "%d", Integer.valueOf((int) value));
@@ -139,17 +141,16 @@ public class StatisticsFragment extends Fragment implements Observer {
         NextRangeListener() {
         }
 
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View view) {
             int mode = StatisticsFragment.this.rangeMode;
             if (mode == 0) {
-                // Field 6 is DAY_OF_YEAR, so this moves a full week and rolls into the next year
-                // when needed. Field 2 below is MONTH and field 1 is YEAR.
-                StatisticsFragment.this.selectedDate.add(6, 7);
+                // This moves a full week and rolls into the next year when needed.
+                StatisticsFragment.this.selectedDate.add(Calendar.DAY_OF_YEAR, 7);
             } else if (mode == 1) {
-                StatisticsFragment.this.selectedDate.add(2, 1);
+                StatisticsFragment.this.selectedDate.add(Calendar.MONTH, 1);
             } else if (mode == 2) {
-                StatisticsFragment.this.selectedDate.add(1, 1);
+                StatisticsFragment.this.selectedDate.add(Calendar.YEAR, 1);
             }
             StatisticsFragment.this.refreshData();
         }
@@ -162,15 +163,15 @@ public class StatisticsFragment extends Fragment implements Observer {
         PreviousRangeListener() {
         }
 
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View view) {
             int mode = StatisticsFragment.this.rangeMode;
             if (mode == 0) {
-                StatisticsFragment.this.selectedDate.add(6, -7);
+                StatisticsFragment.this.selectedDate.add(Calendar.DAY_OF_YEAR, -7);
             } else if (mode == 1) {
-                StatisticsFragment.this.selectedDate.add(2, -1);
+                StatisticsFragment.this.selectedDate.add(Calendar.MONTH, -1);
             } else if (mode == 2) {
-                StatisticsFragment.this.selectedDate.add(1, -1);
+                StatisticsFragment.this.selectedDate.add(Calendar.YEAR, -1);
             }
             StatisticsFragment.this.refreshData();
         }
@@ -180,7 +181,7 @@ public class StatisticsFragment extends Fragment implements Observer {
         DatePickerListener() {
         }
 
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View view) {
             // Lifetime mode has no date to pick, so taps on the range label do nothing there.
             if (StatisticsFragment.this.rangeMode != 3) {
@@ -192,7 +193,7 @@ public class StatisticsFragment extends Fragment implements Observer {
                     // zero-based as Calendar expects.
                     StatisticsFragment.this.selectedDate.set(year, month, day);
                     StatisticsFragment.this.refreshData();
-                }, today.get(1), today.get(2), today.get(5));
+                }, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
                 FragmentActivity activity = AppUtils.getActivity(view.getContext());
                 dialog.setThemeDark(AppUtils.isDarkTheme(view.getContext()));
                 dialog.show(activity.getSupportFragmentManager(), "DatePickerDialog");
@@ -204,10 +205,10 @@ public class StatisticsFragment extends Fragment implements Observer {
         CompletionTooltipListener() {
         }
 
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View view) {
             StatisticsFragment statisticsFragment = StatisticsFragment.this;
-            StatisticsFragment.showTooltip(statisticsFragment, view, statisticsFragment.getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.tooltip_daily_average_completion));
+            StatisticsFragment.showTooltip(statisticsFragment, view, statisticsFragment.getString(R.string.tooltip_daily_average_completion));
         }
     }
 
@@ -215,10 +216,10 @@ public class StatisticsFragment extends Fragment implements Observer {
         VolumeTooltipListener() {
         }
 
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View view) {
             StatisticsFragment statisticsFragment = StatisticsFragment.this;
-            StatisticsFragment.showTooltip(statisticsFragment, view, statisticsFragment.getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.tooltip_daily_average_volume));
+            StatisticsFragment.showTooltip(statisticsFragment, view, statisticsFragment.getString(R.string.tooltip_daily_average_volume));
         }
     }
 
@@ -226,14 +227,14 @@ public class StatisticsFragment extends Fragment implements Observer {
         RewriteIntakeListener() {
         }
 
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View view) {
             // Rewriting is refused on the same calendar day as the first launch and whenever getActivity()
             // is null.
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(StatisticsFragment.this.preferences.getFirstEnterTime());
             if (AppUtils.isSameDay(Calendar.getInstance().getTime(), calendar.getTime()) || StatisticsFragment.this.getActivity() == null) {
-                Snackbar.make(view, StatisticsFragment.this.getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.rewriting_unavailable), 1500).show();
+                Snackbar.make(view, StatisticsFragment.this.getString(R.string.rewriting_unavailable), 1500).show();
             } else {
                 new RewriteIntakeDialog().show(StatisticsFragment.this.getActivity().getSupportFragmentManager(), null);
             }
@@ -244,10 +245,10 @@ public class StatisticsFragment extends Fragment implements Observer {
         FrequencyTooltipListener() {
         }
 
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View view) {
             StatisticsFragment statisticsFragment = StatisticsFragment.this;
-            StatisticsFragment.showTooltip(statisticsFragment, view, statisticsFragment.getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.tooltip_drink_frequency));
+            StatisticsFragment.showTooltip(statisticsFragment, view, statisticsFragment.getString(R.string.tooltip_drink_frequency));
         }
     }
 
@@ -256,7 +257,7 @@ public class StatisticsFragment extends Fragment implements Observer {
         tooltip.autoHide(true, 2000L);
         tooltip.clickToHide(true);
         tooltip.corner(30);
-        tooltip.color(view.getResources().getColor(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.color.colorAccent));
+        tooltip.color(view.getResources().getColor(R.color.colorAccent));
         tooltip.position(ViewTooltip.Position.TOP);
         tooltip.text(str);
         tooltip.show();
@@ -274,9 +275,9 @@ public class StatisticsFragment extends Fragment implements Observer {
             if (list != null) {
                 int days = AppUtils.daysBetween(this.preferences.getFirstEnterTime(), Calendar.getInstance().getTimeInMillis());
                 int perDay = days >= 1 ? list.size() / days : 0;
-                this.drinkFrequencyText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(perDay)) + " " + getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_drink_frequency_text));
+                this.drinkFrequencyText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(perDay)) + " " + getString(R.string.statistics_drink_frequency_text));
             } else {
-                this.drinkFrequencyText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(0)) + " " + getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_drink_frequency_text));
+                this.drinkFrequencyText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(0)) + " " + getString(R.string.statistics_drink_frequency_text));
             }
         });
     }
@@ -308,30 +309,29 @@ public class StatisticsFragment extends Fragment implements Observer {
         if (this.preferences.isProUnlockPurchased()) {
             return;
         }
-        ViewGroup adBigContainer = (ViewGroup) getView().findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.ad_big_container);
+        ViewGroup adBigContainer = (ViewGroup) getView().findViewById(R.id.ad_big_container);
         if (this.adManager == null) {
             throw null;
         }
         // The ad slot is shown only when the calorie counter app is already installed, otherwise it is promoted
         boolean installed = false;
         try {
-            ((MainActivity) getActivity()).getPackageManager().getPackageInfo("nutrition.healthy.diet.dietplan.caloriecounter", 128);
+            ((MainActivity) getActivity()).getPackageManager().getPackageInfo("nutrition.healthy.diet.dietplan.caloriecounter", PackageManager.GET_META_DATA);
             installed = true;
         } catch (PackageManager.NameNotFoundException unused) {
         }
         if (installed) {
-            // Visibility 8 is GONE and 0 is VISIBLE. Exactly one of the card and the ad container
-            // ends up shown.
-            getView().findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.calorie_counter_cross_promotion_card).setVisibility(8);
-            getView().findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.ad_container).setVisibility(0);
-            ViewGroup adContainer = (ViewGroup) getView().findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.ad_container);
+            // Exactly one of the card and the ad container ends up shown.
+            getView().findViewById(R.id.calorie_counter_cross_promotion_card).setVisibility(View.GONE);
+            getView().findViewById(R.id.ad_container).setVisibility(View.VISIBLE);
+            ViewGroup adContainer = (ViewGroup) getView().findViewById(R.id.ad_container);
             if (this.adManager == null) {
                 throw null;
             }
             return;
         }
-        getView().findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.calorie_counter_cross_promotion_card).setVisibility(0);
-        getView().findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.ad_container).setVisibility(8);
+        getView().findViewById(R.id.calorie_counter_cross_promotion_card).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.ad_container).setVisibility(View.GONE);
     }
 
     @Override
@@ -343,47 +343,47 @@ public class StatisticsFragment extends Fragment implements Observer {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = layoutInflater.inflate(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.layout.fragment_statistics, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.fragment_statistics, viewGroup, false);
         // preferences must be set before the listeners and refreshData below read it.
         this.preferences = AppPrefs.getInstance(view.getContext());
-        Button button = (Button) view.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.rewrite_intake_button);
-        AppUtils.setTooltipText(button, getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.tooltip_stats_rewrite_intake));
+        Button button = (Button) view.findViewById(R.id.rewrite_intake_button);
+        AppUtils.setTooltipText(button, getString(R.string.tooltip_stats_rewrite_intake));
         button.setOnClickListener(new RewriteIntakeListener());
-        TextView textView = (TextView) view.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.stats_date_range_text);
+        TextView textView = (TextView) view.findViewById(R.id.stats_date_range_text);
         this.dateRangeText = textView;
         textView.setOnClickListener(new DatePickerListener());
-        ImageView imageView = (ImageView) view.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.stats_date_range_left_arrow);
+        ImageView imageView = (ImageView) view.findViewById(R.id.stats_date_range_left_arrow);
         this.leftArrow = imageView;
         imageView.setOnClickListener(new PreviousRangeListener());
-        ImageView imageView2 = (ImageView) view.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.stats_date_range_right_arrow);
+        ImageView imageView2 = (ImageView) view.findViewById(R.id.stats_date_range_right_arrow);
         this.rightArrow = imageView2;
         imageView2.setOnClickListener(new NextRangeListener());
-        TextView textView2 = (TextView) view.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.stats_average_volume);
+        TextView textView2 = (TextView) view.findViewById(R.id.stats_average_volume);
         this.averageVolumeText = textView2;
         // Zero placeholders stay until the observers deliver data.
-        textView2.setText(String.format(Locale.getDefault(), "%d", 0) + " " + QuantityHelper.getMeasureUnitLabel(getContext(), 2) + " " + getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_volume_text));
+        textView2.setText(String.format(Locale.getDefault(), "%d", 0) + " " + QuantityHelper.getMeasureUnitLabel(getContext(), 2) + " " + getString(R.string.statistics_average_volume_text));
         this.averageVolumeText.setOnClickListener(new VolumeTooltipListener());
-        TextView textView3 = (TextView) view.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.stats_average_completion);
+        TextView textView3 = (TextView) view.findViewById(R.id.stats_average_completion);
         this.averageCompletionText = textView3;
-        textView3.setText(String.format(Locale.getDefault(), "%d", 0) + getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_completion_text));
+        textView3.setText(String.format(Locale.getDefault(), "%d", 0) + getString(R.string.statistics_average_completion_text));
         this.averageCompletionText.setOnClickListener(new CompletionTooltipListener());
-        TextView textView4 = (TextView) view.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.stats_drink_frequency);
+        TextView textView4 = (TextView) view.findViewById(R.id.stats_drink_frequency);
         this.drinkFrequencyText = textView4;
-        textView4.setText(String.format(Locale.getDefault(), "%d", 0) + " " + getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_drink_frequency_text));
+        textView4.setText(String.format(Locale.getDefault(), "%d", 0) + " " + getString(R.string.statistics_drink_frequency_text));
         this.drinkFrequencyText.setOnClickListener(new FrequencyTooltipListener());
-        this.bestChainText = (TextView) view.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.best_longest_chain_text);
-        this.currentChainText = (TextView) view.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.current_longest_chain_text);
-        this.barChart = (BarChart) view.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.chart);
+        this.bestChainText = (TextView) view.findViewById(R.id.best_longest_chain_text);
+        this.currentChainText = (TextView) view.findViewById(R.id.current_longest_chain_text);
+        this.barChart = (BarChart) view.findViewById(R.id.chart);
         // This must be read before the branch below picks what to observe.
         this.rangeMode = this.preferences.preferences.getInt("stats_spinner", 0);
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.chain_layout);
+        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.chain_layout);
         // Chain circles sit at the odd child indices 1, 3, 5, 7 and 9 of chain_layout. Slot i is
         // labelled with the weekday 4 - i days ago, so slot 4 is today and slot 0 is four days
         // back.
         for (int i = 0; i < 5; i++) {
-            TextView textView5 = (TextView) ((LinearLayout) linearLayout.getChildAt((i * 2) + 1)).findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.chain_circle_text);
+            TextView textView5 = (TextView) ((LinearLayout) linearLayout.getChildAt((i * 2) + 1)).findViewById(R.id.chain_circle_text);
             Calendar instance = Calendar.getInstance();
-            instance.add(5, -((5 - i) - 1));
+            instance.add(Calendar.DAY_OF_MONTH, -((5 - i) - 1));
             textView5.setText(new SimpleDateFormat("EEE", Locale.getDefault()).format(instance.getTime()));
         }
         // selectedDate must exist before refreshData and DayLabelFormatter use it.
@@ -405,14 +405,14 @@ public class StatisticsFragment extends Fragment implements Observer {
         // The window for the five chain circles runs from the start of the day four days ago to
         // the end of today.
         Calendar startCalendar = AppUtils.getCalendar();
-        startCalendar.add(5, -4);
+        startCalendar.add(Calendar.DAY_OF_MONTH, -4);
         AppUtils.setStartOfDay(startCalendar);
         arrayList.add(startCalendar.getTime());
         Calendar endCalendar = AppUtils.getCalendar();
         AppUtils.setEndOfDay(endCalendar);
         arrayList.add(endCalendar.getTime());
         this.chartViewModel.getLogsBetween((Date) arrayList.get(0), (Date) arrayList.get(1)).observe(getViewLifecycleOwner(), entries -> updateChainCircles(linearLayout, entries));
-        view.findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.button_calorie_counter_download).setOnClickListener(this::openCalorieCounterStore);
+        view.findViewById(R.id.button_calorie_counter_download).setOnClickListener(this::openCalorieCounterStore);
         return view;
     }
 
@@ -437,8 +437,8 @@ public class StatisticsFragment extends Fragment implements Observer {
         super.onResume();
         // With the pro unlock bought, the ad container is collapsed to zero height and set GONE.
         if (AppPrefs.getInstance(getContext()).isProUnlockPurchased()) {
-            getView().findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.ad_container).getLayoutParams().height = 0;
-            getView().findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.ad_container).setVisibility(8);
+            getView().findViewById(R.id.ad_container).getLayoutParams().height = 0;
+            getView().findViewById(R.id.ad_container).setVisibility(View.GONE);
             if (this.adManager == null) {
                 throw null;
             }
@@ -452,7 +452,7 @@ public class StatisticsFragment extends Fragment implements Observer {
     @Override
     public void onStart() {
         super.onStart();
-        // V removes this same observer and relies on eventBus having been set here.
+        // onStop removes this same observer and relies on eventBus having been set here.
         this.eventBus = EventBus.getInstance();
         this.eventBus.addObserver(this);
     }
@@ -466,7 +466,7 @@ public class StatisticsFragment extends Fragment implements Observer {
     public void openCalorieCounterStore(View view) {
         try {
             // If no activity handles ACTION_VIEW, the exception is logged and ignored.
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=nutrition.healthy.diet.dietplan.caloriecounter")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=nutrition.healthy.diet.dietplan.caloriecounter")));
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -508,7 +508,7 @@ public class StatisticsFragment extends Fragment implements Observer {
                         Date weekEnd = (Date) AppUtils.getWeekRange(this.selectedDate.getTime()).get(1);
                         Calendar instance = Calendar.getInstance();
                         instance.setTime(weekEnd);
-                        instance.add(5, -dayOffset);
+                        instance.add(Calendar.DAY_OF_MONTH, -dayOffset);
                         if (AppUtils.isSameDay(date, instance.getTime())) {
                             int percent;
                             // Bar height is the share of the daily goal, capped at 100: 1500
@@ -521,7 +521,7 @@ public class StatisticsFragment extends Fragment implements Observer {
                             }
                             BarEntry barEntry = new BarEntry((6 - dayOffset) + 1, percent);
                             if (dayAmount >= this.preferences.getDailyDrinkTarget()) {
-                                barEntry.setIcon(getResources().getDrawable(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.drawable.ic_check_circle_gold));
+                                barEntry.setIcon(getResources().getDrawable(R.drawable.ic_check_circle_gold));
                             }
                             this.barEntries.add(barEntry);
                             break;
@@ -538,7 +538,7 @@ public class StatisticsFragment extends Fragment implements Observer {
                     // in renderChart.
                     BarEntry barEntry2 = new BarEntry((float) Integer.parseInt(DateFormat.format("dd", drinkEntry.date).toString()), percent);
                     if (amount >= this.preferences.getDailyDrinkTarget()) {
-                        barEntry2.setIcon(getResources().getDrawable(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.drawable.ic_check_circle_gold_small));
+                        barEntry2.setIcon(getResources().getDrawable(R.drawable.ic_check_circle_gold_small));
                     }
                     this.barEntries.add(barEntry2);
                 } else if (mode == 2) {
@@ -567,8 +567,8 @@ public class StatisticsFragment extends Fragment implements Observer {
                     average = 0;
                     completion = 0;
                 }
-                this.averageVolumeText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(average)) + " " + QuantityHelper.getMeasureUnitLabel(getContext(), 2) + " " + getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_volume_text));
-                this.averageCompletionText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(completion)) + getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_completion_text));
+                this.averageVolumeText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(average)) + " " + QuantityHelper.getMeasureUnitLabel(getContext(), 2) + " " + getString(R.string.statistics_average_volume_text));
+                this.averageCompletionText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(completion)) + getString(R.string.statistics_average_completion_text));
             }
             // Every month gets a bar, with 0 for months without data, so the year chart always has
             // 12 bars.
@@ -582,9 +582,9 @@ public class StatisticsFragment extends Fragment implements Observer {
                         // roll over into the following month. The days in each month come from the
                         // shown year.
                         instance4.setTime(list.get(0));
-                        instance4.set(5, 1);
-                        instance4.set(2, month);
-                        int actualMaximum = instance4.getActualMaximum(5);
+                        instance4.set(Calendar.DAY_OF_MONTH, 1);
+                        instance4.set(Calendar.MONTH, month);
+                        int actualMaximum = instance4.getActualMaximum(Calendar.DAY_OF_MONTH);
                         double monthTotal = ((Integer) monthTotals.get(month)).intValue();
                         double daysInMonth = actualMaximum;
                         int percent;
@@ -601,8 +601,8 @@ public class StatisticsFragment extends Fragment implements Observer {
                 }
             }
         } else {
-            this.averageVolumeText.setText(String.format(Locale.getDefault(), "%d", 0) + " " + QuantityHelper.getMeasureUnitLabel(getContext(), 2) + " " + getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_volume_text));
-            this.averageCompletionText.setText(String.format(Locale.getDefault(), "%d", 0) + getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_completion_text));
+            this.averageVolumeText.setText(String.format(Locale.getDefault(), "%d", 0) + " " + QuantityHelper.getMeasureUnitLabel(getContext(), 2) + " " + getString(R.string.statistics_average_volume_text));
+            this.averageCompletionText.setText(String.format(Locale.getDefault(), "%d", 0) + getString(R.string.statistics_average_completion_text));
         }
         // The zero pair is only read in mode 3, which this method never draws.
         renderChart(new ArrayList(Collections.nCopies(2, Float.valueOf(0.0f))));
@@ -671,12 +671,12 @@ public class StatisticsFragment extends Fragment implements Observer {
                 // there is no data.
                 yearRange.set(0, Float.valueOf(((Integer) years.get(0)).intValue()));
                 yearRange.set(1, Float.valueOf(((Integer) years.get(years.size() - 1)).intValue()));
-                this.averageVolumeText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(average)) + " " + QuantityHelper.getMeasureUnitLabel(getContext(), 2) + " " + getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_volume_text));
-                this.averageCompletionText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(completion)) + getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_completion_text));
+                this.averageVolumeText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(average)) + " " + QuantityHelper.getMeasureUnitLabel(getContext(), 2) + " " + getString(R.string.statistics_average_volume_text));
+                this.averageCompletionText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(completion)) + getString(R.string.statistics_average_completion_text));
             }
         } else {
-            this.averageVolumeText.setText(String.format(Locale.getDefault(), "%d", 0) + " " + QuantityHelper.getMeasureUnitLabel(getContext(), 2) + " " + getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_volume_text));
-            this.averageCompletionText.setText(String.format(Locale.getDefault(), "%d", 0) + getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_average_completion_text));
+            this.averageVolumeText.setText(String.format(Locale.getDefault(), "%d", 0) + " " + QuantityHelper.getMeasureUnitLabel(getContext(), 2) + " " + getString(R.string.statistics_average_volume_text));
+            this.averageCompletionText.setText(String.format(Locale.getDefault(), "%d", 0) + getString(R.string.statistics_average_completion_text));
         }
         renderChart(yearRange);
         updateDateRangeLabel();
@@ -748,12 +748,12 @@ public class StatisticsFragment extends Fragment implements Observer {
                 } catch (StringIndexOutOfBoundsException unused) {
                 }
             }
-            this.bestChainText.setText(getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_longest_chain_text) + " " + String.format(Locale.getDefault(), "%d", Integer.valueOf(longestChain)));
+            this.bestChainText.setText(getString(R.string.statistics_longest_chain_text) + " " + String.format(Locale.getDefault(), "%d", Integer.valueOf(longestChain)));
             this.currentChainText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(currentChain)));
         }
     }
 
-    @Override // java.util.Observer
+    @Override
     public void update(Observable observable, Object obj) {
         KeyValue keyValue = (KeyValue) obj;
         String str = keyValue.key;
@@ -801,19 +801,20 @@ public class StatisticsFragment extends Fragment implements Observer {
         for (DrinkEntry drinkEntry : list) {
             for (int i = 0; i < 5; i++) {
                 if (AppUtils.isSameDay(drinkEntry.date, AppUtils.getDateDaysAgo(i)) && (this.preferences.isMetric() ? drinkEntry.drinkTotal : this.preferences.mlToOunces(drinkEntry.drinkTotal)) >= this.preferences.getDailyDrinkTarget()) {
-                    // A day i days ago maps to slot 4 - i, matching the weekday labels set in L.
+                    // A day i days ago maps to slot 4 - i, matching the weekday labels set in
+                    // onCreateView.
                     arrayList.set(4 - i, 1);
                 }
             }
         }
         for (int index = 0; index < 5; index++) {
-            ImageView imageView = (ImageView) ((LinearLayout) linearLayout.getChildAt((index * 2) + 1)).findViewById(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.id.chain_circle_image);
+            ImageView imageView = (ImageView) ((LinearLayout) linearLayout.getChildAt((index * 2) + 1)).findViewById(R.id.chain_circle_image);
             // Today without the goal reached yet shows as in progress, not as missed.
             if (index == 4 && ((Integer) arrayList.get(index)).intValue() == 0) {
-                imageView.setImageDrawable(linearLayout.getResources().getDrawable(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.drawable.row_circle_in_progress));
+                imageView.setImageDrawable(linearLayout.getResources().getDrawable(R.drawable.row_circle_in_progress));
             } else {
                 Context context = linearLayout.getContext();
-                imageView.setImageDrawable(((Integer) arrayList.get(index)).intValue() == 1 ? context.getResources().getDrawable(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.drawable.row_circle_positive) : context.getResources().getDrawable(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.drawable.row_circle_negative));
+                imageView.setImageDrawable(((Integer) arrayList.get(index)).intValue() == 1 ? context.getResources().getDrawable(R.drawable.row_circle_positive) : context.getResources().getDrawable(R.drawable.row_circle_negative));
             }
         }
     }
@@ -829,19 +830,19 @@ public class StatisticsFragment extends Fragment implements Observer {
         description.setText("");
         this.barChart.setDescription(description);
         BarDataSet barDataSet = new BarDataSet(this.barEntries, "");
-        barDataSet.setColor(getResources().getColor(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.color.colorAccent));
+        barDataSet.setColor(getResources().getColor(R.color.colorAccent));
         barDataSet.setDrawValues(false);
         BarData barData = new BarData(barDataSet);
         this.barChart.getAxisRight().setEnabled(false);
         YAxis axisLeft = this.barChart.getAxisLeft();
-        axisLeft.setTextColor(AppUtils.getThemeColor(requireContext(), lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.attr.text_color_primary));
+        axisLeft.setTextColor(AppUtils.getThemeColor(requireContext(), R.attr.text_color_primary));
         axisLeft.setDrawZeroLine(true);
         // 110 leaves headroom above bars capped at 100.
         axisLeft.setAxisMaximum(110.0f);
         axisLeft.setAxisMinimum(0.0f);
         axisLeft.setValueFormatter(new PercentFormatter());
         XAxis xAxis = this.barChart.getXAxis();
-        xAxis.setTextColor(AppUtils.getThemeColor(requireContext(), lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.attr.text_color_primary));
+        xAxis.setTextColor(AppUtils.getThemeColor(requireContext(), R.attr.text_color_primary));
         xAxis.setValueFormatter(new DayLabelFormatter());
         int mode = this.rangeMode;
         if (mode == 0) {
@@ -888,7 +889,7 @@ public class StatisticsFragment extends Fragment implements Observer {
     }
 
     /**
-     * In lifetime mode the arrows become INVISIBLE (4), not GONE, so the label keeps its position.
+     * In lifetime mode the arrows become INVISIBLE, not GONE, so the label keeps its position.
      */
     public final void updateDateRangeLabel() {
         int mode = this.rangeMode;
@@ -901,15 +902,15 @@ public class StatisticsFragment extends Fragment implements Observer {
         } else if (mode == 2) {
             this.dateRangeText.setText(new SimpleDateFormat("yyyy", Locale.getDefault()).format(this.selectedDate.getTime()));
         } else if (mode == 3) {
-            this.dateRangeText.setText(getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_lifetime_text));
+            this.dateRangeText.setText(getString(R.string.statistics_lifetime_text));
         }
         if (this.rangeMode == 3) {
-            this.rightArrow.setVisibility(4);
-            this.leftArrow.setVisibility(4);
+            this.rightArrow.setVisibility(View.INVISIBLE);
+            this.leftArrow.setVisibility(View.INVISIBLE);
             return;
         }
-        this.rightArrow.setVisibility(0);
-        this.leftArrow.setVisibility(0);
+        this.rightArrow.setVisibility(View.VISIBLE);
+        this.leftArrow.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -924,9 +925,9 @@ public class StatisticsFragment extends Fragment implements Observer {
                 end.setTime(list.get(1));
                 int days = AppUtils.countTrackedDays(start, end, this.preferences.getFirstEnterTime());
                 int perDay = days >= 1 ? logs.size() / days : 0;
-                this.drinkFrequencyText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(perDay)) + " " + getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_drink_frequency_text));
+                this.drinkFrequencyText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(perDay)) + " " + getString(R.string.statistics_drink_frequency_text));
             } else {
-                this.drinkFrequencyText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(0)) + " " + getString(lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R.string.statistics_drink_frequency_text));
+                this.drinkFrequencyText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(0)) + " " + getString(R.string.statistics_drink_frequency_text));
             }
         });
     }

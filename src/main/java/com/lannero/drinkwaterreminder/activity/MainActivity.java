@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R;
@@ -266,13 +267,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             getWindow().setNavigationBarColor(
                     AppUtils.getThemeColor(this,
                             R.attr.colorBackgroundFloating));
-            // In a light theme one more flag is OR-ed into the decor view's system UI flags. The
-            // OR keeps the flags already set.
+            // In a light theme the light navigation bar flag is OR-ed into the decor view's system
+            // UI flags. The OR keeps the flags already set.
             if (!AppUtils.isDarkTheme(this)) {
                 getWindow()
                         .getDecorView()
                         .setSystemUiVisibility(
-                                0x00000010 | getWindow()
+                                View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR | getWindow()
                                         .getDecorView()
                                         .getSystemUiVisibility());
             }
@@ -528,7 +529,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
-        drawerLayout.closeDrawer(8388611);
+        drawerLayout.closeDrawer(GravityCompat.START);
         if (id == R.id.drawer_item_pro) {
             if (!ProUpgradeDialog.isShowing && !isFinishing()) {
                 new ProUpgradeDialog().show(getSupportFragmentManager(), "drawer");
@@ -560,7 +561,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // Elsewhere it behaves like back.
             if (fragmentNavigator.isFragmentShown(HomeFragment.class)) {
                 updateLevelViews();
-                drawerLayout.openDrawer(8388611);
+                drawerLayout.openDrawer(GravityCompat.START);
             } else {
                 onBackPressed();
             }
@@ -1062,7 +1063,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         final int SNACKBAR_DURATION = 7000;
         currentSnackbar = Snackbar.make(findViewById(R.id.fragment_container),
-                achievementResource, 0);
+                achievementResource, Snackbar.LENGTH_LONG);
         currentSnackbar.setDuration(SNACKBAR_DURATION);
         String actionText = getString(R.string.snackbar_btn_show);
         View.OnClickListener listener = v -> {

@@ -37,7 +37,6 @@ import app.util.AppUtils;
 
 import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R;
 
-import com.lannero.drinkwaterreminder.activity.MainActivity;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.XAxis;
@@ -100,12 +99,10 @@ public class StatisticsFragment extends Fragment implements Observer {
      * Y-axis labels. The float is truncated, not rounded, so 99.7 shows as "99 %".
      */
     public static class PercentFormatter extends ValueFormatter {
-        PercentFormatter() {
-        }
 
         @Override
         public String getFormattedValue(float value) {
-            return String.format(Locale.getDefault(), "%d", Integer.valueOf((int) value)) + " %";
+            return String.format(Locale.getDefault(), "%d", (int) value) + " %";
         }
     }
 
@@ -115,21 +112,19 @@ public class StatisticsFragment extends Fragment implements Observer {
      * of month, a month number or a year.
      */
     public class DayLabelFormatter extends ValueFormatter {
-        DayLabelFormatter() {
-        }
 
         @Override
         public String getFormattedValue(float value) {
-            if (StatisticsFragment.this.rangeMode == 0) {
+            if (rangeMode == 0) {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE", Locale.getDefault());
-                Date date = (Date) AppUtils.getWeekRange(StatisticsFragment.this.selectedDate.getTime()).get(1);
+                Date date = AppUtils.getWeekRange(selectedDate.getTime()).get(1);
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
                 // Adding a negative day count crosses month and year borders.
                 calendar.add(Calendar.DAY_OF_MONTH, -(7 - ((int) value)));
                 return simpleDateFormat.format(calendar.getTime());
             }
-            return String.format(Locale.getDefault(), "%d", Integer.valueOf((int) value));
+            return String.format(Locale.getDefault(), "%d", (int) value);
         }
     }
 
@@ -138,21 +133,19 @@ public class StatisticsFragment extends Fragment implements Observer {
      * hidden in that mode.
      */
     public class NextRangeListener implements View.OnClickListener {
-        NextRangeListener() {
-        }
 
         @Override
         public void onClick(View view) {
-            int mode = StatisticsFragment.this.rangeMode;
+            int mode = rangeMode;
             if (mode == 0) {
                 // This moves a full week and rolls into the next year when needed.
-                StatisticsFragment.this.selectedDate.add(Calendar.DAY_OF_YEAR, 7);
+                selectedDate.add(Calendar.DAY_OF_YEAR, 7);
             } else if (mode == 1) {
-                StatisticsFragment.this.selectedDate.add(Calendar.MONTH, 1);
+                selectedDate.add(Calendar.MONTH, 1);
             } else if (mode == 2) {
-                StatisticsFragment.this.selectedDate.add(Calendar.YEAR, 1);
+                selectedDate.add(Calendar.YEAR, 1);
             }
-            StatisticsFragment.this.refreshData();
+            refreshData();
         }
     }
 
@@ -160,39 +153,35 @@ public class StatisticsFragment extends Fragment implements Observer {
      * Mirror of NextRangeListener, stepping one range back.
      */
     public class PreviousRangeListener implements View.OnClickListener {
-        PreviousRangeListener() {
-        }
 
         @Override
         public void onClick(View view) {
-            int mode = StatisticsFragment.this.rangeMode;
+            int mode = rangeMode;
             if (mode == 0) {
-                StatisticsFragment.this.selectedDate.add(Calendar.DAY_OF_YEAR, -7);
+                selectedDate.add(Calendar.DAY_OF_YEAR, -7);
             } else if (mode == 1) {
-                StatisticsFragment.this.selectedDate.add(Calendar.MONTH, -1);
+                selectedDate.add(Calendar.MONTH, -1);
             } else if (mode == 2) {
-                StatisticsFragment.this.selectedDate.add(Calendar.YEAR, -1);
+                selectedDate.add(Calendar.YEAR, -1);
             }
-            StatisticsFragment.this.refreshData();
+            refreshData();
         }
     }
 
     public class DatePickerListener implements View.OnClickListener {
-        DatePickerListener() {
-        }
 
         @Override
         public void onClick(View view) {
             // Lifetime mode has no date to pick, so taps on the range label do nothing there.
-            if (StatisticsFragment.this.rangeMode != 3) {
+            if (rangeMode != 3) {
                 // The picker starts on the current date, not on the one shown, which stays selected
                 // until a date is picked.
                 Calendar today = Calendar.getInstance();
                 DatePickerDialog dialog = DatePickerDialog.newInstance((picker, year, month, day) -> {
                     // The picked values go straight into Calendar.set, so the month stays
                     // zero-based as Calendar expects.
-                    StatisticsFragment.this.selectedDate.set(year, month, day);
-                    StatisticsFragment.this.refreshData();
+                    selectedDate.set(year, month, day);
+                    refreshData();
                 }, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
                 FragmentActivity activity = AppUtils.getActivity(view.getContext());
                 dialog.setThemeDark(AppUtils.isDarkTheme(view.getContext()));
@@ -202,64 +191,53 @@ public class StatisticsFragment extends Fragment implements Observer {
     }
 
     public class CompletionTooltipListener implements View.OnClickListener {
-        CompletionTooltipListener() {
-        }
 
         @Override
         public void onClick(View view) {
-            StatisticsFragment statisticsFragment = StatisticsFragment.this;
-            StatisticsFragment.showTooltip(statisticsFragment, view, statisticsFragment.getString(R.string.tooltip_daily_average_completion));
+            showTooltip(StatisticsFragment.this, view, getString(R.string.tooltip_daily_average_completion));
         }
     }
 
     public class VolumeTooltipListener implements View.OnClickListener {
-        VolumeTooltipListener() {
-        }
 
         @Override
         public void onClick(View view) {
-            StatisticsFragment statisticsFragment = StatisticsFragment.this;
-            StatisticsFragment.showTooltip(statisticsFragment, view, statisticsFragment.getString(R.string.tooltip_daily_average_volume));
+            showTooltip(StatisticsFragment.this, view, getString(R.string.tooltip_daily_average_volume));
         }
     }
 
     public class RewriteIntakeListener implements View.OnClickListener {
-        RewriteIntakeListener() {
-        }
 
         @Override
         public void onClick(View view) {
             // Rewriting is refused on the same calendar day as the first launch and whenever getActivity()
             // is null.
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(StatisticsFragment.this.preferences.getFirstEnterTime());
-            if (AppUtils.isSameDay(Calendar.getInstance().getTime(), calendar.getTime()) || StatisticsFragment.this.getActivity() == null) {
-                Snackbar.make(view, StatisticsFragment.this.getString(R.string.rewriting_unavailable), 1500).show();
+            calendar.setTimeInMillis(preferences.getFirstEnterTime());
+            if (AppUtils.isSameDay(Calendar.getInstance().getTime(), calendar.getTime()) || getActivity() == null) {
+                Snackbar.make(view, getString(R.string.rewriting_unavailable), 1500).show();
             } else {
-                new RewriteIntakeDialog().show(StatisticsFragment.this.getActivity().getSupportFragmentManager(), null);
+                new RewriteIntakeDialog().show(getActivity().getSupportFragmentManager(), null);
             }
         }
     }
 
     public class FrequencyTooltipListener implements View.OnClickListener {
-        FrequencyTooltipListener() {
-        }
 
         @Override
         public void onClick(View view) {
-            StatisticsFragment statisticsFragment = StatisticsFragment.this;
-            StatisticsFragment.showTooltip(statisticsFragment, view, statisticsFragment.getString(R.string.tooltip_drink_frequency));
+            showTooltip(StatisticsFragment.this, view, getString(R.string.tooltip_drink_frequency));
         }
     }
 
-    public static void showTooltip(StatisticsFragment statisticsFragment, View view, String str) {
+    public static void showTooltip(StatisticsFragment statisticsFragment, View view, String text) {
         ViewTooltip tooltip = ViewTooltip.on(view);
         tooltip.autoHide(true, 2000L);
         tooltip.clickToHide(true);
         tooltip.corner(30);
         tooltip.color(view.getResources().getColor(R.color.colorAccent));
         tooltip.position(ViewTooltip.Position.TOP);
-        tooltip.text(str);
+        tooltip.text(text);
         tooltip.show();
     }
 
@@ -271,13 +249,13 @@ public class StatisticsFragment extends Fragment implements Observer {
         DrinkLogDaoImpl dao = (DrinkLogDaoImpl) this.logViewModel.repository.dao;
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM drinkLogs", 0);
         // Live query over the whole log table; drinks per day since the first launch
-        (this.frequencyLogs = replaceQuery(this.frequencyLogs, dao.__db.getInvalidationTracker().createLiveData(new String[]{"drinkLogs"}, false, new AllDrinkLogsCallable(dao, query)))).observe(getViewLifecycleOwner(), list -> {
-            if (list != null) {
+        (this.frequencyLogs = replaceQuery(this.frequencyLogs, dao.__db.getInvalidationTracker().createLiveData(new String[]{"drinkLogs"}, false, new AllDrinkLogsCallable(dao, query)))).observe(getViewLifecycleOwner(), logs -> {
+            if (logs != null) {
                 int days = AppUtils.daysBetween(this.preferences.getFirstEnterTime(), Calendar.getInstance().getTimeInMillis());
-                int perDay = days >= 1 ? list.size() / days : 0;
-                this.drinkFrequencyText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(perDay)) + " " + getString(R.string.statistics_drink_frequency_text));
+                int perDay = days >= 1 ? logs.size() / days : 0;
+                this.drinkFrequencyText.setText(String.format(Locale.getDefault(), "%d", perDay) + " " + getString(R.string.statistics_drink_frequency_text));
             } else {
-                this.drinkFrequencyText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(0)) + " " + getString(R.string.statistics_drink_frequency_text));
+                this.drinkFrequencyText.setText(String.format(Locale.getDefault(), "%d", 0) + " " + getString(R.string.statistics_drink_frequency_text));
             }
         });
     }
@@ -302,8 +280,8 @@ public class StatisticsFragment extends Fragment implements Observer {
     }
 
     @Override
-    public void onActivityCreated(Bundle bundle) {
-        super.onActivityCreated(bundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // With the pro unlock bought, neither the ad container nor the promotion card is changed
         // here.
         if (this.preferences.isProUnlockPurchased()) {
@@ -316,7 +294,7 @@ public class StatisticsFragment extends Fragment implements Observer {
         // The ad slot is shown only when the calorie counter app is already installed, otherwise it is promoted
         boolean installed = false;
         try {
-            ((MainActivity) getActivity()).getPackageManager().getPackageInfo("nutrition.healthy.diet.dietplan.caloriecounter", PackageManager.GET_META_DATA);
+            getActivity().getPackageManager().getPackageInfo("nutrition.healthy.diet.dietplan.caloriecounter", PackageManager.GET_META_DATA);
             installed = true;
         } catch (PackageManager.NameNotFoundException unused) {
         }
@@ -342,49 +320,43 @@ public class StatisticsFragment extends Fragment implements Observer {
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = layoutInflater.inflate(R.layout.fragment_statistics, viewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_statistics, container, false);
         // preferences must be set before the listeners and refreshData below read it.
         this.preferences = AppPrefs.getInstance(view.getContext());
-        Button button = (Button) view.findViewById(R.id.rewrite_intake_button);
+        Button button = view.findViewById(R.id.rewrite_intake_button);
         AppUtils.setTooltipText(button, getString(R.string.tooltip_stats_rewrite_intake));
         button.setOnClickListener(new RewriteIntakeListener());
-        TextView textView = (TextView) view.findViewById(R.id.stats_date_range_text);
-        this.dateRangeText = textView;
-        textView.setOnClickListener(new DatePickerListener());
-        ImageView imageView = (ImageView) view.findViewById(R.id.stats_date_range_left_arrow);
-        this.leftArrow = imageView;
-        imageView.setOnClickListener(new PreviousRangeListener());
-        ImageView imageView2 = (ImageView) view.findViewById(R.id.stats_date_range_right_arrow);
-        this.rightArrow = imageView2;
-        imageView2.setOnClickListener(new NextRangeListener());
-        TextView textView2 = (TextView) view.findViewById(R.id.stats_average_volume);
-        this.averageVolumeText = textView2;
+        this.dateRangeText = view.findViewById(R.id.stats_date_range_text);
+        this.dateRangeText.setOnClickListener(new DatePickerListener());
+        this.leftArrow = view.findViewById(R.id.stats_date_range_left_arrow);
+        this.leftArrow.setOnClickListener(new PreviousRangeListener());
+        this.rightArrow = view.findViewById(R.id.stats_date_range_right_arrow);
+        this.rightArrow.setOnClickListener(new NextRangeListener());
+        this.averageVolumeText = view.findViewById(R.id.stats_average_volume);
         // Zero placeholders stay until the observers deliver data.
-        textView2.setText(String.format(Locale.getDefault(), "%d", 0) + " " + QuantityHelper.getMeasureUnitLabel(getContext(), 2) + " " + getString(R.string.statistics_average_volume_text));
+        this.averageVolumeText.setText(String.format(Locale.getDefault(), "%d", 0) + " " + QuantityHelper.getMeasureUnitLabel(getContext(), 2) + " " + getString(R.string.statistics_average_volume_text));
         this.averageVolumeText.setOnClickListener(new VolumeTooltipListener());
-        TextView textView3 = (TextView) view.findViewById(R.id.stats_average_completion);
-        this.averageCompletionText = textView3;
-        textView3.setText(String.format(Locale.getDefault(), "%d", 0) + getString(R.string.statistics_average_completion_text));
+        this.averageCompletionText = view.findViewById(R.id.stats_average_completion);
+        this.averageCompletionText.setText(String.format(Locale.getDefault(), "%d", 0) + getString(R.string.statistics_average_completion_text));
         this.averageCompletionText.setOnClickListener(new CompletionTooltipListener());
-        TextView textView4 = (TextView) view.findViewById(R.id.stats_drink_frequency);
-        this.drinkFrequencyText = textView4;
-        textView4.setText(String.format(Locale.getDefault(), "%d", 0) + " " + getString(R.string.statistics_drink_frequency_text));
+        this.drinkFrequencyText = view.findViewById(R.id.stats_drink_frequency);
+        this.drinkFrequencyText.setText(String.format(Locale.getDefault(), "%d", 0) + " " + getString(R.string.statistics_drink_frequency_text));
         this.drinkFrequencyText.setOnClickListener(new FrequencyTooltipListener());
-        this.bestChainText = (TextView) view.findViewById(R.id.best_longest_chain_text);
-        this.currentChainText = (TextView) view.findViewById(R.id.current_longest_chain_text);
-        this.barChart = (BarChart) view.findViewById(R.id.chart);
+        this.bestChainText = view.findViewById(R.id.best_longest_chain_text);
+        this.currentChainText = view.findViewById(R.id.current_longest_chain_text);
+        this.barChart = view.findViewById(R.id.chart);
         // This must be read before the branch below picks what to observe.
         this.rangeMode = this.preferences.preferences.getInt("stats_spinner", 0);
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.chain_layout);
+        LinearLayout chainLayout = view.findViewById(R.id.chain_layout);
         // Chain circles sit at the odd child indices 1, 3, 5, 7 and 9 of chain_layout. Slot i is
         // labelled with the weekday 4 - i days ago, so slot 4 is today and slot 0 is four days
         // back.
         for (int i = 0; i < 5; i++) {
-            TextView textView5 = (TextView) ((LinearLayout) linearLayout.getChildAt((i * 2) + 1)).findViewById(R.id.chain_circle_text);
-            Calendar instance = Calendar.getInstance();
-            instance.add(Calendar.DAY_OF_MONTH, -((5 - i) - 1));
-            textView5.setText(new SimpleDateFormat("EEE", Locale.getDefault()).format(instance.getTime()));
+            TextView dayText = chainLayout.getChildAt((i * 2) + 1).findViewById(R.id.chain_circle_text);
+            Calendar day = Calendar.getInstance();
+            day.add(Calendar.DAY_OF_MONTH, -((5 - i) - 1));
+            dayText.setText(new SimpleDateFormat("EEE", Locale.getDefault()).format(day.getTime()));
         }
         // selectedDate must exist before refreshData and DayLabelFormatter use it.
         this.selectedDate = Calendar.getInstance();
@@ -401,17 +373,14 @@ public class StatisticsFragment extends Fragment implements Observer {
         }
         // The chain always uses the full history, whatever the mode.
         this.chartViewModel.getAllLogs().observe(getViewLifecycleOwner(), this::updateChainStats);
-        ArrayList arrayList = new ArrayList();
         // The window for the five chain circles runs from the start of the day four days ago to
         // the end of today.
         Calendar startCalendar = AppUtils.getCalendar();
         startCalendar.add(Calendar.DAY_OF_MONTH, -4);
         AppUtils.setStartOfDay(startCalendar);
-        arrayList.add(startCalendar.getTime());
         Calendar endCalendar = AppUtils.getCalendar();
         AppUtils.setEndOfDay(endCalendar);
-        arrayList.add(endCalendar.getTime());
-        this.chartViewModel.getLogsBetween((Date) arrayList.get(0), (Date) arrayList.get(1)).observe(getViewLifecycleOwner(), entries -> updateChainCircles(linearLayout, entries));
+        this.chartViewModel.getLogsBetween(startCalendar.getTime(), endCalendar.getTime()).observe(getViewLifecycleOwner(), entries -> updateChainCircles(chainLayout, entries));
         view.findViewById(R.id.button_calorie_counter_download).setOnClickListener(this::openCalorieCounterStore);
         return view;
     }
@@ -473,17 +442,17 @@ public class StatisticsFragment extends Fragment implements Observer {
     }
 
     /**
-     * Builds bars and averages for modes 0 to 2 from the entries between list.get(0) and
-     * list.get(1). Null or empty input resets both averages to 0 and draws an empty chart.
+     * Builds bars and averages for modes 0 to 2 from the entries between range.get(0) and
+     * range.get(1). Null or empty input resets both averages to 0 and draws an empty chart.
      */
-    public void setChartData(List<Date> list, List<DrinkEntry> list2) {
+    public void setChartData(List<Date> range, List<DrinkEntry> entries) {
         int amount;
-        this.barEntries = new ArrayList();
-        if (list2 != null && list2.size() != 0) {
-            ArrayList monthTotals = new ArrayList(Collections.nCopies(12, 0));
+        this.barEntries = new ArrayList<>();
+        if (entries != null && entries.size() != 0) {
+            List<Integer> monthTotals = new ArrayList<>(Collections.nCopies(12, 0));
             this.barEntries.clear();
             int total = 0;
-            for (DrinkEntry drinkEntry : list2) {
+            for (DrinkEntry drinkEntry : entries) {
                 // Non-metric totals pass through convertAmount, so every sum and goal comparison
                 // uses the converted value.
                 if (this.preferences.isMetric()) {
@@ -505,11 +474,11 @@ public class StatisticsFragment extends Fragment implements Observer {
                     // Entries outside the week add no bar.
                     for (int dayOffset = 0; dayOffset <= 6; dayOffset++) {
                         Date date = drinkEntry.date;
-                        Date weekEnd = (Date) AppUtils.getWeekRange(this.selectedDate.getTime()).get(1);
-                        Calendar instance = Calendar.getInstance();
-                        instance.setTime(weekEnd);
-                        instance.add(Calendar.DAY_OF_MONTH, -dayOffset);
-                        if (AppUtils.isSameDay(date, instance.getTime())) {
+                        Date weekEnd = AppUtils.getWeekRange(this.selectedDate.getTime()).get(1);
+                        Calendar day = Calendar.getInstance();
+                        day.setTime(weekEnd);
+                        day.add(Calendar.DAY_OF_MONTH, -dayOffset);
+                        if (AppUtils.isSameDay(date, day.getTime())) {
                             int percent;
                             // Bar height is the share of the daily goal, capped at 100: 1500
                             // against a 2000 goal gives round(75.0) = 75. The gold check marks a
@@ -536,28 +505,28 @@ public class StatisticsFragment extends Fragment implements Observer {
                     }
                     // The x value is the day of the month, 1 to 31, matching the 0.5 to 31.5 axis
                     // in renderChart.
-                    BarEntry barEntry2 = new BarEntry((float) Integer.parseInt(DateFormat.format("dd", drinkEntry.date).toString()), percent);
+                    BarEntry barEntry = new BarEntry((float) Integer.parseInt(DateFormat.format("dd", drinkEntry.date).toString()), percent);
                     if (amount >= this.preferences.getDailyDrinkTarget()) {
-                        barEntry2.setIcon(getResources().getDrawable(R.drawable.ic_check_circle_gold_small));
+                        barEntry.setIcon(getResources().getDrawable(R.drawable.ic_check_circle_gold_small));
                     }
-                    this.barEntries.add(barEntry2);
+                    this.barEntries.add(barEntry);
                 } else if (mode == 2) {
                     // "MM" is 1-based, so this gives a 0 to 11 index into monthTotals.
                     int month = Integer.parseInt(DateFormat.format("MM", drinkEntry.date).toString()) - 1;
-                    monthTotals.set(month, Integer.valueOf(((Integer) monthTotals.get(month)).intValue() + amount));
+                    monthTotals.set(month, monthTotals.get(month) + amount);
                 }
             }
             // The averages are only rewritten when the range total is non-zero. Entries that all
             // total 0 keep the earlier texts.
             if (total != 0) {
-                Calendar instance2 = Calendar.getInstance();
-                Calendar instance3 = Calendar.getInstance();
-                instance2.setTime(list.get(0));
-                instance3.setTime(list.get(1));
+                Calendar start = Calendar.getInstance();
+                Calendar end = Calendar.getInstance();
+                start.setTime(range.get(0));
+                end.setTime(range.get(1));
                 // Average volume is the range total over the tracked days, truncated. Completion
                 // compares that average with the goal and has no cap. With a 2000 goal, 10500 over
                 // 7 days gives 1500 and 75, while 16000 gives 2285 and 114.
-                int days = AppUtils.countTrackedDays(instance2, instance3, this.preferences.getFirstEnterTime());
+                int days = AppUtils.countTrackedDays(start, end, this.preferences.getFirstEnterTime());
                 int average;
                 int completion;
                 if (days >= 1) {
@@ -567,26 +536,25 @@ public class StatisticsFragment extends Fragment implements Observer {
                     average = 0;
                     completion = 0;
                 }
-                this.averageVolumeText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(average)) + " " + QuantityHelper.getMeasureUnitLabel(getContext(), 2) + " " + getString(R.string.statistics_average_volume_text));
-                this.averageCompletionText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(completion)) + getString(R.string.statistics_average_completion_text));
+                this.averageVolumeText.setText(String.format(Locale.getDefault(), "%d", average) + " " + QuantityHelper.getMeasureUnitLabel(getContext(), 2) + " " + getString(R.string.statistics_average_volume_text));
+                this.averageCompletionText.setText(String.format(Locale.getDefault(), "%d", completion) + getString(R.string.statistics_average_completion_text));
             }
             // Every month gets a bar, with 0 for months without data, so the year chart always has
             // 12 bars.
             if (this.rangeMode == 2) {
                 for (int month = 0; month < 12; month++) {
-                    if (((Integer) monthTotals.get(month)).intValue() == 0) {
+                    if (monthTotals.get(month) == 0) {
                         this.barEntries.add(new BarEntry(month + 1, 0.0f));
                     } else {
-                        Calendar instance4 = Calendar.getInstance();
+                        Calendar monthStart = Calendar.getInstance();
                         // Day 1 is set before the month, so a current date such as the 31st cannot
                         // roll over into the following month. The days in each month come from the
                         // shown year.
-                        instance4.setTime(list.get(0));
-                        instance4.set(Calendar.DAY_OF_MONTH, 1);
-                        instance4.set(Calendar.MONTH, month);
-                        int actualMaximum = instance4.getActualMaximum(Calendar.DAY_OF_MONTH);
-                        double monthTotal = ((Integer) monthTotals.get(month)).intValue();
-                        double daysInMonth = actualMaximum;
+                        monthStart.setTime(range.get(0));
+                        monthStart.set(Calendar.DAY_OF_MONTH, 1);
+                        monthStart.set(Calendar.MONTH, month);
+                        double monthTotal = monthTotals.get(month);
+                        double daysInMonth = monthStart.getActualMaximum(Calendar.DAY_OF_MONTH);
                         int percent;
                         // The monthly total is averaged per calendar day and compared with the
                         // goal, capped at 100. With a 2000 goal, 45000 in a 30-day month gives
@@ -605,7 +573,7 @@ public class StatisticsFragment extends Fragment implements Observer {
             this.averageCompletionText.setText(String.format(Locale.getDefault(), "%d", 0) + getString(R.string.statistics_average_completion_text));
         }
         // The zero pair is only read in mode 3, which this method never draws.
-        renderChart(new ArrayList(Collections.nCopies(2, Float.valueOf(0.0f))));
+        renderChart(new ArrayList<>(Collections.nCopies(2, 0.0f)));
         updateDateRangeLabel();
     }
 
@@ -613,15 +581,15 @@ public class StatisticsFragment extends Fragment implements Observer {
      * Lifetime mode gives one bar per year found in the logs, plus all-time averages over the days
      * since first launch.
      */
-    public void updateLifetimeData(List<DrinkEntry> list) {
+    public void updateLifetimeData(List<DrinkEntry> entries) {
         int amount;
-        this.barEntries = new ArrayList();
-        List<Float> yearRange = new ArrayList(Collections.nCopies(2, Float.valueOf(0.0f)));
-        if (list != null && list.size() != 0) {
-            ArrayList years = new ArrayList();
-            ArrayList yearTotals = new ArrayList();
+        this.barEntries = new ArrayList<>();
+        List<Float> yearRange = new ArrayList<>(Collections.nCopies(2, 0.0f));
+        if (entries != null && entries.size() != 0) {
+            List<Integer> years = new ArrayList<>();
+            List<Integer> yearTotals = new ArrayList<>();
             int total = 0;
-            for (DrinkEntry drinkEntry : list) {
+            for (DrinkEntry drinkEntry : entries) {
                 if (this.preferences.isMetric()) {
                     amount = drinkEntry.drinkTotal;
                 } else {
@@ -632,13 +600,13 @@ public class StatisticsFragment extends Fragment implements Observer {
                 // This runs at most once per entry. years stays sorted, and a 0 is inserted into
                 // yearTotals at the same index, so the two lists stay parallel even when a year
                 // arrives earlier than ones already seen.
-                while (!years.contains(Integer.valueOf(year))) {
-                    years.add(Integer.valueOf(year));
+                while (!years.contains(year)) {
+                    years.add(year);
                     Collections.sort(years);
-                    yearTotals.add(years.indexOf(Integer.valueOf(year)), 0);
+                    yearTotals.add(years.indexOf(year), 0);
                 }
-                int indexOf = years.indexOf(Integer.valueOf(year));
-                yearTotals.set(indexOf, Integer.valueOf(((Integer) yearTotals.get(indexOf)).intValue() + amount));
+                int yearIndex = years.indexOf(year);
+                yearTotals.set(yearIndex, yearTotals.get(yearIndex) + amount);
             }
             if (total != 0) {
                 int days = AppUtils.daysBetween(this.preferences.getFirstEnterTime(), Calendar.getInstance().getTimeInMillis());
@@ -657,7 +625,7 @@ public class StatisticsFragment extends Fragment implements Observer {
                 // Each year's total is divided by all days since first launch, not by the days in
                 // that year, then capped at 100. With a 2000 goal, 30000 over 60 days gives 25.
                 for (int index = 0; index < years.size(); index++) {
-                    double yearTotal = ((Integer) yearTotals.get(index)).intValue();
+                    double yearTotal = yearTotals.get(index);
                     double trackedDays = days;
                     int percent;
                     if (yearTotal / trackedDays > this.preferences.getDailyDrinkTarget()) {
@@ -665,14 +633,14 @@ public class StatisticsFragment extends Fragment implements Observer {
                     } else {
                         percent = (int) Math.round(yearTotal / trackedDays / this.preferences.getDailyDrinkTarget() * 100.0d);
                     }
-                    this.barEntries.add(new BarEntry(((Integer) years.get(index)).intValue(), percent));
+                    this.barEntries.add(new BarEntry(years.get(index), percent));
                 }
                 // The first and last year set the x-axis bounds in renderChart. They stay 0 when
                 // there is no data.
-                yearRange.set(0, Float.valueOf(((Integer) years.get(0)).intValue()));
-                yearRange.set(1, Float.valueOf(((Integer) years.get(years.size() - 1)).intValue()));
-                this.averageVolumeText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(average)) + " " + QuantityHelper.getMeasureUnitLabel(getContext(), 2) + " " + getString(R.string.statistics_average_volume_text));
-                this.averageCompletionText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(completion)) + getString(R.string.statistics_average_completion_text));
+                yearRange.set(0, (float) years.get(0));
+                yearRange.set(1, (float) years.get(years.size() - 1));
+                this.averageVolumeText.setText(String.format(Locale.getDefault(), "%d", average) + " " + QuantityHelper.getMeasureUnitLabel(getContext(), 2) + " " + getString(R.string.statistics_average_volume_text));
+                this.averageCompletionText.setText(String.format(Locale.getDefault(), "%d", completion) + getString(R.string.statistics_average_completion_text));
             }
         } else {
             this.averageVolumeText.setText(String.format(Locale.getDefault(), "%d", 0) + " " + QuantityHelper.getMeasureUnitLabel(getContext(), 2) + " " + getString(R.string.statistics_average_volume_text));
@@ -687,14 +655,14 @@ public class StatisticsFragment extends Fragment implements Observer {
      * entries at or above the goal. Null or empty input leaves the texts and stored data as they
      * are.
      */
-    public void updateChainStats(List<DrinkEntry> list) {
+    public void updateChainStats(List<DrinkEntry> entries) {
         int amount;
-        if (list != null && list.size() != 0) {
+        if (entries != null && entries.size() != 0) {
             int streakCounter = 0;
             int currentChain = 0;
             int longestChain = 0;
             int completedTens = 0;
-            for (DrinkEntry drinkEntry : list) {
+            for (DrinkEntry drinkEntry : entries) {
                 if (this.preferences.isMetric()) {
                     amount = drinkEntry.drinkTotal;
                 } else {
@@ -748,34 +716,32 @@ public class StatisticsFragment extends Fragment implements Observer {
                 } catch (StringIndexOutOfBoundsException unused) {
                 }
             }
-            this.bestChainText.setText(getString(R.string.statistics_longest_chain_text) + " " + String.format(Locale.getDefault(), "%d", Integer.valueOf(longestChain)));
-            this.currentChainText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(currentChain)));
+            this.bestChainText.setText(getString(R.string.statistics_longest_chain_text) + " " + String.format(Locale.getDefault(), "%d", longestChain));
+            this.currentChainText.setText(String.format(Locale.getDefault(), "%d", currentChain));
         }
     }
 
     @Override
-    public void update(Observable observable, Object obj) {
-        KeyValue keyValue = (KeyValue) obj;
-        String str = keyValue.key;
-        // Only SPINNER_SELECTION_CHANGED is handled. The hashCode test runs before equals, and
-        // every other key returns.
-        if ((str.hashCode() == 198656286 && str.equals("com.lannero.drinkwaterreminder.util.SPINNER_SELECTION_CHANGED")) ? false : true) {
+    public void update(Observable observable, Object data) {
+        KeyValue keyValue = (KeyValue) data;
+        // Only SPINNER_SELECTION_CHANGED is handled; every other key returns.
+        if (!keyValue.key.equals("com.lannero.drinkwaterreminder.util.SPINNER_SELECTION_CHANGED")) {
             return;
         }
-        int intValue = ((Integer) keyValue.value).intValue();
+        int position = (Integer) keyValue.value;
         List<Date> range = AppUtils.getDefaultRange();
         // Switching mode always jumps back to the range that contains today.
         this.selectedDate = Calendar.getInstance();
-        if (intValue == 0) {
+        if (position == 0) {
             this.rangeMode = 0;
             range = AppUtils.getWeekRange(this.selectedDate.getTime());
-        } else if (intValue == 1) {
+        } else if (position == 1) {
             this.rangeMode = 1;
             range = AppUtils.getMonthRange(this.selectedDate.getTime());
-        } else if (intValue == 2) {
+        } else if (position == 2) {
             this.rangeMode = 2;
             range = AppUtils.getYearRange(this.selectedDate.getTime());
-        } else if (intValue == 3) {
+        } else if (position == 3) {
             this.rangeMode = 3;
         }
         // Lifetime mode needs no range. updateLifetimeData refreshes the label and hides the
@@ -793,37 +759,37 @@ public class StatisticsFragment extends Fragment implements Observer {
      * Marks each of the last five days by whether its total reached the goal. Null or empty input
      * leaves the circles unchanged.
      */
-    public void updateChainCircles(LinearLayout linearLayout, List<DrinkEntry> list) {
-        if (list == null || list.size() == 0) {
+    public void updateChainCircles(LinearLayout chainLayout, List<DrinkEntry> entries) {
+        if (entries == null || entries.size() == 0) {
             return;
         }
-        List arrayList = new ArrayList(Collections.nCopies(5, 0));
-        for (DrinkEntry drinkEntry : list) {
+        List<Integer> goalReached = new ArrayList<>(Collections.nCopies(5, 0));
+        for (DrinkEntry drinkEntry : entries) {
             for (int i = 0; i < 5; i++) {
                 if (AppUtils.isSameDay(drinkEntry.date, AppUtils.getDateDaysAgo(i)) && (this.preferences.isMetric() ? drinkEntry.drinkTotal : this.preferences.mlToOunces(drinkEntry.drinkTotal)) >= this.preferences.getDailyDrinkTarget()) {
                     // A day i days ago maps to slot 4 - i, matching the weekday labels set in
                     // onCreateView.
-                    arrayList.set(4 - i, 1);
+                    goalReached.set(4 - i, 1);
                 }
             }
         }
         for (int index = 0; index < 5; index++) {
-            ImageView imageView = (ImageView) ((LinearLayout) linearLayout.getChildAt((index * 2) + 1)).findViewById(R.id.chain_circle_image);
+            ImageView imageView = chainLayout.getChildAt((index * 2) + 1).findViewById(R.id.chain_circle_image);
             // Today without the goal reached yet shows as in progress, not as missed.
-            if (index == 4 && ((Integer) arrayList.get(index)).intValue() == 0) {
-                imageView.setImageDrawable(linearLayout.getResources().getDrawable(R.drawable.row_circle_in_progress));
+            if (index == 4 && goalReached.get(index) == 0) {
+                imageView.setImageDrawable(chainLayout.getResources().getDrawable(R.drawable.row_circle_in_progress));
             } else {
-                Context context = linearLayout.getContext();
-                imageView.setImageDrawable(((Integer) arrayList.get(index)).intValue() == 1 ? context.getResources().getDrawable(R.drawable.row_circle_positive) : context.getResources().getDrawable(R.drawable.row_circle_negative));
+                Context context = chainLayout.getContext();
+                imageView.setImageDrawable(goalReached.get(index) == 1 ? context.getResources().getDrawable(R.drawable.row_circle_positive) : context.getResources().getDrawable(R.drawable.row_circle_negative));
             }
         }
     }
 
     /**
-     * Applies the bars and axes for the current mode. list holds the first and last year and is
-     * only read in mode 3.
+     * Applies the bars and axes for the current mode. yearRange holds the first and last year and
+     * is only read in mode 3.
      */
-    public final void renderChart(List<Float> list) {
+    public final void renderChart(List<Float> yearRange) {
         this.barChart.setTouchEnabled(false);
         this.barChart.getLegend().setEnabled(false);
         Description description = new Description();
@@ -862,9 +828,9 @@ public class StatisticsFragment extends Fragment implements Observer {
         } else if (mode == 3) {
             // Two labels per year of span. With a single year the count is 0 and the minimum
             // equals the maximum.
-            xAxis.setLabelCount((list.get(1).intValue() - list.get(0).intValue()) * 2);
-            xAxis.setAxisMinimum(list.get(0).intValue());
-            xAxis.setAxisMaximum(list.get(1).intValue());
+            xAxis.setLabelCount((yearRange.get(1).intValue() - yearRange.get(0).intValue()) * 2);
+            xAxis.setAxisMinimum(yearRange.get(0).intValue());
+            xAxis.setAxisMaximum(yearRange.get(1).intValue());
         }
         xAxis.setDrawGridLines(false);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
@@ -874,10 +840,10 @@ public class StatisticsFragment extends Fragment implements Observer {
         this.barChart.invalidate();
     }
 
-    public final void observeLogs(List<Date> list) {
+    public final void observeLogs(List<Date> range) {
         // Each call moves the chart's observer to the given range; the previous range's query no
-        // longer delivers. The range list is captured for the averages in setChartData.
-        (this.chartLogs = replaceQuery(this.chartLogs, this.chartViewModel.getLogsBetween(list.get(0), list.get(1)))).observe(getViewLifecycleOwner(), entries -> setChartData(list, entries));
+        // longer delivers. The range range is captured for the averages in setChartData.
+        (this.chartLogs = replaceQuery(this.chartLogs, this.chartViewModel.getLogsBetween(range.get(0), range.get(1)))).observe(getViewLifecycleOwner(), entries -> setChartData(range, entries));
     }
 
     /** Removes the view's observers from the previous range's query and returns the next one. */
@@ -896,7 +862,7 @@ public class StatisticsFragment extends Fragment implements Observer {
         if (mode == 0) {
             List<Date> range = AppUtils.getWeekRange(this.selectedDate.getTime());
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM", Locale.getDefault());
-            this.dateRangeText.setText(simpleDateFormat.format(Long.valueOf(range.get(0).getTime())) + " - " + simpleDateFormat.format(Long.valueOf(range.get(1).getTime())));
+            this.dateRangeText.setText(simpleDateFormat.format(range.get(0)) + " - " + simpleDateFormat.format(range.get(1)));
         } else if (mode == 1) {
             this.dateRangeText.setText(new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(this.selectedDate.getTime()));
         } else if (mode == 2) {
@@ -916,18 +882,18 @@ public class StatisticsFragment extends Fragment implements Observer {
     /**
      * Drinks per tracked day in the range, truncated. Fewer than one tracked day shows 0.
      */
-    public final void loadFrequency(List<Date> list) {
-        (this.frequencyLogs = replaceQuery(this.frequencyLogs, this.logViewModel.getLogsBetween(list.get(0), list.get(1)))).observe(getViewLifecycleOwner(), logs -> {
+    public final void loadFrequency(List<Date> range) {
+        (this.frequencyLogs = replaceQuery(this.frequencyLogs, this.logViewModel.getLogsBetween(range.get(0), range.get(1)))).observe(getViewLifecycleOwner(), logs -> {
             if (logs != null) {
                 Calendar start = Calendar.getInstance();
                 Calendar end = Calendar.getInstance();
-                start.setTime(list.get(0));
-                end.setTime(list.get(1));
+                start.setTime(range.get(0));
+                end.setTime(range.get(1));
                 int days = AppUtils.countTrackedDays(start, end, this.preferences.getFirstEnterTime());
                 int perDay = days >= 1 ? logs.size() / days : 0;
-                this.drinkFrequencyText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(perDay)) + " " + getString(R.string.statistics_drink_frequency_text));
+                this.drinkFrequencyText.setText(String.format(Locale.getDefault(), "%d", perDay) + " " + getString(R.string.statistics_drink_frequency_text));
             } else {
-                this.drinkFrequencyText.setText(String.format(Locale.getDefault(), "%d", Integer.valueOf(0)) + " " + getString(R.string.statistics_drink_frequency_text));
+                this.drinkFrequencyText.setText(String.format(Locale.getDefault(), "%d", 0) + " " + getString(R.string.statistics_drink_frequency_text));
             }
         });
     }

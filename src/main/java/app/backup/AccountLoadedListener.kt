@@ -4,9 +4,8 @@ import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R
 import app.backup.ui.BackupFragment
 import com.dropbox.core.v2.users.FullAccount
 import com.google.android.gms.tasks.OnSuccessListener
-import java.lang.ref.WeakReference
 
-class AccountLoadedListener<TResult> constructor(val owner: DropboxBackupManager) : OnSuccessListener<FullAccount> {
+class AccountLoadedListener constructor(val owner: DropboxBackupManager) : OnSuccessListener<FullAccount> {
     override fun onSuccess(fullAccount: FullAccount) {
         // The email is saved before the activity check, so it is kept even when the activity is
         // gone.
@@ -14,9 +13,8 @@ class AccountLoadedListener<TResult> constructor(val owner: DropboxBackupManager
             .putString("dropbox_mail", fullAccount.email)
             .apply()
         val activity = owner.activityRef.get() ?: return
-        val actRef = WeakReference(activity).get()!!
 
-        val ft = actRef.supportFragmentManager.beginTransaction()
+        val ft = activity.supportFragmentManager.beginTransaction()
         ft.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right,
             android.R.anim.slide_in_left, android.R.anim.slide_out_right)
 

@@ -122,8 +122,8 @@ class DropboxBackupManager(activity: FragmentActivity) : CloudStorage {
             // the database is restored and the prefs file is never opened.
             val entries: List<Metadata> = getClient(this).files().listFolder("/prefs").entries
             for (entry in entries) {
-                if (entry.name == (item as FileMetadata).name) {
-                    val localDownloader = getClient(this).files().download((entry as FileMetadata).pathLower, (entry as FileMetadata).rev)
+                if (entry.name == item.name) {
+                    val localDownloader = getClient(this).files().download((entry as FileMetadata).pathLower, entry.rev)
                     FileOutputStream(prefs).use { localDownloader.download(it) }
                     break
                 }

@@ -10,7 +10,6 @@ import app.backup.AppPrefs
 import app.backup.CurrentAccountCallable
 import app.backup.FragmentSwitcher
 import com.dropbox.core.android.Auth
-import com.dropbox.core.v2.users.FullAccount
 import com.google.android.gms.tasks.Tasks
 import com.lannero.drinkwaterreminder.activity.MainActivity
 import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R
@@ -61,7 +60,7 @@ class BackupChooserFragment : Fragment() {
             // Loads the account's email, then AccountLoadedListener shows the backups.
             val manager = (requireActivity() as MainActivity).dropboxBackupManager
             Tasks.call(manager.executor, CurrentAccountCallable(manager))
-                .addOnSuccessListener(AccountLoadedListener<FullAccount>(manager))
+                .addOnSuccessListener(AccountLoadedListener(manager))
         }
     }
 

@@ -48,19 +48,19 @@ public class WeightChooserDialog extends AppCompatDialogFragment {
 
     public static void saveWeight(WeightChooserDialog target, View view) {
 
-        String newString = target.weightEditText.getText().toString();
+        String weightText = target.weightEditText.getText().toString();
 
         // Text that reaches parseInt but is not a whole number still fails there and gets the
         // error snackbar.
         boolean onlyDigits = false;
 
-        if (newString == null || newString.isEmpty()) {
+        if (weightText == null || weightText.isEmpty()) {
 
             onlyDigits = false;
 
         } else {
 
-            for (char c: newString.toCharArray()) {
+            for (char c: weightText.toCharArray()) {
                 onlyDigits = Character.isDigit(c);
                 if (!onlyDigits) {
                     break;
@@ -78,18 +78,18 @@ public class WeightChooserDialog extends AppCompatDialogFragment {
                         target.weightEditText.getText().toString()
                 );
 
-                int kg = 10;
-                int kg_max = 300;
+                int minWeight = 10;
+                int maxWeight = 300;
                 // In imperial mode the same 10 kg and 300 kg limits are converted with
                 // gramsToPounds, so the entered number is compared in the displayed unit.
                 if (!target.preferences.isMetric()) {
-                    kg = target.preferences.gramsToPounds(10000);
-                    kg_max = target.preferences.gramsToPounds(300000);
+                    minWeight = target.preferences.gramsToPounds(10000);
+                    maxWeight = target.preferences.gramsToPounds(300000);
                 }
 
                 //The maximum weight is 300 kg
                 //The weight has to be above 10 kg
-                if (weight <= kg || weight > kg_max) {
+                if (weight <= minWeight || weight > maxWeight) {
 
                     Snackbar.make(
                             view,

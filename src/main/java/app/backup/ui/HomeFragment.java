@@ -199,8 +199,8 @@ public class HomeFragment extends Fragment implements Observer {
         dailyLogViewModel.repository.getDailyLogsLiveBetween(todayRange.get(0), todayRange.get(1))
                 .observe(getViewLifecycleOwner(), this::onTodayLogLoaded);
         loadDrinkLogs();
-        userDataViewModel.observeUserData().observe(getViewLifecycleOwner(), achievements -> {
-            if (achievements != null) updatePicker();
+        userDataViewModel.observeUserData().observe(getViewLifecycleOwner(), userData -> {
+            if (userData != null) updatePicker();
         });
 
         // Check achievements
@@ -303,10 +303,10 @@ public class HomeFragment extends Fragment implements Observer {
         pickerLabels.clear();
 
         String[] quantityLabels;
-        AchievementStatus achievements = userDataViewModel.getUserData();
+        AchievementStatus userData = userDataViewModel.getUserData();
 
-        if (achievements != null) {
-            quantityLabels = achievements.quantities.split(",");
+        if (userData != null) {
+            quantityLabels = userData.quantities.split(",");
         } else {
             quantityLabels = settings.getQuantities().split(",");
         }
@@ -540,9 +540,9 @@ public class HomeFragment extends Fragment implements Observer {
         if (logs != null && logs.size() != 0) {
             // Integer division: at least 540 logs in the last 90 days give 6 and unlock. For
             // example, 539 logs give 5.
-            int days = logs.size() / 90;
+            int logsPerDay = logs.size() / 90;
             // Unlock the Aqua Hero achievement
-            if (days >= 6)
+            if (logsPerDay >= 6)
                 notificationCenter.notifyObservers(new KeyValue("com.lannero.drinkwaterreminder.util.AQUA_HERO_UNLOCKED"));
         }
     }
@@ -550,9 +550,9 @@ public class HomeFragment extends Fragment implements Observer {
     public void checkDevotionUnlock(List<DrinkLog> logs) {
         if (logs != null && logs.size() != 0) {
             // Integer division: at least 120 logs in the last 30 days give 4 and unlock.
-            int days = logs.size() / 30;
+            int logsPerDay = logs.size() / 30;
             // Unlock the Devotion achievement
-            if (days >= 4)
+            if (logsPerDay >= 4)
                 notificationCenter.notifyObservers(new KeyValue("com.lannero.drinkwaterreminder.util.DEVOTION_UNLOCKED"));
         }
     }
@@ -593,60 +593,60 @@ public class HomeFragment extends Fragment implements Observer {
 
     /**
      * Walks the daily entries in list order. Each day at or above the goal extends the current
-     * run, and every 10 such days in a row add one to recordStreak. A day below the goal resets
+     * run, and every 10 such days in a row add one to completedTens. A day below the goal resets
      * both counters unless it is today, so an unfinished today keeps the streak.
      */
     public void checkStreaks(List<DrinkEntry> logs) {
         if (logs != null && logs.size() != 0) {
-            int iteratingStreak = 0;
-            int runningStreak = iteratingStreak;
-            int recordStreak = runningStreak;
-            int chainMasterStreak = recordStreak;
+            int currentChain = 0;
+            int longestChain = 0;
+            int completedTens = 0;
+            int streakCounter = 0;
             int logValue;
 
             for (DrinkEntry log : logs) {
                 logValue = settings.isMetric() ? log.drinkTotal : settings.mlToOunces(log.drinkTotal);
                 if (logValue >= settings.getDailyDrinkTarget()) {
-                    // For example, 25 goal days in a row end with recordStreak 2 and
-                    // chainMasterStreak 5.
-                    chainMasterStreak++;
-                    if (chainMasterStreak == 10) {
-                        recordStreak++;
-                        chainMasterStreak = 0;
+                    // For example, 25 goal days in a row end with completedTens 2 and
+                    // streakCounter 5.
+                    streakCounter++;
+                    if (streakCounter == 10) {
+                        completedTens++;
+                        streakCounter = 0;
                     }
-                    iteratingStreak++;
-                    if (runningStreak < iteratingStreak)
-                        runningStreak = iteratingStreak;
+                    currentChain++;
+                    if (longestChain < currentChain)
+                        longestChain = currentChain;
                 } else if (!AppUtils.isSameDay(log.date, Calendar.getInstance().getTime())) {
-                    iteratingStreak = 0;
-                    chainMasterStreak = 0;
+                    currentChain = 0;
+                    streakCounter = 0;
                 }
             }
-            AchievementStatus achievements = userDataViewModel.getUserData();
-            if (achievements != null) {
+            AchievementStatus userData = userDataViewModel.getUserData();
+            if (userData != null) {
                 boolean somethingChanged = false;
                 // The run left after the last entry is the current streak. User data is written
                 // only when a value actually changed.
-                if (achievements.currentLongestChain != iteratingStreak) {
-                    achievements.currentLongestChain = iteratingStreak;
+                if (userData.currentLongestChain != currentChain) {
+                    userData.currentLongestChain = currentChain;
                     somethingChanged = true;
                 }
-                if (achievements.bestLongestChain != runningStreak) {
-                    achievements.bestLongestChain = runningStreak;
+                if (userData.bestLongestChain != longestChain) {
+                    userData.bestLongestChain = longestChain;
                     somethingChanged = true;
                 }
 
                 if (somethingChanged)
-                    userDataViewModel.updateUserData(achievements);
+                    userDataViewModel.updateUserData(userData);
 
                 // High Five needs a longest run of 5 goal days. Chain Master needs 5 full blocks
                 // of 10, so at least 50 goal days. Flag '0' at index 3 or 6 means still locked. A
                 // flag string too short for index 6 skips the check.
-                if (runningStreak >= 5 && achievements.achievements.charAt(3) == '0') {
+                if (longestChain >= 5 && userData.achievements.charAt(3) == '0') {
                     notificationCenter.notifyObservers(new KeyValue("com.lannero.drinkwaterreminder.util.HIGH_FIVE_UNLOCKED"));
                 }
                 try {
-                    if (recordStreak >= 5 && achievements.achievements.charAt(6) == '0') {
+                    if (completedTens >= 5 && userData.achievements.charAt(6) == '0') {
                         notificationCenter.notifyObservers(new KeyValue("com.lannero.drinkwaterreminder.util.CHAIN_MASTER_UNLOCKED"));
                     }
                 } catch (StringIndexOutOfBoundsException e) {

@@ -106,7 +106,7 @@ public class ReminderFragment extends Fragment implements Observer {
     public TextView oppoAutorunText;
     public TextView oppoAutorunButton;
 
-    public EventBus reminderManager;
+    public EventBus eventBus;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -704,8 +704,8 @@ public class ReminderFragment extends Fragment implements Observer {
         super.onStart();
         // EventBus is a shared instance, so the observer is added each time onStart() runs and must be
         // removed in onStop().
-        reminderManager = EventBus.getInstance();
-        reminderManager.addObserver(this);
+        eventBus = EventBus.getInstance();
+        eventBus.addObserver(this);
 
         // Records the sound, sound-name and vibration state as one string: "0" for a checked
         // switch, "1" for unchecked. For example, sound on, name "X" and vibration off give "0X1".
@@ -718,7 +718,7 @@ public class ReminderFragment extends Fragment implements Observer {
     public void onStop() {
         // Pairs with addObserver in onStart(). Without it the shared EventBus instance keeps this
         // fragment and keeps calling update() on its views.
-        reminderManager.deleteObserver(this);
+        eventBus.deleteObserver(this);
 
         // Must be built in the same order and with the same 0/1 encoding as lastSettingsState,
         // otherwise an unchanged screen would compare unequal. Any single difference sets

@@ -183,25 +183,25 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only results with request code 101 are handled here. Both listeners get the
         // GoogleDriveStorage helper, so the outcome is reported back to it whichever branch
         // produced the result.
-        if (i == 101) {
+        if (requestCode == 101) {
             GoogleDriveStorage driveStorage = this.googleDriveStorage;
-            GoogleSignInResult signInTask = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
-            GoogleSignInAccount signedInAccount = signInTask.getSignInAccount();
-            Task<GoogleSignInAccount> handleResult;
-            if (signInTask.getStatus().isSuccess() && signedInAccount != null) {
-                handleResult = Tasks.forResult(signedInAccount);
+            GoogleSignInResult signInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            GoogleSignInAccount signedInAccount = signInResult.getSignInAccount();
+            Task<GoogleSignInAccount> accountTask;
+            if (signInResult.getStatus().isSuccess() && signedInAccount != null) {
+                accountTask = Tasks.forResult(signedInAccount);
             } else {
-                handleResult = Tasks.forException(AppUtils.resolveAccount(signInTask.getStatus()));
+                accountTask = Tasks.forException(AppUtils.resolveAccount(signInResult.getStatus()));
             }
             SignInSuccessListener signInSuccessListener = new SignInSuccessListener(driveStorage);
-            handleResult.addOnSuccessListener(TaskExecutors.MAIN_THREAD, signInSuccessListener);
+            accountTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, signInSuccessListener);
             SignInFailureListener signInFailureListener = new SignInFailureListener(driveStorage);
-            handleResult.addOnFailureListener(TaskExecutors.MAIN_THREAD, signInFailureListener);
+            accountTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, signInFailureListener);
         }
     }
 
@@ -318,7 +318,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.getMenu().findItem(R.id.drawer_item_join_beta).setVisible(false);
         navigationView.getMenu().findItem(R.id.drawer_item_rate).setVisible(false);
-        navigationView.getMenu().findItem(R.id.drawer_item_join_beta).setVisible(false);
         // The pro entry is shown only while the pro unlock has not been purchased. It is rebuilt
         // on PRO_UNLOCKED through recreate().
         navigationView.getMenu().findItem(R.id.drawer_item_pro).setVisible(!settings.isProUnlockPurchased());
@@ -696,8 +695,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void update(Observable observable, Object data) {
-        KeyValue mapping = (KeyValue) data;
-        switch (mapping.key) {
+        KeyValue keyValue = (KeyValue) data;
+        switch (keyValue.key) {
             case "com.lannero.drinkwaterreminder.util.PRO_LICENCE_RETRY_PRESSED":
                 proLicenceChecker.checkLicence();
                 break;
@@ -709,7 +708,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // The value is a whole number as a String in the user's unit. For imperial units
                 // it is parsed and converted to ml, so the stored list is always in ml. A
                 // non-numeric value throws NumberFormatException there.
-                String pendingQuantity = (String) mapping.value;
+                String pendingQuantity = (String) keyValue.value;
                 String migratedQuantity = pendingQuantity;
 
                 if (!settings.isMetric()) {
@@ -766,7 +765,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
             case "com.lannero.drinkwaterreminder.util.CUSTOM_GLASS_DELETED":
                 // The value must be an Integer index into the comma-separated list.
-                int quantityIndex = (int) mapping.value;
+                int quantityIndex = (int) keyValue.value;
 
                 currentRecord = recordViewModel.getUserData();
                 String updatedQuantity;
@@ -1017,7 +1016,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onRecordChanged(AchievementStatus changedRecord) {
         if (changedRecord != null) {
             if (changedRecord.achievements.length() == 6) {
-                changedRecord.achievements = changedRecord.achievements += "000";
+                changedRecord.achievements += "000";
                 recordViewModel.updateUserData(changedRecord);
 
                 if (settings.getAchievementsList().length() == 6)

@@ -6,6 +6,8 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.text.format.DateUtils;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.lannero.drinkwaterreminder.service.QuickControlsUpdateService;
 
 import app.common.EventUtils;
@@ -104,8 +106,8 @@ public class AppPrefs {
         // night mode defaults: 3 = auto by battery saver, -1 = follow system, 1 = always light
         return preferences.getInt("theme_mode",
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1 ?
-                        3 : Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ?
-                        -1 : 1);
+                        AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY : Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ?
+                        AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM : AppCompatDelegate.MODE_NIGHT_NO);
     }
 
     public boolean isMetric() {

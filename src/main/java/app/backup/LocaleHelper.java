@@ -5,6 +5,8 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 
+import androidx.core.os.ConfigurationCompat;
+
 import java.util.Locale;
 
 public class LocaleHelper {
@@ -134,7 +136,7 @@ public class LocaleHelper {
             default:
                 // follow the system's first locale
                 Configuration systemConfig = Resources.getSystem().getConfiguration();
-                locale = androidx.core.os.ConfigurationCompat.getLocales(systemConfig).get(0);
+                locale = ConfigurationCompat.getLocales(systemConfig).get(0);
                 break;
         }
 

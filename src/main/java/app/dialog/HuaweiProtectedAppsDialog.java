@@ -49,7 +49,7 @@ public class HuaweiProtectedAppsDialog extends AppCompatDialogFragment {
 
 
         // for oreo and above, change texts and image:
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             // Below API 26 the pre-Oreo image and texts are used.
             imageView.setImageDrawable(getResources().getDrawable(R.drawable.huawei_dialog));
             tvTitle.setText(getString(R.string.dialog_huawei_protected_apps_title));
@@ -59,7 +59,7 @@ public class HuaweiProtectedAppsDialog extends AppCompatDialogFragment {
             // From API 26 the Oreo image and title are used. The subtitle splits again at API 28.
             imageView.setImageDrawable(getResources().getDrawable(R.drawable.huawei_dialog_oreo));
             tvTitle.setText(getString(R.string.dialog_huawei_protected_apps_title_oreo));
-            if (Build.VERSION.SDK_INT >= 28) {// for Pie and above
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {// for Pie and above
                 tvSubtitle.setText(getString(R.string.dialog_huawei_protected_apps_subtitle_pie));
             } else {
                 tvSubtitle.setText(getString(R.string.dialog_huawei_protected_apps_subtitle_oreo));

@@ -9,6 +9,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.app.AppCompatDialogFragment;
 
 import app.backup.AppPrefs;
@@ -27,13 +28,13 @@ public class ThemeChooserDialog extends AppCompatDialogFragment {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             if (checkedId == lightThemeRadio.getId()) {
-                preferences.setThemeMode(1);
+                preferences.setThemeMode(AppCompatDelegate.MODE_NIGHT_NO);
             } else if (checkedId == darkThemeRadio.getId()) {
-                preferences.setThemeMode(2);
+                preferences.setThemeMode(AppCompatDelegate.MODE_NIGHT_YES);
             } else if (checkedId == batterySaverThemeRadio.getId()) {
-                preferences.setThemeMode(3);
+                preferences.setThemeMode(AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY);
             } else if (checkedId == systemDefaultThemeRadio.getId()) {
-                preferences.setThemeMode(-1);
+                preferences.setThemeMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
             }
 
             // Runs after the mode is stored, so the recreate below already sees the new value.
@@ -81,13 +82,13 @@ public class ThemeChooserDialog extends AppCompatDialogFragment {
         int savedRadioId;
         // Any stored value other than 2, 3 or -1 selects the light radio, including 1.
         switch(preferences.getThemeMode()) {
-            case 2:
+            case AppCompatDelegate.MODE_NIGHT_YES:
                 savedRadioId = darkThemeRadio.getId();
                 break;
-            case 3:
+            case AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY:
                 savedRadioId = batterySaverThemeRadio.getId();
                 break;
-            case -1:
+            case AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM:
                 savedRadioId = systemDefaultThemeRadio.getId();
                 break;
             default:

@@ -256,7 +256,7 @@ public class AppUtils {
                 .putInt("next_reminder_minute", next.get(Calendar.MINUTE)).apply();
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // exact when the system allows it (API 31+ asks for SCHEDULE_EXACT_ALARM), inexact otherwise
-        if (Build.VERSION.SDK_INT >= 31 && !alarmManager.canScheduleExactAlarms())
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms())
             AlarmManagerCompat.setAndAllowWhileIdle(alarmManager, AlarmManager.RTC_WAKEUP, next.getTimeInMillis(), reminderAlarmIntent(context));
         else
             AlarmManagerCompat.setExactAndAllowWhileIdle(alarmManager, AlarmManager.RTC_WAKEUP, next.getTimeInMillis(), reminderAlarmIntent(context));
@@ -316,7 +316,7 @@ public class AppUtils {
 
     /** The reminder channel; a channel keeps its first sound and vibration, so a change gets a new one. */
     private static String reminderChannel(Context context, AppPrefs prefs, NotificationManager manager) {
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             return prefs.getChannelId();
         if (prefs.preferences.getBoolean("channel_changed", false)) {
             manager.deleteNotificationChannel(prefs.getChannelId());
@@ -336,7 +336,7 @@ public class AppUtils {
     }
 
     public static boolean isReminderNotificationShown(Context context) {
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return false;
         for (StatusBarNotification notification : ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications())
             if (notification.getId() == REMINDER_NOTIFICATION_ID)
@@ -351,7 +351,7 @@ public class AppUtils {
     /** Today's intake with the add and arrow buttons; ongoing (and shown again when removed) while permanent. */
     public static void showQuickControlsNotification(Context context, boolean silent) {
         AppPrefs prefs = AppPrefs.getInstance(context);
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
                     "quick_controls", context.getString(R.string.quick_controls_channel_name), NotificationManager.IMPORTANCE_LOW));
         NotificationCompat.Builder builder = quickControlsBuilder(context, "quick_controls")

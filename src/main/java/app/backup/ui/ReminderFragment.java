@@ -32,6 +32,7 @@ import app.dialog.HuaweiProtectedAppsDialog;
 import app.dialog.NotificationSoundDialog;
 import app.dialog.OppoNotificationDialog;
 import app.dialog.ReminderIntervalDialog;
+import app.events.AchievementStatus;
 import app.events.KeyValue;
 import app.util.AppUtils;
 
@@ -265,7 +266,7 @@ public class ReminderFragment extends Fragment implements Observer {
                                 AppUtils.scheduleNextReminder(
                                         getContext());
 
-                                app.events.AchievementStatus userData = viewModel.getUserData();
+                                AchievementStatus userData = viewModel.getUserData();
 
                                 StringBuilder endTimeFormat;
                                 endTimeFormat = new StringBuilder();
@@ -303,7 +304,7 @@ public class ReminderFragment extends Fragment implements Observer {
                                 // value is already in place when the reminder is rescheduled.
                                 settings.setReminderStartTime(hourOfDay, minute);
                                 AppUtils.scheduleNextReminder(getContext());
-                                app.events.AchievementStatus userData = viewModel.getUserData();
+                                AchievementStatus userData = viewModel.getUserData();
 
                                 StringBuilder startTimeFormat;
                                 startTimeFormat = new StringBuilder();
@@ -493,7 +494,7 @@ public class ReminderFragment extends Fragment implements Observer {
         @Override
         public void onClick(View v) {
 
-            FragmentActivity activity = app.util.AppUtils.getActivity(v.getContext());
+            FragmentActivity activity = AppUtils.getActivity(v.getContext());
 
             // The static flag keeps repeated taps from stacking dialogs. The dialog also opens
             // only when the device still needs these settings.
@@ -691,7 +692,7 @@ public class ReminderFragment extends Fragment implements Observer {
             case "com.lannero.drinkwaterreminder.util.REMINDER_INTERVAL_SET":
                 String intervalString = String.format(Locale.getDefault(), "%d", settings.preferences.getInt("reminder_interval", 90));
                 intervalMinutesText.setText(intervalString);
-                app.util.AppUtils.scheduleNextReminder(getContext());
+                AppUtils.scheduleNextReminder(getContext());
                 break;
             case "com.lannero.drinkwaterreminder.util.NOTIFICATION_SOUND_CHANGED":
                 soundTypeName.setText(AppUtils.getSoundName(getContext(), settings.getSoundIndex()));

@@ -68,12 +68,12 @@ public class IntroActivity extends AppCompatActivity {
 
         // On API 19 and 20 only the translucent flag applies. On 21 and later the next block
         // clears it again and uses a transparent status bar instead.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             findViewById(R.id.root_view).setFitsSystemWindows(false);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
@@ -268,7 +268,7 @@ public class IntroActivity extends AppCompatActivity {
                     String.format(Locale.getDefault(), "%02d", settings.getReminderEndTime().get(Calendar.MINUTE)
             );
 
-            AchievementStatus userDataForMigration = new AchievementStatus(
+            AchievementStatus userData = new AchievementStatus(
                     settings.getGender(),
                     settings.getWeight(),
                     settings.getMeasureUnits(),
@@ -282,7 +282,7 @@ public class IntroActivity extends AppCompatActivity {
             UserDataRepository repository = viewModel.repository;
             // The insert runs asynchronously, and the activity finishes without waiting for it.
             new UserDataRepository.InsertUserDataTask(repository.dao)
-                    .execute(new AchievementStatus[] {userDataForMigration});
+                    .execute(new AchievementStatus[] {userData});
             EventUtils.putBoolean(settings.preferences, "introShown", false);
 
             IntroActivity.this.finish();

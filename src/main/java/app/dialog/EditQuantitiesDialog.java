@@ -255,8 +255,8 @@ public class EditQuantitiesDialog extends AppCompatDialogFragment implements Obs
 
         updateListHeight();
 
-        FragmentActivity context = getActivity();
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        FragmentActivity activity = getActivity();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         // use the inflated layout as the dialog's custom view
         builder.setView(dialogLayout);
 

@@ -79,10 +79,10 @@ public class GenderDialog extends AppCompatDialogFragment {
                 "com.lannero.drinkwaterreminder.util.SETTINGS_GENDER_STATE_CHANGED"
         ));
 
-        AchievementStatus genderAchievement = genderDialog.viewModel.getUserData();
+        AchievementStatus userData = genderDialog.viewModel.getUserData();
         // The achievement record keeps the same 0/1 code as the settings.
-        genderAchievement.gender = value;
-        genderDialog.viewModel.updateUserData(genderAchievement);
+        userData.gender = value;
+        genderDialog.viewModel.updateUserData(userData);
     }
 
     public UserDataViewModel viewModel;

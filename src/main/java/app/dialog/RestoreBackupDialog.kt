@@ -8,7 +8,6 @@ import android.widget.Button
 import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDialogFragment
-import androidx.fragment.app.Fragment
 import app.backup.AppPrefs
 import app.backup.ui.HomeFragment
 import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R
@@ -81,8 +80,8 @@ class RestoreBackupDialog : AppCompatDialogFragment() {
                             + "restorePrefs"
                 )
                 if (restorePrefs.exists()) {
-                    val basilPreferences = AppPrefs.getInstance(context!!)
-                    val prefs = basilPreferences.preferences
+                    val appPrefs = AppPrefs.getInstance(context!!)
+                    val prefs = appPrefs.preferences
                     var input: ObjectInputStream? = null
                     try {
                         input = object : ObjectInputStream(
@@ -165,7 +164,7 @@ class RestoreBackupDialog : AppCompatDialogFragment() {
                 try {
                     // newInstance needs a public no-argument constructor. Any failure here is
                     // logged and the transaction is not committed.
-                    val fragment = HomeFragment::class.java.newInstance() as Fragment
+                    val fragment = HomeFragment::class.java.newInstance()
                     fragment.arguments = null
                     fragmentTransaction.replace(
                         R.id.fragment_container,

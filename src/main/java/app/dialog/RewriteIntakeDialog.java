@@ -131,9 +131,9 @@ public class RewriteIntakeDialog extends AppCompatDialogFragment {
                     (view1, year, monthOfYear, dayOfMonth) -> {
                         selectedDate.set(year, monthOfYear, dayOfMonth);
                         SimpleDateFormat sdf = new SimpleDateFormat("EEE, MMM", Locale.getDefault());
-                        String str = sdf.format(selectedDate.getTime()) + " " +
+                        String label = sdf.format(selectedDate.getTime()) + " " +
                                 String.format(Locale.getDefault(), "%02d", dayOfMonth);
-                        dateText.setText(str);
+                        dateText.setText(label);
                         updateDateLabel();
                     },
                     selectedDate.get(Calendar.YEAR),
@@ -166,9 +166,9 @@ public class RewriteIntakeDialog extends AppCompatDialogFragment {
      */
     public final void updateDateLabel() {
         SimpleDateFormat sdf = new SimpleDateFormat("EEE, MMM", Locale.getDefault());
-        String str = sdf.format(selectedDate.getTime()) + " " +
+        String label = sdf.format(selectedDate.getTime()) + " " +
                 String.format(Locale.getDefault(), "%02d", selectedDate.get(Calendar.DAY_OF_MONTH));
-        dateText.setText(str);
+        dateText.setText(label);
 
         if (!AppUtils.isSameDay(selectedDate.getTime(), AppUtils.getDateDaysAgo(1))) {
             rightArrow.setVisibility(View.VISIBLE);

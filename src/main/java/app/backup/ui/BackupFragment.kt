@@ -58,7 +58,7 @@ class BackupFragment : Fragment() {
         view.findViewById<View>(R.id.delete_backups)!!.setOnClickListener {
             AlertDialog.Builder(requireContext())
                 .setMessage(R.string.backup_delete_message)
-                .setPositiveButton(R.string.backup_delete_positive, BackupDialogClickListener(this))
+                .setPositiveButton(R.string.backup_delete_positive, DeleteBackupsClickListener(this))
                 .setNegativeButton(R.string.backup_cancel, DismissClickListener())
                 .show()
         }

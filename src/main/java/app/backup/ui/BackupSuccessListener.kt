@@ -12,7 +12,7 @@ import com.google.android.gms.tasks.OnSuccessListener
  * lookups are null-safe.
  */
 class BackupSuccessListener(private val fragment: BackupFragment) : OnSuccessListener<String> {
-    override fun onSuccess(backupId: String?) {
+    override fun onSuccess(result: String?) {
         fragment.view?.findViewById<ProgressBar>(R.id.progressBarBackup)?.visibility = View.GONE
         fragment.context?.let {
             Toast.makeText(it, fragment.getString(R.string.backup_created), Toast.LENGTH_SHORT).show()

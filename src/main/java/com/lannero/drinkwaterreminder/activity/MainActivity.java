@@ -640,12 +640,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // keeps it across reboots. Any scheduling exception is only logged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (!ReminderBackupJobService.isJobScheduled(getBaseContext())) {
-                Context service = getApplicationContext();
+                Context appContext = getApplicationContext();
                 try {
-                    JobScheduler scheduler = (JobScheduler) service.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+                    JobScheduler scheduler = (JobScheduler) appContext.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                     if (scheduler != null) {
                         scheduler.schedule(new JobInfo.Builder(1604,
-                                new ComponentName(service, ReminderBackupJobService.class))
+                                new ComponentName(appContext, ReminderBackupJobService.class))
                                 .setPeriodic(960000L)
                                 .setPersisted(true)
                                 .build());

@@ -7,8 +7,8 @@ import com.google.android.gms.tasks.OnSuccessListener
 /**
  * Shows the "backups deleted" toast only while the fragment still has a context.
  */
-class BackupCreatedToastListener(private val fragment: BackupFragment) : OnSuccessListener<String> {
-    override fun onSuccess(backupId: String?) {
+class BackupsDeletedToastListener(private val fragment: BackupFragment) : OnSuccessListener<String> {
+    override fun onSuccess(result: String?) {
         fragment.context?.let {
             Toast.makeText(it, fragment.getString(R.string.backups_deleted), Toast.LENGTH_SHORT).show()
         }

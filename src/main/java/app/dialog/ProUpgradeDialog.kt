@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatDialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.viewpager.widget.ViewPager
 import app.backup.AppPrefs
-import app.drive.adapter.BackupPagerAdapter
+import app.drive.adapter.ProPagerAdapter
 import app.util.AppUtils
 import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R
 import com.lannero.drinkwaterreminder.activity.MainActivity
@@ -57,11 +57,11 @@ class ProUpgradeDialog : AppCompatDialogFragment() {
         dialogView = activity!!.layoutInflater.inflate(R.layout.dialog_pro_upgrade, null).also {
             // Set up View Pager
             it.findViewById<ViewPager>(R.id.pager)!!.apply {
-                adapter = BackupPagerAdapter(childFragmentManager)
+                adapter = ProPagerAdapter(childFragmentManager)
             }
 
             // Size the pager to fit the cover page
-            val tabs = it.findViewById<ViewPager>(R.id.pager)!!
+            val pager = it.findViewById<ViewPager>(R.id.pager)!!
 
             val layout = activity!!.layoutInflater.inflate(R.layout.fragment_pro_cover, null)
             layout.measure(
@@ -78,7 +78,7 @@ class ProUpgradeDialog : AppCompatDialogFragment() {
 
             BitmapFactory.decodeResource(resources, R.drawable.pro0, options)
 
-            tabs.layoutParams.apply {
+            pager.layoutParams.apply {
                 // Takes the smaller of 70% of screen height and half the drawable height scaled to
                 // screen width plus the cover height. For example, a 1080x1920 screen, a 540x960
                 // image and a 400 px cover give 1080*960/540/2 = 960, plus 400 = 1360, capped at

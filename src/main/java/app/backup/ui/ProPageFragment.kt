@@ -22,9 +22,9 @@ class ProPageFragment : Fragment() {
         // The ids come from the arguments Bundle, which Android keeps when it recreates the
         // fragment.
         arguments?.let {
-            imageRes = it.getInt(ARG_PARAM1)
-            titleRes = it.getInt(ARG_PARAM2)
-            textRes = it.getInt(ARG_PARAM3)
+            imageRes = it.getInt(ARG_IMAGE)
+            titleRes = it.getInt(ARG_TITLE)
+            textRes = it.getInt(ARG_TEXT)
         }
     }
 
@@ -32,16 +32,16 @@ class ProPageFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val fragment = inflater.inflate(R.layout.fragment_pro_page, container, false)
+        val view = inflater.inflate(R.layout.fragment_pro_page, container, false)
 
-        val image = fragment.findViewById<AppCompatImageView>(R.id.image)!!
+        val image = view.findViewById<AppCompatImageView>(R.id.image)!!
         image.setImageResource(imageRes)
-        val title = fragment.findViewById<TextView>(R.id.title)!!
+        val title = view.findViewById<TextView>(R.id.title)!!
         title.setText(titleRes)
-        val text = fragment.findViewById<TextView>(R.id.text)!!
+        val text = view.findViewById<TextView>(R.id.text)!!
         text.setText(textRes)
 
-        return fragment
+        return view
     }
 
     override fun onDestroyView() {
@@ -49,20 +49,19 @@ class ProPageFragment : Fragment() {
     }
 
     companion object {
-        private const val ARG_PARAM1 = "param1"
-        private const val ARG_PARAM2 = "param2"
-        private const val ARG_PARAM3 = "param3"
+        private const val ARG_IMAGE = "param1"
+        private const val ARG_TITLE = "param2"
+        private const val ARG_TEXT = "param3"
 
         /**
-         * Use this instead of the constructor. param1 is the image, param2 the title and param3
-         * the text resource id.
+         * Use this instead of the constructor. image, title and text are resource ids.
          */
-        fun newInstance(param1: Int, param2: Int, param3: Int) =
+        fun newInstance(image: Int, title: Int, text: Int) =
             ProPageFragment().apply {
                 arguments = Bundle().apply {
-                    putInt(ARG_PARAM1, param1)
-                    putInt(ARG_PARAM2, param2)
-                    putInt(ARG_PARAM3, param3)
+                    putInt(ARG_IMAGE, image)
+                    putInt(ARG_TITLE, title)
+                    putInt(ARG_TEXT, text)
                 }
             }
     }

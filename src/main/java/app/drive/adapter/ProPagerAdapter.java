@@ -12,7 +12,7 @@ import lannero.drinkwaterreminder.hydration.watertracker.drinkwater.pro.R;
 /**
  * The pro dialog's pages: the cover with the prices, then one page per pro feature.
  */
-public class BackupPagerAdapter extends FragmentPagerAdapter {
+public class ProPagerAdapter extends FragmentPagerAdapter {
 
     private static final int[][] PAGES = {
             {R.drawable.pro0, R.string.pro_page_widgets_title, R.string.pro_page_widgets_text},
@@ -20,7 +20,7 @@ public class BackupPagerAdapter extends FragmentPagerAdapter {
             {R.drawable.pro2, R.string.pro_page_backup_title, R.string.pro_page_backup_text},
     };
 
-    public BackupPagerAdapter(FragmentManager fragmentManager) {
+    public ProPagerAdapter(FragmentManager fragmentManager) {
         super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     }
 

@@ -198,7 +198,7 @@ public class CustomQuantityDialog extends AppCompatDialogFragment {
 
         (dialogLayout.findViewById(R.id.button_positive)).setOnClickListener(new CustomQuantitySaveListener());
         (dialogLayout.findViewById(R.id.button_negative)).setOnClickListener(new CustomQuantityCancelListener());
-        quantityEditText = (EditText) dialogLayout.findViewById(R.id.quantity_edit_text);
+        quantityEditText = dialogLayout.findViewById(R.id.quantity_edit_text);
         quantityEditText.setOnEditorActionListener(new CustomQuantityEditorActionListener());
 
         TextView dialogMeasureUnitTextView =

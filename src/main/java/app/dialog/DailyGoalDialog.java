@@ -166,7 +166,7 @@ public class DailyGoalDialog extends AppCompatDialogFragment {
                 " " + String.format(Locale.getDefault(), "%d", settings.getDailyGoal()) +
                 dialogMeasureUnitTextView.getText() + ".");
 
-        goalEditText = (EditText) dialogLayout.findViewById(R.id.daily_goal_edit_text);
+        goalEditText = dialogLayout.findViewById(R.id.daily_goal_edit_text);
         // Prefilled with the current goal. The cursor is then moved to the end so typing appends.
         goalEditText.setText(String.format(Locale.getDefault(), "%d", settings.getDailyDrinkTarget()));
 

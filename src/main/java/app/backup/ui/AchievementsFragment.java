@@ -258,8 +258,8 @@ public class AchievementsFragment extends Fragment {
 
         // Ad containers
         if (!AppPrefs.getInstance(getContext()).isProUnlockPurchased() && !fromSnack) {
-            ViewGroup adContainer = (ViewGroup) getView().findViewById(R.id.ad_container);
-            ViewGroup adBigContainer = (ViewGroup) getView().findViewById(R.id.ad_big_container);
+            ViewGroup adContainer = getView().findViewById(R.id.ad_container);
+            ViewGroup adBigContainer = getView().findViewById(R.id.ad_big_container);
         }
     }
 

@@ -43,15 +43,15 @@ public class CrossPromotionFragment extends Fragment {
         AppCompatButton nightShiftDownloadButton = fragmentView.findViewById(R.id.button_night_shift_download);
         nightShiftDownloadButton.setOnClickListener(view -> openStoreLink(nightShiftUrl));
 
-        CardView CalorieCounterDownloadCardView = fragmentView.findViewById(R.id.calorie_counter_download_card_view);
-        CalorieCounterDownloadCardView.setOnClickListener(view -> openStoreLink(calorieCounterUrl));
+        CardView calorieCounterDownloadCardView = fragmentView.findViewById(R.id.calorie_counter_download_card_view);
+        calorieCounterDownloadCardView.setOnClickListener(view -> openStoreLink(calorieCounterUrl));
         AppCompatButton calorieCounterDownloadButton = fragmentView.findViewById(R.id.button_calorie_counter_download);
         calorieCounterDownloadButton.setOnClickListener(view -> openStoreLink(calorieCounterUrl));
 
-        CardView AbsWorkoutDownloadCardView = fragmentView.findViewById(R.id.abs_workout_download_card_view);
-        AbsWorkoutDownloadCardView.setOnClickListener(view -> openStoreLink(absWorkoutUrl));
-        AppCompatButton AbsWorkoutDownloadButton = fragmentView.findViewById(R.id.button_abs_workout_download);
-        AbsWorkoutDownloadButton.setOnClickListener(view -> openStoreLink(absWorkoutUrl));
+        CardView absWorkoutDownloadCardView = fragmentView.findViewById(R.id.abs_workout_download_card_view);
+        absWorkoutDownloadCardView.setOnClickListener(view -> openStoreLink(absWorkoutUrl));
+        AppCompatButton absWorkoutDownloadButton = fragmentView.findViewById(R.id.button_abs_workout_download);
+        absWorkoutDownloadButton.setOnClickListener(view -> openStoreLink(absWorkoutUrl));
 
         return fragmentView;
     }

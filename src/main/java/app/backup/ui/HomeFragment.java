@@ -109,7 +109,7 @@ public class HomeFragment extends Fragment implements Observer {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (!settings.isProUnlockPurchased()) {
-            ViewGroup adContainer = (ViewGroup) getView().findViewById(R.id.ad_container);
+            ViewGroup adContainer = getView().findViewById(R.id.ad_container);
         }
     }
 
@@ -129,7 +129,7 @@ public class HomeFragment extends Fragment implements Observer {
         // In portrait the blue layout fills the screen height minus the status and action bars.
         // For example, 2000 - (63 + 147) = 1790 px.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            RelativeLayout blueLiquid = (RelativeLayout) view.findViewById(R.id.blue_layout);
+            RelativeLayout blueLiquid = view.findViewById(R.id.blue_layout);
 
             int heightPixels = getResources().getDisplayMetrics().heightPixels;
             ViewGroup.LayoutParams params = blueLiquid.getLayoutParams();

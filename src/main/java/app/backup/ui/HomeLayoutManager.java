@@ -41,6 +41,6 @@ public class HomeLayoutManager extends LinearLayoutManager {
         if (heightPixels >= drinkLogCardSize + 3 * reminderCardSize) {
             return;
         }
-        ViewGroup adContainer = (ViewGroup) fragment.getView().findViewById(R.id.ad_big_container);
+        ViewGroup adContainer = fragment.getView().findViewById(R.id.ad_big_container);
     }
 }

@@ -115,8 +115,8 @@ public class ReminderFragment extends Fragment implements Observer {
 
         if (!settings.isProUnlockPurchased()) {
             //the ad containers are only looked up here, nothing is loaded into them
-            ViewGroup adContainer = (ViewGroup) getView().findViewById(R.id.ad_container);
-            ViewGroup adBigContainer = (ViewGroup) getView().findViewById(R.id.ad_big_container);
+            ViewGroup adContainer = getView().findViewById(R.id.ad_container);
+            ViewGroup adBigContainer = getView().findViewById(R.id.ad_big_container);
         }
     }
 

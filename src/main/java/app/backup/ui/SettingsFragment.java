@@ -70,31 +70,31 @@ public class SettingsFragment extends Fragment implements Observer {
         prefs = AppPrefs.getInstance(rootView.getContext());
 
         // Initialise views
-        LinearLayout dailyGoalLayout = (LinearLayout) rootView.findViewById(R.id.settings_daily_goal_layout);
-        LinearLayout editQuantitiesLayout = (LinearLayout) rootView.findViewById(R.id.settings_edit_quantities_layout);
-        LinearLayout unitsInfoLayout = (LinearLayout) rootView.findViewById(R.id.settings_units_info_layout);
-        unitsSubtitle = (TextView) rootView.findViewById(R.id.settings_fragment_units_subtitle);
+        LinearLayout dailyGoalLayout = rootView.findViewById(R.id.settings_daily_goal_layout);
+        LinearLayout editQuantitiesLayout = rootView.findViewById(R.id.settings_edit_quantities_layout);
+        LinearLayout unitsInfoLayout = rootView.findViewById(R.id.settings_units_info_layout);
+        unitsSubtitle = rootView.findViewById(R.id.settings_fragment_units_subtitle);
         // The update method builds this same text when units change, so any change to it must be
         // made in both places.
         String measureUnitSubtitle = getString(R.string.settings_units_subtitle) + " "
                 + QuantityHelper.getMeasureUnitLabel(getContext(), 0);
         unitsSubtitle.setText(measureUnitSubtitle);
-        LinearLayout weightInfoLayout = (LinearLayout) rootView.findViewById(R.id.settings_weight_info_layout);
-        weightSubtitle = (TextView) rootView.findViewById(R.id.settings_fragment_weight_subtitle);
+        LinearLayout weightInfoLayout = rootView.findViewById(R.id.settings_weight_info_layout);
+        weightSubtitle = rootView.findViewById(R.id.settings_fragment_weight_subtitle);
         // The number uses %d with the default locale, so its digits follow the device locale. The
         // unit label is appended directly, with no space after the number. The update method
         // builds this same text again.
         String weightString = getString(R.string.settings_weight_subtitle) + " " + String.format(Locale.getDefault(), "%d", prefs.getWeight()) +
                 QuantityHelper.getMeasureUnitLabel(getContext(), 1);
         weightSubtitle.setText(weightString);
-        LinearLayout genderInfoLayout = (LinearLayout) rootView.findViewById(R.id.settings_gender_info_layout);
-        genderSubtitle = (TextView) rootView.findViewById(R.id.settings_fragment_gender_subtitle);
+        LinearLayout genderInfoLayout = rootView.findViewById(R.id.settings_gender_info_layout);
+        genderSubtitle = rootView.findViewById(R.id.settings_fragment_gender_subtitle);
         // Gender 0 shows the male text; every other value shows the female text.
         genderSubtitle.setText(prefs.getGender() == 0 ?
                 getString(R.string.settings_gender_subtitle_male) : getString(R.string.settings_gender_subtitle_female));
-        LinearLayout widgetsLayout = (LinearLayout) rootView.findViewById(R.id.settings_widgets_layout);
-        LinearLayout languagesLayout = (LinearLayout) rootView.findViewById(R.id.settings_languages_layout);
-        LinearLayout themeChooserLayout = (LinearLayout) rootView.findViewById(R.id.settings_theme_chooser_layout);
+        LinearLayout widgetsLayout = rootView.findViewById(R.id.settings_widgets_layout);
+        LinearLayout languagesLayout = rootView.findViewById(R.id.settings_languages_layout);
+        LinearLayout themeChooserLayout = rootView.findViewById(R.id.settings_theme_chooser_layout);
 
         // Add button listeners
         dailyGoalLayout.setOnClickListener(new DailyGoalClickListener());

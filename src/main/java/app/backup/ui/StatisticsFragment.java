@@ -287,7 +287,7 @@ public class StatisticsFragment extends Fragment implements Observer {
         if (this.preferences.isProUnlockPurchased()) {
             return;
         }
-        ViewGroup adBigContainer = (ViewGroup) getView().findViewById(R.id.ad_big_container);
+        ViewGroup adBigContainer = getView().findViewById(R.id.ad_big_container);
         if (this.adManager == null) {
             throw null;
         }
@@ -302,7 +302,7 @@ public class StatisticsFragment extends Fragment implements Observer {
             // Exactly one of the card and the ad container ends up shown.
             getView().findViewById(R.id.calorie_counter_cross_promotion_card).setVisibility(View.GONE);
             getView().findViewById(R.id.ad_container).setVisibility(View.VISIBLE);
-            ViewGroup adContainer = (ViewGroup) getView().findViewById(R.id.ad_container);
+            ViewGroup adContainer = getView().findViewById(R.id.ad_container);
             if (this.adManager == null) {
                 throw null;
             }

@@ -109,30 +109,30 @@ public class WidgetSettingsFragment extends Fragment implements Observer {
         prefs.setWidgetSettingsChanged(false);
 
         // Initialise background transparency
-        SeekBar backgroundSeekBar = (SeekBar) rootView.findViewById(R.id.background_seekBar);
+        SeekBar backgroundSeekBar = rootView.findViewById(R.id.background_seekBar);
         // The progress is set before the listener is attached, so it does not fire here. If it
         // did, refreshWidgetBitmaps would read widget layouts that are still null at this point.
         backgroundSeekBar.setProgress(prefs.getWidgetBackgroundOpacity());
         backgroundSeekBar.setOnSeekBarChangeListener(new BackgroundSeekListener());
-        backgroundProgressText = (TextView) rootView.findViewById(R.id.background_progress_text);
+        backgroundProgressText = rootView.findViewById(R.id.background_progress_text);
         // The label shows the whole percent followed by "%".
         String backgroundProgressValue = String.format(Locale.getDefault(), "%d", prefs.getWidgetBackgroundOpacity()) + "%";
         backgroundProgressText.setText(backgroundProgressValue);
 
         // Initialise progress transparency
-        SeekBar progressSeekBar = (SeekBar) rootView.findViewById(R.id.progress_seekBar);
+        SeekBar progressSeekBar = rootView.findViewById(R.id.progress_seekBar);
         progressSeekBar.setProgress(prefs.getWidgetProgressOpacity());
         progressSeekBar.setOnSeekBarChangeListener(new ProgressSeekListener());
-        progressText = (TextView) rootView.findViewById(R.id.progress_text);
+        progressText = rootView.findViewById(R.id.progress_text);
         String progressTextValue = String.format(Locale.getDefault(), "%d", prefs.getWidgetProgressOpacity()) + "%";
         progressText.setText(progressTextValue);
 
         // Resolve views
-        widget1x1Layout = (LinearLayout) rootView.findViewById(R.id.settings_widget_1x1);
-        widget2x1Layout = (FrameLayout) rootView.findViewById(R.id.settings_widget_2x1);
-        widget2x2Layout = (RelativeLayout) rootView.findViewById(R.id.settings_widget_2x2);
-        widget3x2Layout = (FrameLayout) rootView.findViewById(R.id.settings_widget_3x2);
-        widget4x1Layout = (FrameLayout) rootView.findViewById(R.id.settings_widget_4x1);
+        widget1x1Layout = rootView.findViewById(R.id.settings_widget_1x1);
+        widget2x1Layout = rootView.findViewById(R.id.settings_widget_2x1);
+        widget2x2Layout = rootView.findViewById(R.id.settings_widget_2x2);
+        widget3x2Layout = rootView.findViewById(R.id.settings_widget_3x2);
+        widget4x1Layout = rootView.findViewById(R.id.settings_widget_4x1);
 
         // Preview texts
         double doubleDailyGoal = prefs.getDailyDrinkTarget();

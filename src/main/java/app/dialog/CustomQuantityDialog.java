@@ -38,8 +38,6 @@ public class CustomQuantityDialog extends AppCompatDialogFragment {
     public static boolean quantityFieldFocused;
 
     public class CustomQuantitySaveListener implements View.OnClickListener {
-        CustomQuantitySaveListener() {
-        }
 
         @Override
         public void onClick(View v) {
@@ -53,8 +51,6 @@ public class CustomQuantityDialog extends AppCompatDialogFragment {
     }
 
     public class CustomQuantityCancelListener implements View.OnClickListener {
-        CustomQuantityCancelListener() {
-        }
 
         @Override
         public void onClick(View v) {
@@ -64,8 +60,6 @@ public class CustomQuantityDialog extends AppCompatDialogFragment {
     }
 
     public class CustomQuantityEditorActionListener implements TextView.OnEditorActionListener {
-        CustomQuantityEditorActionListener() {
-        }
 
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -35,8 +35,6 @@ public class DailyGoalDialog extends AppCompatDialogFragment {
     public static boolean goalFieldFocused;
 
     public class DailyGoalSaveListener implements View.OnClickListener {
-        DailyGoalSaveListener() {
-        }
 
         @Override
         public void onClick(View v) {
@@ -47,8 +45,6 @@ public class DailyGoalDialog extends AppCompatDialogFragment {
     }
 
     public class DailyGoalCancelListener implements View.OnClickListener {
-        DailyGoalCancelListener() {
-        }
 
         @Override
         public void onClick(View v) {
@@ -58,8 +54,6 @@ public class DailyGoalDialog extends AppCompatDialogFragment {
     }
 
     public class DailyGoalEditorActionListener implements TextView.OnEditorActionListener {
-        DailyGoalEditorActionListener() {
-        }
 
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

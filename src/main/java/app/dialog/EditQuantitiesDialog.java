@@ -60,8 +60,6 @@ public class EditQuantitiesDialog extends AppCompatDialogFragment implements Obs
     public static boolean dialogActive;
 
     public class EditQuantitiesEditorActionListener implements TextView.OnEditorActionListener {
-        EditQuantitiesEditorActionListener() {
-        }
 
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -78,8 +76,6 @@ public class EditQuantitiesDialog extends AppCompatDialogFragment implements Obs
     }
 
     public class EditQuantitiesAddClickListener implements View.OnClickListener {
-        EditQuantitiesAddClickListener() {
-        }
 
         @Override
         public void onClick(View v) {
@@ -90,8 +86,6 @@ public class EditQuantitiesDialog extends AppCompatDialogFragment implements Obs
     }
 
     public class EditQuantitiesConfirmListener implements View.OnClickListener {
-        EditQuantitiesConfirmListener() {
-        }
 
         @Override
         public void onClick(View v) {

@@ -33,8 +33,6 @@ public class GenderDialog extends AppCompatDialogFragment {
     public static boolean dialogActive;
 
     public class GenderConfirmListener implements View.OnClickListener {
-        GenderConfirmListener() {
-        }
 
         @Override
         public void onClick(View v) {
@@ -57,8 +55,6 @@ public class GenderDialog extends AppCompatDialogFragment {
     }
 
     public class GenderCancelListener implements View.OnClickListener {
-        GenderCancelListener() {
-        }
 
         @Override
         public void onClick(View v) {

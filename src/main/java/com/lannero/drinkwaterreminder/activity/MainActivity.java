@@ -1099,8 +1099,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Stores the chosen statistics period and broadcasts its position to the statistics screen.
      */
     public class StatsSpinnerListener implements AdapterView.OnItemSelectedListener {
-        public StatsSpinnerListener() {
-        }
 
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {

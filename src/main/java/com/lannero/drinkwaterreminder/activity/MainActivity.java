@@ -189,7 +189,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // GoogleDriveStorage helper, so the outcome is reported back to it whichever branch
         // produced the result.
         if (requestCode == 101) {
-            GoogleDriveStorage driveStorage = this.googleDriveStorage;
             GoogleSignInResult signInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             GoogleSignInAccount signedInAccount = signInResult.getSignInAccount();
             Task<GoogleSignInAccount> accountTask;
@@ -198,9 +197,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             } else {
                 accountTask = Tasks.forException(AppUtils.resolveAccount(signInResult.getStatus()));
             }
-            SignInSuccessListener signInSuccessListener = new SignInSuccessListener(driveStorage);
+            SignInSuccessListener signInSuccessListener = new SignInSuccessListener(googleDriveStorage);
             accountTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, signInSuccessListener);
-            SignInFailureListener signInFailureListener = new SignInFailureListener(driveStorage);
+            SignInFailureListener signInFailureListener = new SignInFailureListener(googleDriveStorage);
             accountTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, signInFailureListener);
         }
     }

@@ -842,7 +842,7 @@ public class StatisticsFragment extends Fragment implements Observer {
 
     public final void observeLogs(List<Date> range) {
         // Each call moves the chart's observer to the given range; the previous range's query no
-        // longer delivers. The range range is captured for the averages in setChartData.
+        // longer delivers. The range list is captured for the averages in setChartData.
         (this.chartLogs = replaceQuery(this.chartLogs, this.chartViewModel.getLogsBetween(range.get(0), range.get(1)))).observe(getViewLifecycleOwner(), entries -> setChartData(range, entries));
     }
 
